@@ -1,0 +1,323 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Game screen whose setup, update and drawing depend on the current game type.
+public final class MenuScreen2 extends Context {
+
+    // Currently active screen
+    public static MenuScreen2 instance;
+
+    // Tiled background image
+    public Image background;
+    // Decorative bar moving across the screen
+    public Animation barAnimation;
+    public short[] barPosition;
+    // Decorative sparkles and their positions
+    public Animation[] sparkleAnimations;
+    public short[][] sparklePositions;
+
+    // Constructor: runs the setup for the current `gameType`.
+    // - 0: ET background
+    // - 1: RT background, bar and sparkles
+    // - 2: nothing
+    // - 3: effect assets
+    public MenuScreen2() {
+        instance = this;
+        switch(GameController.gameType) {
+           case 0:
+              initEtScreen();
+              break;
+           case 1:
+              initBarScreen();
+              break;
+           case 2:
+              // No special initialization 
+              break;
+           case 3:
+              initTitle();
+              break;
+        }
+
+    }
+
+    // Release all resources.
+    public final void dispose() {
+        // Release large references
+        this.mainAnimation = null;
+        this.background = null;
+        this.sparkleAnimations = null;
+ 
+        // Clear the stage references
+        this.releaseSprites();
+ 
+        // Static effect assets cleanup
+        Effect.releaseAssets();
+ 
+        instance = null;
+     }
+
+    // Called when screen gains focus
+    public final void onEnter() {
+        // Call parent's onEnter
+        super.onEnter();
+ 
+        // One stage per bonus item of the current level
+        this.stages = new Stage[getData().getBonusCount()];
+ 
+        // Create a stage for each item based on the game type
+        byte kind;
+        for(int i = 0; i < this.stages.length; ++i) {
+           kind = getData().getBonus(i).kind;
+           this.stages[i] = this.createItem(GameController.gameType, kind);
+           this.stages[i].index = i;
+           this.stages[i].reset();
+           this.stages[i].start();
+        }
+    }
+
+    // All stages are released here and replaced with `null` to allow
+    // garbage collection.
+    public final void releaseSprites() {
+        if (this.stages != null) {        
+           // Free all stage objects
+           for(int i = 0; i < this.stages.length; ++i) {
+              this.stages[i] = null;
+           }
+ 
+           // Clear whole array
+           this.stages = null;
+        }
+   }
+
+    // Factory method: returns a `Stage` implementation matching
+    // `gameType`.
+    public final Stage createItem(int gameType, int kind) {
+        Stage stage = null;
+        switch(GameController.gameType) {
+        case 0:
+           stage = new TossRound(kind);
+           break;
+        case 1:
+           stage = new Stage(kind);
+           break;
+        case 2:
+           stage = new BonusRound(kind);
+           break;
+        case 3:
+           stage = new FlashRound(kind);
+        }
+
+        return stage;
+     }
+
+    // Main frame update; game type 1 also moves the bar and the sparkles.
+    public final void onUpdate() {
+        // Call parent's per-frame update
+        super.onUpdate();
+ 
+        switch(GameController.gameType) {
+        case 0:
+           break;
+        case 1:
+           this.scrollBar();
+           this.updateSparkles();
+        case 2:
+        default:
+           break;
+        }
+
+     }
+
+    // Load a background image and tile it horizontally across the screen.
+    // The function creates a full-width background by repeating the source
+    // image enough times to cover `screenWidth`.
+    public final void loadBackground(String path) {
+        Image tile = MainCanvas.loadImage(path);
+        // Create a destination image large enough to hold all tiles.
+        this.background = Image.createImage(Context.screenWidth, tile.getHeight());
+        // Calculate number of repeats needed to cover the full width.
+        int repeats = Context.screenWidth / tile.getWidth() + 1;
+
+        // Draw repeated segments horizontally to build background.
+        for(int i = 0; i < repeats; ++i) {
+           this.background.getGraphics().drawImage(tile, i * tile.getWidth(), 0, 20);
+        }
+
+     }
+
+    // Main render routine: draws the background for the current `gameType`
+    // and, except for type 2, the parent's content on top.
+    public final void render(Graphics g) {
+        switch(GameController.gameType) {
+           case 0:
+              g.drawImage(this.background, 0, 0, 20);
+              super.render(g);
+              return;
+           case 1:
+              g.drawImage(this.background, 0, 0, 20);
+              this.barAnimation.drawFrame(g, (int)this.barPosition[0], (int)this.barPosition[1]);
+ 
+              // Draw any visible sparkle animations
+              for(int i = 0; i < this.sparkleAnimations.length; ++i) {
+                 if(!this.sparkleAnimations[i].finished) {
+                    this.sparkleAnimations[i].drawFrame(g, (int)this.sparklePositions[i][0], (int)this.sparklePositions[i][1], this.sparklePositions[i][0] % 2 == 0 ? 0 : 1);
+                 }
+              }
+              super.render(g);
+              return;
+           case 2:
+              g.setColor(2472433); // #25B9F1
+              g.fillRect(0, 0, Context.screenWidth, Context.screenHeight);
+              return;
+           case 3:
+              g.setColor(10979147); // #A7874B
+              g.fillRect(0, 0, Context.screenWidth, Context.screenHeight);
+              super.render(g);
+              break;
+           default:
+              break;
+        }
+     }
+
+    // Stops every existing stage.
+    public final void updateItems() {
+        if(this.stages == null) {
+           return;
+        } else {
+           for(int i = 0; i < this.stages.length; ++i) {
+              if(this.stages[i] != null) {
+                 this.stages[i].stop();
+              }
+           }
+        }
+    }
+
+    // Setup for game type 1: background, bar and sparkle animations.
+    public final void initBarScreen() {
+        // Main animation
+        this.mainAnimation = GameController.instance.createSprite(35);
+        // Preload background image.
+       this.loadBackground("/rt_bg_bar.png");
+        // Sparkle animations for decoration
+        this.sparkleAnimations = new Animation[5];
+        for(int i = 0; i < this.sparkleAnimations.length; ++i) {
+           this.sparkleAnimations[i] = GameController.instance.createSprite(55);
+           this.sparkleAnimations[i].loops = false;
+        }
+       this.sparklePositions = new short[5][2];
+
+        // Load and position the moving bar animation 
+        this.barAnimation = GameController.instance.createSprite(54);
+        this.barPosition = new short[2];
+
+     }
+
+    // Returns true if, in game type 1, any thrown actor of the stages is finished.
+    public final boolean hasActiveEffect() {
+        if(GameController.gameType == 1 && this.stages != null) {
+           for(int i = 0; i < this.stages.length; ++i) {
+              if(this.stages[i] != null) {
+                 Actor[] actors = this.stages[i].actors;
+                 if(actors != null) {
+                    for(int j = 0; j < actors.length; ++j) {
+                       ThrowActor thrown = (ThrowActor)actors[j];
+                       if(thrown.finished) {
+                          return true;
+                       }
+                    }
+                 }
+              }
+           }
+        }
+
+        return false;
+     }
+ 
+    // Scroll the decorative bar across the screen. When it moves
+    // off-screen reset its position to a random spot to keep variety.
+    public final void scrollBar() {
+        if(this.barPosition[1] > Context.screenHeight) {
+           this.barPosition[0] = (short)RandomUtil.random(-Context.screenWidth / 2, Context.screenWidth);
+           this.barPosition[1] = 0;
+        } else {
+           byte stepX = 4;
+           byte stepY = 4;
+           this.barPosition[0] -= (short)MainCanvas.passThrough(stepX);
+           this.barPosition[1] += (short)MainCanvas.passThrough(stepY);
+        }
+     }
+ 
+    /*
+    * Update and randomly respawn sparkle animations. Each respawn is rare
+    * (probabilistic) and positioned inside the background area.
+    */
+    public final void updateSparkles() {
+        for(int i = 0; i < this.sparkleAnimations.length; ++i) {
+           if(this.sparkleAnimations[i].finished) {
+              if(RandomUtil.random(0, 10000) < 1000) {
+                 this.sparklePositions[i][0] = (short)RandomUtil.random(0, Context.screenWidth);
+                 this.sparklePositions[i][1] = (short)RandomUtil.random(0, this.background.getHeight());
+                 this.sparkleAnimations[i].setFrame(0);
+              }
+           } else {
+              this.sparkleAnimations[i].advanceFrame();
+           }
+        }
+     }
+
+    // Setup for game type 0: main animation and background.
+    public final void initEtScreen() {
+        // Main animation
+        this.mainAnimation = GameController.instance.createSprite(27);
+        // Preload background image.
+       this.loadBackground("/et_bg_bar.png");
+    }
+
+    // Setup for game type 3: main animation and static effect assets.
+    public final void initTitle() {
+        // Main animation
+        this.mainAnimation = GameController.instance.createSprite(2);
+        // Preload effect assets
+       Effect.loadAssets();
+    }
+
+    // Activates the idle, inactive actors of the stages whose first actor
+    // has the given state. Stops after the first one unless `all` is set.
+    public final void triggerActions(Actor source, int state, boolean all) {
+        for(int i = 0; i < this.stages.length; ++i) {
+           if(this.stages[i].actors != null && ((Actor)this.stages[i].actors[0]).state == state)
+           {
+              Actor[] actors = this.stages[i].actors;
+              
+              if(actors != null) {
+                 for(int j = 0; j < actors.length; ++j) {
+                    if(!actors[j].active && actors[j].isIdle()) {
+                       if(GameController.gameType == 3) { // Only within flash round mode.
+                          ((Effect)actors[j]).offset = source.stage.positionAt(source.index)[0];
+                       }
+
+                       // Activate actors
+                       actors[j].activate();
+                       if(!all) {
+                          return;
+                       }
+                    }
+                 }
+              }
+           }
+        }
+
+     }
+
+    // Restarts the finished timer of the first stage of type 13.
+    public final void restartFirstTimer() {
+        for(int i = 0; i < this.stages.length; ++i) {
+           if(this.stages[i].type == 13 && this.stages[i].timer.finished) {
+              this.stages[i].timer.setFrame(0);
+              break;
+           }
+        }
+
+     }
+
+}
