@@ -100,7 +100,7 @@ public class Actor {
 	}
 	
 	public int[] getPosition() {
-		return Vec2.mulEach(stage.origin, stage.getOffset(index));
+		return Vec2.mulEach(stage.origin, stage.positionAt(index));
 	}
 	
 	public int[] getOrigin() {

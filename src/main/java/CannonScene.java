@@ -7,8 +7,8 @@ public class CannonScene extends Trail {
 
 	public CannonScene(Context context) {
 		super(context);
-		Vec2.copyInto(position, new int[] { FixedMath.toFixed(Context.screenWidth / 2), FixedMath.toFixed(Context.screenHeight + 20) });
-		Vec2.setComponents(offset, FixedMath.toFixed(Context.screenWidth / 2), FixedMath.toFixed(Context.screenHeight / 2));
+		Vec2.copyInto(position, new int[] { FixedMath.toFixed(MainCanvas.screenWidth / 2), FixedMath.toFixed(MainCanvas.screenHeight + 20) });
+		Vec2.setComponents(offset, FixedMath.toFixed(MainCanvas.screenWidth / 2), FixedMath.toFixed(MainCanvas.screenHeight / 2));
 		loadSprite();
 	}
 	
@@ -17,7 +17,7 @@ public class CannonScene extends Trail {
 	}
 	
 	public void update() {
-		Vec2.setComponents(offset, FixedMath.toFixed(Context.screenWidth / 2), FixedMath.toFixed(Context.screenHeight / 2));
+		Vec2.setComponents(offset, FixedMath.toFixed(MainCanvas.screenWidth / 2), FixedMath.toFixed(MainCanvas.screenHeight / 2));
 		Vec2.setComponents(velocity, 0, 0);
 	}
 	
@@ -43,15 +43,15 @@ public class CannonScene extends Trail {
 		if (offset[0] < 0) {
 			offset[0] = 0;
 			velocity[0] = 0;
-		} else if (offset[0] > FixedMath.toFixed(Context.screenWidth)) {
-			offset[0] = FixedMath.toFixed(Context.screenWidth);
+		} else if (offset[0] > FixedMath.toFixed(MainCanvas.screenWidth)) {
+			offset[0] = FixedMath.toFixed(MainCanvas.screenWidth);
 			velocity[0] = 0;
 		}
 		if (offset[1] < 0) {
 			offset[1] = 0;
 			velocity[1] = 0;
-		} else if (offset[1] > FixedMath.toFixed(Context.screenHeight)) {
-			offset[1] = FixedMath.toFixed(Context.screenHeight);
+		} else if (offset[1] > FixedMath.toFixed(MainCanvas.screenHeight)) {
+			offset[1] = FixedMath.toFixed(MainCanvas.screenHeight);
 			velocity[1] = 0;
 		}
 	}

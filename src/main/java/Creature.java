@@ -35,8 +35,8 @@ public final class Creature extends Actor {
 	public final void init() {
 		int pick;
 		if (state == 2) {
-			position[0] = FixedMath.toFixed(RandomUtil.nextInt(10, Context.width - 10));
-			position[1] = -FixedMath.toFixed(20 + RandomUtil.nextInt(0, Context.height / 2));
+			position[0] = FixedMath.toFixed(RandomUtil.nextInt(10, MainCanvas.screenWidth - 10));
+			position[1] = -FixedMath.toFixed(20 + RandomUtil.nextInt(0, MainCanvas.screenHeight / 2));
 		}
 
 		if (state == 2 || state == 8) {
@@ -52,36 +52,36 @@ public final class Creature extends Actor {
 			// Start just outside a random screen edge.
 			switch (pick = RandomUtil.nextInt(0, 4)) {
 			case 0:
-				position[0] = FixedMath.toFixed(RandomUtil.nextInt(0, Context.width + 40) - 20);
+				position[0] = FixedMath.toFixed(RandomUtil.nextInt(0, MainCanvas.screenWidth + 40) - 20);
 				position[1] = FixedMath.toFixed(-20);
 				break;
 			case 1:
 				position[0] = FixedMath.toFixed(-20);
-				position[1] = FixedMath.toFixed(RandomUtil.nextInt(0, Context.height + 40) - 20);
+				position[1] = FixedMath.toFixed(RandomUtil.nextInt(0, MainCanvas.screenHeight + 40) - 20);
 				break;
 			case 2:
-				position[0] = FixedMath.toFixed(RandomUtil.nextInt(0, Context.width + 40) - 20);
-				position[1] = FixedMath.toFixed(Context.height + 20);
+				position[0] = FixedMath.toFixed(RandomUtil.nextInt(0, MainCanvas.screenWidth + 40) - 20);
+				position[1] = FixedMath.toFixed(MainCanvas.screenHeight + 20);
 				break;
 			case 3:
-				position[0] = FixedMath.toFixed(Context.width + 20);
-				position[1] = FixedMath.toFixed(RandomUtil.nextInt(0, Context.height + 40) - 20);
+				position[0] = FixedMath.toFixed(MainCanvas.screenWidth + 20);
+				position[1] = FixedMath.toFixed(RandomUtil.nextInt(0, MainCanvas.screenHeight + 40) - 20);
 			}
 
 			step = FixedMath.toFixed(1) / 2;
 			velocity[0] = MainCanvas.passThrough(step);
 			velocity[1] = MainCanvas.passThrough(step);
-			if (position[0] > FixedMath.toFixed(Context.width / 2)) {
+			if (position[0] > FixedMath.toFixed(MainCanvas.screenWidth / 2)) {
 				velocity[0] *= -1;
 			}
 
-			if (position[1] > FixedMath.toFixed(Context.height / 2)) {
+			if (position[1] > FixedMath.toFixed(MainCanvas.screenHeight / 2)) {
 				velocity[1] *= -1;
 			}
 		}
 
 		if (state == 7) {
-			if ((pick = stage.spawnCounts()[0]) > 0) {
+			if ((pick = stage.getCounters()[0]) > 0) {
 				spawnChildren(pick, 8);
 				scatter(25, true);
 			}
@@ -164,7 +164,7 @@ public final class Creature extends Actor {
 			setPhase(0);
 			return;
 		case 3:
-			onDeath();
+			releaseItem();
 			sprite = createSprite(2);
 			sprite.setFrame(0);
 			sprite.loops = false;
@@ -194,13 +194,13 @@ public final class Creature extends Actor {
 				if (getOrigin()[1] > FixedMath.toFixed(-20)) {
 					position[0] += velocity[0];
 					position[1] += MainCanvas.passThrough(FixedMath.toFixed(-1));
-					if (getOrigin()[0] > FixedMath.toFixed(Context.width) || getOrigin()[0] < 0) {
+					if (getOrigin()[0] > FixedMath.toFixed(MainCanvas.screenWidth) || getOrigin()[0] < 0) {
 						velocity[0] *= -1;
 					}
 				}
 			} else if (state == 2 || state == 8 && parent.state3 == 3) {
 				position[1] += velocity[1];
-				if (state == 8 && getOrigin()[1] > FixedMath.toFixed(Context.height + 30)) {
+				if (state == 8 && getOrigin()[1] > FixedMath.toFixed(MainCanvas.screenHeight + 30)) {
 					setState3(3);
 				}
 
@@ -216,11 +216,11 @@ public final class Creature extends Actor {
 			// Wander and bounce off the area just beyond the screen edges.
 			position[0] += velocity[0];
 			position[1] += velocity[1];
-			if (position[0] < FixedMath.toFixed(-20) || position[0] > FixedMath.toFixed(Context.width + 20)) {
+			if (position[0] < FixedMath.toFixed(-20) || position[0] > FixedMath.toFixed(MainCanvas.screenWidth + 20)) {
 				velocity[0] *= -1;
 			}
 
-			if (position[1] >= FixedMath.toFixed(-20) && position[1] <= FixedMath.toFixed(Context.height + 20)) {
+			if (position[1] >= FixedMath.toFixed(-20) && position[1] <= FixedMath.toFixed(MainCanvas.screenHeight + 20)) {
 				break;
 			}
 
@@ -234,8 +234,8 @@ public final class Creature extends Actor {
 			}
 
 			if (state == 9) {
-				if (stage.position[1] < FixedMath.toFixed(Context.height + 20)) {
-					stage.position[1] += MainCanvas.passThrough(FixedMath.toFixed(8));
+				if (stage.origin[1] < FixedMath.toFixed(MainCanvas.screenHeight + 20)) {
+					stage.origin[1] += MainCanvas.passThrough(FixedMath.toFixed(8));
 				}
 				break;
 			}
@@ -311,7 +311,7 @@ public final class Creature extends Actor {
 
 	public final int[] getPosition() {
 		return parent == null ? super.getPosition()
-				: Vec2.mulEach(stage.position, stage.slotOffset(parent.index));
+				: Vec2.mulEach(stage.origin, stage.positionAt(parent.index));
 	}
 
 	public final int[] getOrigin() {
@@ -371,7 +371,7 @@ public final class Creature extends Actor {
 				children[i].positionNear(FixedMath.toFixed(10), children[i].position);
 			}
 		} else if (state == 9) {
-			stage.running = false;
+			stage.active = false;
 		} else if (state == 0 && frame == 2) {
 			scatter(5, false);
 
@@ -462,8 +462,8 @@ public final class Creature extends Actor {
 	public final boolean isOutOfBounds() {
 		int[] screen;
 		return !((screen = Vec2.vec2ToInts(getOrigin()))[0] >= 0
-				&& screen[0] <= Context.width
+				&& screen[0] <= MainCanvas.screenWidth
 				&& screen[1] >= 0
-				&& screen[1] <= Context.height);
+				&& screen[1] <= MainCanvas.screenHeight);
 	}
 }

@@ -89,7 +89,7 @@ public final class GameController {
 			break;
 		case GameController.GAME_RINGS:
 			stage = new MenuScreen2();
-			scene = new ReachScene(stage);
+			scene = new ThrowScene(stage);
 			break;
 		case GameController.GAME_BLOONS:
 			stage = new MenuScreen2();
@@ -97,10 +97,10 @@ public final class GameController {
 			break;
 		case GameController.GAME_BALLOONS:
 			stage = new MenuScreen2();
-			scene = new DartScene(stage);
+			scene = new CannonScene(stage);
 			break;
 		case GameController.GAME_COLLECT:
-			stage = new MenuStage();
+			stage = new MenuScreen2();
 			scene = new CannonScene(stage);
 			break;
 		}
@@ -212,7 +212,7 @@ public final class GameController {
 		if (typeID != levelData.getDifficulty() && levelData.getFlag(typeID) != 2) {
 			return false;
 		}
-		if (Slots.isNormal(typeID)) {
+		if (Slots.isBonusRange(typeID)) {
 			if (collected[typeID]) {
 				return false;
 			} else if (activeMode != -1 || pickedItem != null) {
@@ -232,7 +232,7 @@ public final class GameController {
 	public final void pickItem(Actor item) {
 		int typeID = Slots.fromSpecial(item.getCurrentCell());
 		collected[typeID] = true;
-		if (Slots.isNormal(typeID)) {
+		if (Slots.isBonusRange(typeID)) {
 			pickedItem = item;
 		}
 	}
@@ -254,7 +254,7 @@ public final class GameController {
 			multiplier = 2;
 			break;
 		case 9:
-			MenuStage.instance.reset();
+			MenuScreen2.instance.reset();
 			break;
 		case 1:
 			multiplier = 3;
@@ -278,7 +278,7 @@ public final class GameController {
 				multiplier = 1;
 				break;
 			case 9:
-				MenuStage.instance.finish();
+				MenuScreen2.instance.finish();
 				break;
 			default:
 				break;

@@ -264,7 +264,7 @@ public final class GameData {
 	}
 
 	public final boolean isBossLevel() {
-		return Slots.isLowCode(this.getLevelTimer());
+		return Slots.isBelowLimit(this.getLevelTimer());
 	}
 
 	public final boolean isSpecialStage() {

@@ -49,18 +49,19 @@ public final class GameScreen {
     }
 
     public final boolean onModeAnswer() {
+        MenuScreen.resetSlide(false);
         switch (MenuScreen.lastMode) {
             case 0:
-                if (MenuScreen.pendingMode == -1) {
-                    MainCanvas.setSoundEnabled(MenuScreen.answerYes);
+                if (MenuScreen.activeMode == -1) {
+                    MainCanvas.setSoundOn(MenuScreen.listConfirmed);
                     setState(STATE_TITLE_INTRO);
                     break;
                 }
-                MainCanvas.setSoundEnabled(MenuScreen.answerYes);
+                MainCanvas.setSoundOn(MenuScreen.listConfirmed);
                 setState(STATE_TITLE_INTRO);
                 break;
             case 1:
-                if (MenuScreen.answerYes) {
+                if (MenuScreen.listConfirmed) {
                     exitGame();
                     break;
                 }
@@ -69,31 +70,31 @@ public final class GameScreen {
                 }
                 break;
             case 2:
-                if (MenuScreen.answerYes) {
-                    session.levelData.resetLevels();
+                if (MenuScreen.listConfirmed) {
+                    session.levelData.resetProgress();
                     MenuScreen.choiceLabels[0] = TextTable.getLabel(TextTable.getPanelIndex());
                 }
                 break;
             case 3:
-                if (MenuScreen.answerYes) {
+                if (MenuScreen.listConfirmed) {
                     setState(STATE_GAME_MENU);
                 }
                 break;
             case 5:
-                if (MenuScreen.answerYes) {
+                if (MenuScreen.listConfirmed) {
                     getProfile().totalScore -= getProfile().bonusScores[MenuScreen.ticketIndex];
                     getProfile().setFlag(MenuScreen.ticketIndex, (byte) 2);
                 }
                 break;
             case 6:
-                if (MenuScreen.answerYes) {
+                if (MenuScreen.listConfirmed) {
                     setState(STATE_TITLE_RANK_RESET);
                     break;
                 }
                 setState(STATE_GAME_MENU);
                 break;
             case 7:
-                if (MenuScreen.answerYes) {
+                if (MenuScreen.listConfirmed) {
                     setState(STATE_MAIN_MENU);
                 }
                 break;
@@ -102,8 +103,8 @@ public final class GameScreen {
                 break;
             case 10:
                 if (GameMIDlet.demoAvailable) {
-                    if (MenuScreen.answerYes) {
-                        MainCanvas.instance.openBuyPage();
+                    if (MenuScreen.listConfirmed) {
+                        MainCanvas.instance.exitToGame();
                         MenuScreen.resetSlide(false);
                         break;
                     }
@@ -112,13 +113,13 @@ public final class GameScreen {
                     }
                     break;
                 }
-                if (state != STATE_GAME_MENU && !MenuScreen.answerYes) {
+                if (state != STATE_GAME_MENU && !MenuScreen.listConfirmed) {
                     setState(STATE_GAME_MENU);
                 }
                 break;
             case 11:
-                if (MenuScreen.answerYes) {
-                    MainCanvas.instance.openMoreGames();
+                if (MenuScreen.listConfirmed) {
+                    MainCanvas.instance.exitToStore();
                     MenuScreen.resetSlide(false);
                 }
                 break;
@@ -152,7 +153,7 @@ public final class GameScreen {
     public final void setPaused(boolean waiting) {
         if (waiting) {
             MainCanvas.instance.pauseAudio();
-            session.suspend();
+            session.resetTimers();
             MenuScreen.setChoices(TextTable.getLabels(new int[]{24, TextTable.getPanelIndex(), 49, 45, 23}), 20, 0);
         } else {
             MainCanvas.instance.setPendingKey(5, 0, -1);
@@ -181,16 +182,16 @@ public final class GameScreen {
                     }
                 } else if (session.tick == 0) {
                     MenuScreen.session.setMessage(TextTable.getLabel(67));
-                    MenuScreen.session.showSection(StorySequence.sectionFor(GameController.gameType, session.tick));
+                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.tick));
                 } else {
                     MenuScreen.session.setMessage(TextTable.getLabel(66));
-                    MenuScreen.session.showSection(StorySequence.sectionFor(GameController.gameType, session.tick));
+                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.tick));
                 }
                 if (message != null) {
                     MenuScreen.session.setMessage(TextTable.getLabel(68) + '|' + message);
                 }
-                if (getProfile().isComplete()) {
-                    MenuScreen.session.showSection(StorySequence.completeSection(GameController.gameType));
+                if (getProfile().isLastLevel()) {
+                    MenuScreen.session.showSection(StorySequence.cellPosC(GameController.gameType));
                 }
                 MenuScreen.resetMenu();
                 MainCanvas.instance.flushKey();
@@ -200,7 +201,7 @@ public final class GameScreen {
                     MenuScreen.showModeMessage(6);
                     return;
                 }
-                if (getProfile().isComplete()) {
+                if (getProfile().isLastLevel()) {
                     setState(STATE_GAME_MENU);
                 }
                 break;
@@ -212,21 +213,21 @@ public final class GameScreen {
     public final void updateResult() {
         switch (subState) {
             case 0:
-                Counter.stepPair(session.pendingStats);
+                Popup.clampSecond(session.pendingStats);
                 if (session.pendingStats[0] == session.pendingStats[1]) {
                     nextSubState();
                     return;
                 }
                 break;
             case 1:
-                scrollOffset = Counter.stepBy(scrollOffset, session.timer.getSeconds(), 1);
-                if (scrollOffset == session.timer.getSeconds()) {
+                scrollOffset = MenuScreen.stepToward(scrollOffset, session.countdown.getSeconds(), 1);
+                if (scrollOffset == session.countdown.getSeconds()) {
                     nextSubState();
                     return;
                 }
                 break;
             case 2:
-                Counter.stepPair(session.stats);
+                Popup.clampSecond(session.stats);
                 if (session.stats[0] == session.stats[1]) {
                     bonus = session.getScore();
                     nextSubState();
@@ -235,8 +236,8 @@ public final class GameScreen {
                 break;
             case 3:
                 MenuScreen.updateStamp();
-                displayedScore = Counter.stepTo(displayedScore, getProfile().highScores[GameController.gameType]);
-                if (displayedScore == getProfile().highScores[GameController.gameType] && MenuScreen.stampDone()) {
+                displayedScore = Popup.clampWithDefault(displayedScore, getProfile().highScores[GameController.gameType]);
+                if (displayedScore == getProfile().highScores[GameController.gameType] && MenuScreen.isStampDone()) {
                     nextSubState();
                     return;
                 }
@@ -247,24 +248,24 @@ public final class GameScreen {
                 return;
             case 6:
                 if (MainCanvas.isSoftKeyDown() && (getProfile().isSpecialStage() || session.tick != 0)
-                        && !getProfile().isComplete()) {
+                        && !getProfile().isLastLevel()) {
                     // debug builds can step the level backwards or forwards
-                    if (MainCanvas.debugMode && GameController.instance.levelStep != -1) {
-                        if (GameController.instance.levelStep == 0) {
+                    if (MainCanvas.debugMode && GameController.instance.actionType != -1) {
+                        if (GameController.instance.actionType == 0) {
                             if (--GameController.instance.levelData.currentLevel < 0) {
                                 GameController.instance.levelData.currentLevel = 11;
                             }
-                            GameMIDlet.saveProgress(GameController.gameType, getProfile().currentLevel);
+                            GameMIDlet.setValue(GameController.gameType, getProfile().currentLevel);
                         } else {
                             if (++GameController.instance.levelData.currentLevel > 11) {
                                 GameController.instance.levelData.currentLevel = 0;
                             }
-                            GameMIDlet.saveProgress(GameController.gameType, getProfile().currentLevel);
+                            GameMIDlet.setValue(GameController.gameType, getProfile().currentLevel);
                         }
                     } else {
                         getProfile().currentLevel++;
                     }
-                    GameMIDlet.saveProgress(GameController.gameType, getProfile().currentLevel);
+                    GameMIDlet.setValue(GameController.gameType, getProfile().currentLevel);
                     setState(STATE_TITLE_RANK_RESET);
                 }
                 if (MainCanvas.isKeyDown(2048)) {
@@ -288,7 +289,7 @@ public final class GameScreen {
         switch (state) {
             case STATE_LOADING:
                 if (stepIntro()) {
-                    if (!GameMIDlet.paused && (GameMIDlet.paused || !GameMIDlet.languageChosen)) {
+                    if (!GameMIDlet.paused && (GameMIDlet.paused || !GameMIDlet.loaded)) {
                         setState(STATE_LANGUAGE);
                         return;
                     }
@@ -303,7 +304,7 @@ public final class GameScreen {
                     MenuScreen.updateChoiceList();
                     if (MenuScreen.updateSlide() || MainCanvas.isKeyDown(1024)) {
                         GameMIDlet.currentLanguage = MenuScreen.choiceSelected;
-                        GameMIDlet.languageChosen = true;
+                        GameMIDlet.loaded = true;
                         MenuScreen.computeNeonLimit();
                         BitmapFont.loadFont(getClass());
                         GameMIDlet.midletInstance.loadText();
@@ -420,8 +421,8 @@ public final class GameScreen {
 
             case STATE_MISSION_MENU:
                 if (!session.waiting) {
-                    if (session.isFinished()) {
-                        session.suspend();
+                    if (session.isTimeUp()) {
+                        session.resetTimers();
                         setState(STATE_VICTORY);
                         return;
                     }
@@ -430,7 +431,7 @@ public final class GameScreen {
                         MainCanvas.clearKeys();
                         return;
                     }
-                    session.update();
+                    session.handleInput();
                     return;
                 }
                 MenuScreen.updateChoices();
@@ -474,7 +475,7 @@ public final class GameScreen {
                     // skip the counting animation and show the final values
                     if (subState < 4) {
                         session.pendingStats[1] = session.pendingStats[0];
-                        scrollOffset = session.timer.getSeconds();
+                        scrollOffset = session.countdown.getSeconds();
                         session.stats[1] = session.stats[0];
                         bonus = session.getScore();
                         displayedScore = getProfile().highScores[GameController.gameType];
@@ -588,7 +589,7 @@ public final class GameScreen {
                 break;
 
             case STATE_TITLE_RANK_RESET:
-                if (session.loadStep()) {
+                if (session.advanceScript()) {
                     setState(STATE_MISSION_MENU);
                     return;
                 }
@@ -645,18 +646,18 @@ public final class GameScreen {
                 if (BitmapFont.stringWidth(0, title) > MainCanvas.screenWidth) {
                     String[] lines = GameMIDlet.split(title, ' ');
                     GameMIDlet.drawCenteredText(0,
-                            lines[0], MenuScreen.menuX - (BitmapFont.glyphAdvanceOf(0) >> 1) - 10, (short) 0);
+                            lines[0], MenuScreen.maxSwing - (BitmapFont.glyphAdvanceOf(0) >> 1) - 10, (short) 0);
                     GameMIDlet.drawCenteredText(0,
-                            lines[1], MenuScreen.menuX + (BitmapFont.glyphAdvanceOf(0) >> 1) - 5, (short) 0);
+                            lines[1], MenuScreen.maxSwing + (BitmapFont.glyphAdvanceOf(0) >> 1) - 5, (short) 0);
                 } else {
                     GameMIDlet.drawCenteredText(0,
-                            TextTable.getMenuLabel(GameController.gameType), MenuScreen.menuX, (short) 0);
+                            TextTable.getMenuLabel(GameController.gameType), MenuScreen.maxSwing, (short) 0);
                 }
                 GameMIDlet.drawCenteredText(0,
-                        TextTable.getLabel(85), MenuScreen.menuX + BitmapFont.glyphAdvanceOf(0) + 20, (short) 0);
+                        TextTable.getLabel(85), MenuScreen.maxSwing + BitmapFont.glyphAdvanceOf(0) + 20, (short) 0);
                 GameMIDlet.drawCenteredText(2,
                         "" + getProfile().highScores[GameController.gameType],
-                        MenuScreen.menuX + (BitmapFont.glyphAdvanceOf(0) + 20) * 2, (short) 0);
+                        MenuScreen.maxSwing + (BitmapFont.glyphAdvanceOf(0) + 20) * 2, (short) 0);
                 MenuScreen.paintChoices(graphics);
                 break;
             }
@@ -669,7 +670,7 @@ public final class GameScreen {
                 MenuScreen.paintRoof(graphics);
                 if (session.waiting) {
                     GameMIDlet.drawCenteredText(0,
-                            TextTable.getLabel(38), MenuScreen.panelSprite.getHeight() + 10, (short) 0);
+                            TextTable.getLabel(38), MenuScreen.roofImage.getHeight() + 10, (short) 0);
                     MenuScreen.paintChoices(graphics);
                 }
                 break;
@@ -681,9 +682,9 @@ public final class GameScreen {
             case STATE_VICTORY: {
                 MenuScreen.paintCurtain(graphics);
                 MenuScreen.paintRoof(graphics);
-                int y = MenuScreen.menuX;
+                int y = MenuScreen.maxSwing;
                 GameMIDlet.drawCenteredText(0,
-                        TextTable.getLabel(85), MenuScreen.menuX, (short) 0);
+                        TextTable.getLabel(85), MenuScreen.maxSwing, (short) 0);
                 y += BitmapFont.glyphAdvanceOf(0) + 10;
                 GameMIDlet.drawCenteredText(2,
                         "" + displayedScore, y, (short) 0);
@@ -760,7 +761,7 @@ public final class GameScreen {
                 MenuScreen.paintRoof(graphics);
                 GameMIDlet.drawCenteredText(2,
                         TextTable.getLabel(98), (MainCanvas.screenHeight >> 1) - BitmapFont.glyphAdvanceOf(2) - 20, (short) 0);
-                MenuScreen.paintProgressBar(graphics, session.bonus, MainCanvas.screenHeight >> 1);
+                MenuScreen.paintProgressBar(graphics, session.scriptStep, MainCanvas.screenHeight >> 1);
                 break;
             }
 
@@ -774,7 +775,7 @@ public final class GameScreen {
             }
 
             case STATE_LANGUAGE:
-                if (!GameMIDlet.paused && !GameMIDlet.languageChosen) {
+                if (!GameMIDlet.paused && !GameMIDlet.loaded) {
                     MenuScreen.paintChoiceList(graphics, true);
                 }
                 break;
@@ -1060,7 +1061,7 @@ public final class GameScreen {
             }
 
             case STATE_TITLE_RANK_RESET:
-                session.bonus = 0;
+                session.scriptStep = 0;
                 break;
 
             case STATE_RANK_MENU:
@@ -1129,7 +1130,7 @@ public final class GameScreen {
     }
 
     public final void exitGame() {
-        MainCanvas.instance.exitApp();
+        MainCanvas.instance.requestExit();
     }
 
     public final int getScreenWidth() {

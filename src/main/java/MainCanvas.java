@@ -190,9 +190,9 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int key) {
         if (resumePending) {
-            GameSession sess = GameScreen.instance.session;
+            GameController sess = GameScreen.instance.session;
             if (sess != null && pendingAction == -1) {
-                if (!sess.active) {
+                if (!sess.waiting) {
                     SoundManager.failCount = 0;
                     pauseAudio();
                     try {
@@ -327,8 +327,8 @@ public class MainCanvas extends Canvas implements Runnable {
         hidden = true;
         clearKeys();
         if (canExitRound()) {
-            if (!game.session.active) {
-                game.setPauseMenu(true);
+            if (!game.session.waiting) {
+                game.setPaused(true);
             }
         }
     }
@@ -451,7 +451,7 @@ public class MainCanvas extends Canvas implements Runnable {
         setSoundOn(!soundEnabled);
         if (soundEnabled) {
             if (GameScreen.instance.session != null) {
-                if (!GameScreen.instance.session.active) {
+                if (!GameScreen.instance.session.waiting) {
                     flushKey();
                 }
             }

@@ -176,7 +176,7 @@ public final class MenuScreen
     {
         if (session.isActive())
         {
-            session.stage.reset();
+            session.stage.showFirstEntry();
             setActiveMode(0);
             listSlideX(true);
         }
@@ -348,10 +348,10 @@ public final class MenuScreen
                     final int mode = MenuScreen.activeMode;
                     clearMode();
                     if (mode == 0) {
-                        GameScreen.instance.updateCounters();
+                        GameScreen.instance.canLeaveMode();
                     }
                     else if (mode == 1 || mode == 2) {
-                        GameScreen.instance.updateControls();
+                        GameScreen.instance.onModeAnswer();
                     }
                 }
             }
@@ -395,7 +395,7 @@ public final class MenuScreen
                 final int boxY = panelTop + 18;
                 g.setColor(167639);
                 g.fillRect(boxX, boxY, 118, 128);
-                MenuScreen.session.stage.paint(g, boxX + 2, boxY + 2);
+                MenuScreen.session.stage.draw(g, boxX + 2, boxY + 2);
                 break;
             }
             case 1:
@@ -831,7 +831,7 @@ public final class MenuScreen
         MainCanvas.resetClip(clip);
         final int cx = MainCanvas.screenWidth >> 1;
         final int cy = MainCanvas.screenHeight >> 1;
-        GameMIDlet.drawCenteredText(2, TextTable.getLabel(Slots.isNormal(MenuScreen.ticketIndex) ? 52 : 51), 25, (short)0);
+        GameMIDlet.drawCenteredText(2, TextTable.getLabel(Slots.isBonusRange(MenuScreen.ticketIndex) ? 52 : 51), 25, (short)0);
         final boolean locked = currentProfile().getFlag(MenuScreen.ticketIndex) == 0;
         String label;
         if (locked) {

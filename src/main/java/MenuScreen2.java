@@ -10,6 +10,8 @@ public final class MenuScreen2 extends Context {
     // Tiled background image
     public Image background;
     // Decorative bar moving across the screen
+    // Set while the power-up 9 splits the disks
+    public boolean bonusActive;
     public Animation barAnimation;
     public short[] barPosition;
     // Decorative sparkles and their positions
@@ -36,6 +38,9 @@ public final class MenuScreen2 extends Context {
            case 3:
               initTitle();
               break;
+           case 4:
+              Ring.loadSprites();
+              break;
         }
 
     }
@@ -51,7 +56,7 @@ public final class MenuScreen2 extends Context {
         this.releaseSprites();
  
         // Static effect assets cleanup
-        Effect.releaseAssets();
+        Ring.unloadSprites();
  
         instance = null;
      }
@@ -61,7 +66,11 @@ public final class MenuScreen2 extends Context {
         // Call parent's onEnter
         super.onEnter();
  
-        // One stage per bonus item of the current level
+        this.createStages();
+    }
+
+    // One stage per bonus item of the current level
+    public final void createStages() {
         this.stages = new Stage[getData().getBonusCount()];
  
         // Create a stage for each item based on the game type
@@ -104,7 +113,10 @@ public final class MenuScreen2 extends Context {
            stage = new BonusRound(kind);
            break;
         case 3:
-           stage = new FlashRound(kind);
+           stage = new Track(kind);
+           break;
+        case 4:
+           stage = new Stage(kind);
         }
 
         return stage;
@@ -134,9 +146,9 @@ public final class MenuScreen2 extends Context {
     public final void loadBackground(String path) {
         Image tile = MainCanvas.loadImage(path);
         // Create a destination image large enough to hold all tiles.
-        this.background = Image.createImage(Context.screenWidth, tile.getHeight());
+        this.background = Image.createImage(MainCanvas.screenWidth, tile.getHeight());
         // Calculate number of repeats needed to cover the full width.
-        int repeats = Context.screenWidth / tile.getWidth() + 1;
+        int repeats = MainCanvas.screenWidth / tile.getWidth() + 1;
 
         // Draw repeated segments horizontally to build background.
         for(int i = 0; i < repeats; ++i) {
@@ -167,12 +179,16 @@ public final class MenuScreen2 extends Context {
               return;
            case 2:
               g.setColor(2472433); // #25B9F1
-              g.fillRect(0, 0, Context.screenWidth, Context.screenHeight);
+              g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               return;
            case 3:
               g.setColor(10979147); // #A7874B
-              g.fillRect(0, 0, Context.screenWidth, Context.screenHeight);
+              g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               super.render(g);
+              break;
+           case 4:
+              g.setColor(0x3C6E3C);
+              g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               break;
            default:
               break;
@@ -236,8 +252,8 @@ public final class MenuScreen2 extends Context {
     // Scroll the decorative bar across the screen. When it moves
     // off-screen reset its position to a random spot to keep variety.
     public final void scrollBar() {
-        if(this.barPosition[1] > Context.screenHeight) {
-           this.barPosition[0] = (short)RandomUtil.random(-Context.screenWidth / 2, Context.screenWidth);
+        if(this.barPosition[1] > MainCanvas.screenHeight) {
+           this.barPosition[0] = (short)RandomUtil.random(-MainCanvas.screenWidth / 2, MainCanvas.screenWidth);
            this.barPosition[1] = 0;
         } else {
            byte stepX = 4;
@@ -255,7 +271,7 @@ public final class MenuScreen2 extends Context {
         for(int i = 0; i < this.sparkleAnimations.length; ++i) {
            if(this.sparkleAnimations[i].finished) {
               if(RandomUtil.random(0, 10000) < 1000) {
-                 this.sparklePositions[i][0] = (short)RandomUtil.random(0, Context.screenWidth);
+                 this.sparklePositions[i][0] = (short)RandomUtil.random(0, MainCanvas.screenWidth);
                  this.sparklePositions[i][1] = (short)RandomUtil.random(0, this.background.getHeight());
                  this.sparkleAnimations[i].setFrame(0);
               }
@@ -278,7 +294,7 @@ public final class MenuScreen2 extends Context {
         // Main animation
         this.mainAnimation = GameController.instance.createSprite(2);
         // Preload effect assets
-       Effect.loadAssets();
+       Ring.loadSprites();
     }
 
     // Activates the idle, inactive actors of the stages whose first actor
@@ -293,7 +309,7 @@ public final class MenuScreen2 extends Context {
                  for(int j = 0; j < actors.length; ++j) {
                     if(!actors[j].active && actors[j].isIdle()) {
                        if(GameController.gameType == 3) { // Only within flash round mode.
-                          ((Effect)actors[j]).offset = source.stage.positionAt(source.index)[0];
+                          ((Ring)actors[j]).offset = source.stage.positionAt(source.index)[0];
                        }
 
                        // Activate actors
@@ -309,11 +325,23 @@ public final class MenuScreen2 extends Context {
 
      }
 
+    // Power-up 9 starts: the disks are built again, split in two.
+    public final void reset() {
+        this.bonusActive = true;
+        this.createStages();
+    }
+
+    // Power-up 9 ends: the disks are built whole again.
+    public final void finish() {
+        this.bonusActive = false;
+        this.createStages();
+    }
+
     // Restarts the finished timer of the first stage of type 13.
     public final void restartFirstTimer() {
         for(int i = 0; i < this.stages.length; ++i) {
-           if(this.stages[i].type == 13 && this.stages[i].timer.finished) {
-              this.stages[i].timer.setFrame(0);
+           if(this.stages[i].type == 13 && this.stages[i].spawned.finished) {
+              this.stages[i].spawned.setFrame(0);
               break;
            }
         }

@@ -19,6 +19,7 @@ public final class Ring extends Actor {
 	public boolean aimed;
 	
 	public int hitLevel = 0;
+	public int offset;
 	
 	public static byte[] maxChargeTable = {20,17,12};
 	public static byte[] typeTable = {0,1,1,2,2};
@@ -31,7 +32,7 @@ public final class Ring extends Actor {
 		else {
 			this.setFrame(this.findFrame());
 			
-			if(((GameStage)stage).isBonusStage()) {
+			if(stage.isBonusStage()) {
 				this.splitting = true;
 				this.child = new Ring(this);
 			}
@@ -77,13 +78,13 @@ public final class Ring extends Actor {
 	
 	public final void setupSprite() {
 		this.sprite = loadSprite(this.getFrameTypes()[0]);
-		this.sprite.looping = false;		
+		this.sprite.loops = false;		
 	}
 	
 	public final void selectSprite() {
 		if (!this.hasParent()) {
 			this.sprite = loadSprite(this.getFrameTypes()[this.frame]);
-			this.sprite.looping = false;
+			this.sprite.loops = false;
 		}
 	}
 	
@@ -147,7 +148,7 @@ public final class Ring extends Actor {
 				}
 				break;
 			case 4:
-				int chargeLimit = this.state == 5 ? FixedMath.toFixed(ScreenSize.screenHeight) : ((GameStage)super.stage).getMaxPower();				
+				int chargeLimit = this.state == 5 ? FixedMath.toFixed(MainCanvas.screenHeight) : super.stage.getMaxPower();				
 
 				if (this.state == 4 || this.state == 8) {
 					this.sprite.advanceFrame();
@@ -256,7 +257,7 @@ public final class Ring extends Actor {
 			return super.stage.origin;
 		}
 		
-		int[] offset = this.hasParent() ? super.stage.getParentOffset(this.index) : super.stage.getBaseOffset(this.index);	
+		int[] offset = this.hasParent() ? super.stage.getParentOffset(this.index) : super.stage.positionAt(this.index);	
 		return Vec2.mulEach(super.stage.origin, offset);
 	}
 	
@@ -280,7 +281,7 @@ public final class Ring extends Actor {
 		if (this.mode != 2) return false;
 		
 		int[] origin = this.getOrigin();
-		if (origin[0] < FixedMath.toFixed(-20)  || origin[0] > FixedMath.toFixed(ScreenSize.screenWidth+20)) return false;
+		if (origin[0] < FixedMath.toFixed(-20)  || origin[0] > FixedMath.toFixed(MainCanvas.screenWidth+20)) return false;
 	
 		int[] blob = projectile.target;
 		int distance = Vec2.sumOfSquares(origin[0] - blob[0], origin[1] - blob[1]);
@@ -313,7 +314,7 @@ public final class Ring extends Actor {
 		int[] levelW = {75,48,22};
 		
 		int[] origin = this.getOrigin();
-		if (origin[1] < FixedMath.toFixed(-100)  || origin[1] > FixedMath.toFixed(ScreenSize.screenWidth+100)) return 0;
+		if (origin[1] < FixedMath.toFixed(-100)  || origin[1] > FixedMath.toFixed(MainCanvas.screenWidth+100)) return 0;
 		
 		int[] blob = projectile.target;
 		int distance = Vec2.sumOfSquares(origin[0] - blob[0], origin[1] - blob[1]);
@@ -377,6 +378,7 @@ public final class Ring extends Actor {
 	}
 	
 	public final static void unloadSprites() {
+		if (ringSprites == null) return;
 		for (int i = 0; i < ringSprites.length; i++) {
 			ringSprites[i] = null;
 		}

@@ -21,7 +21,7 @@ public final class Selector extends CannonScene {
 	public final void advanceTick() {
 		moveAndClamp();
 		
-		if(selected!=-1 && KeyInput.lastKey==0) {
+		if(selected!=-1 && MainCanvas.lastKey==0) {
 			dragging=true;
 			if(FixedMath.abs(velocity[0])>FixedMath.toFixed(1)/4 || FixedMath.abs(velocity[1])>FixedMath.toFixed(1)/4) return;
 			fire();
@@ -33,17 +33,17 @@ public final class Selector extends CannonScene {
 
 	public final void updateVelocity() {
 			boolean keepVelocity=false;
-		if( !dragging && KeyInput.lastKey!=0 && KeyInput.lastKey>='0' && KeyInput.lastKey<='9') {
-			int i=KeyInput.lastKey - '0';
+		if( !dragging && MainCanvas.lastKey!=0 && MainCanvas.lastKey>='0' && MainCanvas.lastKey<='9') {
+			int i=MainCanvas.lastKey - '0';
 			if(i!=selected){
 				if(!isSlotFree(i)) {
 					selected=i;
 					int[] slotPos=slotPosition(selected);
 					if(GameController.instance.isActiveMode(7)){
-						Vec2.copyInto(aimOrigin,slotPos);
+						Vec2.copyInto(offset,slotPos);
 						Vec2.setComponents(velocity, 0, 0);
 					} else {
-						Vec2.setComponents(offset2, slotPos[0] - aimOrigin[0], slotPos[1] - aimOrigin[1]);
+						Vec2.setComponents(offset2, slotPos[0] - offset[0], slotPos[1] - offset[1]);
 						int m = Vec2.magnitude(offset2);
 						int speed = FixedMath.toFixed(1);
 						offset2[0] = FixedMath.div( FixedMath.mul(offset2[0], speed), m);

@@ -104,7 +104,7 @@ public final class StorySequence {
            this.animations[this.narrativeVariant].advanceFrame();
         }
 
-        return this.stage.isFinished();
+        return this.stage.advanceText();
      }
 
     public final Animation currentAnimation() {

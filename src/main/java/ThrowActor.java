@@ -6,10 +6,10 @@ public final class ThrowActor extends Actor {
     public int drift = MainCanvas.passThrough(FixedMath.toFixed(-10));
     public int sway;
     public int offset;
-    public Animation bodySprite = getEngine().getAnimation(1);
+    public Animation bodySprite = getEngine().createSprite(1);
     public Animation propSprite;
     public Animation ropeSprite;
-    public Animation shadowSprite = getEngine().getAnimation(0);
+    public Animation shadowSprite = getEngine().createSprite(0);
     public Animation targetA;
     public Animation targetB;
     public boolean finished;
@@ -19,7 +19,7 @@ public final class ThrowActor extends Actor {
 
     public ThrowActor(Stage stage, int trackIndex, int frameIndex) {
         super(stage, trackIndex, frameIndex);
-        propSprite = getEngine().getAnimation(super.stage.getSpawnTable()[frameIndex]);
+        propSprite = getEngine().createSprite(super.stage.getSpawnTable()[frameIndex]);
     }
 
     public final void setState(int state) {
@@ -38,7 +38,7 @@ public final class ThrowActor extends Actor {
 
     public final void updateSprite() {
         hitCount = pickVariant(super.state, frame);
-        super.flipped = Vec2.vec2ToInts(getPosition())[0] > Viewport.width / 2;
+        super.flipped = Vec2.vec2ToInts(getPosition())[0] > MainCanvas.screenWidth / 2;
         offset = sway = 0;
         sprite = loadAnim(1);
         liftOffset = isMoving() ? getLimit(super.state) : 0;
@@ -78,7 +78,7 @@ public final class ThrowActor extends Actor {
 
             case 3: // '\003'
                 if (super.state == 1) {
-                    sprite = getEngine().getAnimation(8);
+                    sprite = getEngine().createSprite(8);
                 }
                 targetA.setFrame(0);
                 targetB.setFrame(0);
@@ -204,7 +204,7 @@ public final class ThrowActor extends Actor {
                     }
                     break;
                 }
-                if (offset < FixedMath.toFixed(-Viewport.height + 40)) {
+                if (offset < FixedMath.toFixed(-MainCanvas.screenHeight + 40)) {
                     setState2(4);
                     break;
                 }
@@ -223,7 +223,7 @@ public final class ThrowActor extends Actor {
                         sprite.advanceFrame();
                     } else {
                         sway += super.flipped ? drift : -drift;
-                        sprite.setFrame(Math.abs(FixedMath.toInt(offset)) < Viewport.height / 2 ? 4 : 5);
+                        sprite.setFrame(Math.abs(FixedMath.toInt(offset)) < MainCanvas.screenHeight / 2 ? 4 : 5);
                     }
                 }
                 break;
@@ -287,7 +287,7 @@ public final class ThrowActor extends Actor {
     }
 
     public final void stopMusic() {
-        ItemBar.instance.updateItems();
+        MenuScreen2.instance.updateItems();
     }
 
     public final boolean canRemove() {

@@ -3,20 +3,20 @@ import javax.microedition.lcdui.Graphics;
 public final class ThrowScene extends Trail {
 	public int power;
 	public int powerStep;
-	public int maxX = FixedMath.toFixed(Context.screenWidth);
+	public int maxX = FixedMath.toFixed(MainCanvas.screenWidth);
 	public int[] aimPos = Vec2.newVec2();
 	public int moveStep = FixedMath.toFixed(8);
 	public Animation backSprite;
 	public Animation barSprite;
 	public Animation frontSprite;
 	public boolean charging;
-	public static final int maxPower = FixedMath.toFixed(Context.screenHeight);
+	public static final int maxPower = FixedMath.toFixed(MainCanvas.screenHeight);
 
 	public ThrowScene(Context context) {
 		super(context);
-		Vec2.setComponents(position, FixedMath.toFixed(Context.screenWidth / 2), FixedMath.toFixed(Context.screenHeight));
+		Vec2.setComponents(position, FixedMath.toFixed(MainCanvas.screenWidth / 2), FixedMath.toFixed(MainCanvas.screenHeight));
 		loadSprites();
-		aimPos[1] = FixedMath.toFixed(Context.screenHeight);
+		aimPos[1] = FixedMath.toFixed(MainCanvas.screenHeight);
 	}
 
 	public final void loadSprites() {
@@ -50,10 +50,10 @@ public final class ThrowScene extends Trail {
 	public final void render(Graphics g) {
 		MainCanvas.resetClip(g);
 		backSprite.drawFrame(g, FixedMath.toInt(aimPos[0]), FixedMath.toInt(aimPos[1]));
-		barSprite.drawFrame(g, 5, Context.screenHeight - 20);
+		barSprite.drawFrame(g, 5, MainCanvas.screenHeight - 20);
 		int h = 44 * FixedMath.toInt(power) / FixedMath.toInt(maxPower);
-		g.setClip(5, Context.screenHeight - 20 - h, 12, h);
-		frontSprite.drawFrame(g, 5, Context.screenHeight - 20);
+		g.setClip(5, MainCanvas.screenHeight - 20 - h, 12, h);
+		frontSprite.drawFrame(g, 5, MainCanvas.screenHeight - 20);
 		MainCanvas.resetClip(g);
 		drawPoints(g);
 	}

@@ -10,30 +10,24 @@ public final class TossRound extends Track {
 		
 	public final void tick() {
 		super.tick();
-		if (getPhase() == 0) {
-			this.sound.setVolume((this.airborne) ? 0 : 1);
-		}
 	}
 	
 	public final void advance() {
 		super.advance();
 		if (getPhase() == 10) {
-			if (offset > FixedMath.toFixed(ScreenSize.screenHeight) || offset < 0) {
+			if (offset > FixedMath.toFixed(MainCanvas.screenHeight) || offset < 0) {
 				step = -step;
 			}
-			this.bounce();
 		}
 		if (getPhase() == 7) {
-			for (int i = 0; i < creatures.length; i++) {
-				if (creatures[i].getPosition()[0] > (FixedMath.toFixed(ScreenSize.screenWidth)*3)/4) {
-					creatures[i].deactivate();
+			for (int i = 0; i < actors.length; i++) {
+				if (actors[i].getPosition()[0] > (FixedMath.toFixed(MainCanvas.screenWidth)*3)/4) {
+					actors[i].deactivate();
 				}
 			}
 			if (this.hits >= 5) {
-				this.clearHits();
+				hits = 0;
 				this.reset();
-				getEngine().loadScene(nextScene());
-				airborne = false;
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public class Track extends Stage {
 		
 		if(getSpawnIds().length != 0) {
 			spawned = GameController.instance.createSprite(getSpawnIds()[0]);
-			spawned.enabled = false;
+			spawned.loops = false;
 		}
 		
 		if (getPathType() == 0) {

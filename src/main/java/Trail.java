@@ -33,7 +33,7 @@ public class Trail {
 	}
 
 	public final void drawPoints(Graphics g) {
-		if (Slots.isLowCode(points)) {
+		if (Slots.isBelowLimit(points)) {
 			GameMIDlet.drawText(3, TextTable.getLabel(97) + points, 1,
 					MainCanvas.screenHeight - BitmapFont.glyphAdvanceOf(3) - 1, (short) 0);
 		}

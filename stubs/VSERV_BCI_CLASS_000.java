@@ -1,0 +1,25 @@
+// Stand-in for the Vserv ad SDK's interstitial class VSERV_BCI_CLASS_000: the
+// real SDK shows an ad at start and at exit. This one shows none and hands
+// control straight back to the MIDlet.
+import java.util.Hashtable;
+
+import javax.microedition.midlet.MIDlet;
+
+public class VSERV_BCI_CLASS_000 {
+	private final MIDlet midlet;
+	private final Hashtable config;
+
+	public VSERV_BCI_CLASS_000(MIDlet midlet, Hashtable config) {
+		this.midlet = midlet;
+		this.config = config;
+	}
+
+	public void showAtStart() {
+		((GameMIDlet) midlet).VSERV_BCI_orgApp_Start_000();
+		((GameMIDlet) midlet).VSERV_BCI_orgApp_Start_001();
+	}
+
+	public void showAtEnd() {
+		midlet.notifyDestroyed();
+	}
+}
