@@ -25,11 +25,11 @@ public final class AnimationLoader {
         long offset = 0;
         DataInputStream in = new DataInputStream(GameScreen.instance.getClass().getResourceAsStream(path));
         try {
-            in.skip(8);          offset += 8;
+            in.skipBytes(8);          offset += 8;
             frameCount = in.readShort();   offset += 2;
             groupCount = in.readShort();   offset += 2;
             animCount = in.readShort();   offset += 2;
-            in.skip(2);          offset += 2;
+            in.skipBytes(2);          offset += 2;
 
             frameX = new short[frameCount][];
             frameFlags = new byte[frameCount][];
@@ -67,29 +67,29 @@ public final class AnimationLoader {
             }
 
             animations = new FrameSheet[animCount];
-            in.skip(animCount * 4);  offset += animCount * 4;
+            in.skipBytes(animCount * 4);  offset += animCount * 4;
             boolean ringTest = path.equals("/ring_toss.ani");
             for (int ai = 0; ai < animCount; ai++) {
                 animations[ai] = new FrameSheet();
 
                 if (pendingSkip) {
                     pendingSkip = false;
-                    in.skip(6);
+                    in.skipBytes(6);
                     offset += 6;
                 } else {
                     in.readByte();  
                     in.readByte();  
                     in.readByte();  
                     in.readByte();  
-                    in.skip(6);  offset += 10;
+                    in.skipBytes(6);  offset += 10;
                 }
 
                 short fCount = in.readShort();  offset += 2;
                 animations[ai].frameCount = fCount;
-                in.skip(8);  offset += 8;
+                in.skipBytes(8);  offset += 8;
                 int rbLen = in.readInt();  offset += 4;
                 byte[] rb = new byte[rbLen];
-                in.read(rb);  offset += rbLen;
+                in.readFully(rb);  offset += rbLen;
 
                 loadFrameImage(path, rb, ai, in, fCount, offset);
             }
@@ -115,7 +115,7 @@ public final class AnimationLoader {
 
             short[][] rects = new short[frameCount][4];
 
-            in.skip(4);
+            in.skipBytes(4);
 
             switch (formatId) {
                 case 0x54434552:
