@@ -705,16 +705,18 @@ public class ResourceBuilder {
         write(PREFIX[game] + "_level.dat", l.bytes());
     }
 
-    /** Normal cells 0-3 first, then every special cell (power-ups 10-19, prizes 20-29). */
-    static int[] cells() {
-        int[] c = new int[24];
-        for (int i = 0; i < 4; i++) {
-            c[i] = i;
+    /** Normal cells 0-3 first, then the power-up cells 10-19, then the cells of the game's own toy prizes. */
+    static int[] cells(int game) {
+        List<Integer> c = new ArrayList<>();
+        for (int i = 0; i < 14; i++) {
+            c.add(i < 4 ? i : 6 + i);
         }
-        for (int i = 0; i < 20; i++) {
-            c[4 + i] = 10 + i;
+        for (int p = game * 4; p < game * 4 + 4; p++) {
+            if (p >= 10) {
+                c.add(10 + p);
+            }
         }
-        return c;
+        return c.stream().mapToInt(Integer::intValue).toArray();
     }
 
     static Item item(int kind, int subKind, int x, int y) {
@@ -759,18 +761,22 @@ public class ResourceBuilder {
         g[0] = same(7, box(36, 6, 0x6E4B2A, null), -18, 0, 0);
         g[1] = none();
         g[40] = same(7, empty(), 0, 0, 0);
-        int[] colours = { 0xE74C3C, 0xE74C3C, 0x3498DB, 0x8E44AD, 0xF1C40F };
-        String[] labels = { "1", "1", "2", "3", "*" };
+        // standing targets: one hit, two hits, three hits (frame = 7 - hits left), special
+        int[] colours = { 0xE74C3C, 0x3498DB, 0x8E44AD, 0xF1C40F };
         for (int c = 0; c < 4; c++) {
-            g[41 + c] = new Group(0, 0, 0);
+            g[41 + c] = new Group(-15, -30, 0);
             for (int f = 0; f < 7; f++) {
-                BufferedImage t = disc(30, 30, colours[c + 1], labels[c + 1]);
-                g[41 + c].add(t);
+                String label = c == 3 ? "*" : c > 0 && f >= 6 - c ? "" + (7 - f) : null;
+                g[41 + c].add(disc(30, 30, colours[c], label));
             }
-            g[41 + c].dx = -15;
-            g[41 + c].dy = -30;
         }
-        g[45] = same(7, disc(30, 30, 0xFFFFFF, "!"), -15, -30, 0);
+        // rising target: the disc comes up from behind the stand
+        g[45] = new Group(-15, -30, 0);
+        for (int f = 0; f < 7; f++) {
+            BufferedImage rise = new BufferedImage(30, 60, BufferedImage.TYPE_INT_ARGB);
+            rise.createGraphics().drawImage(disc(30, 30, 0xBDC3C7, null), 0, (6 - f) * 5, null);
+            g[45].add(rise);
+        }
         g[46] = same(7, disc(30, 30, 0xE67E22, null), -15, -30, 1);
         int splash = game == 0 ? 0xFFF59D : 0xF1C40F;
         g[47] = same(7, game == 0 ? disc(34, 12, splash, null) : ring(40, 12, splash), -17 - 3 * game, -36, 0);
@@ -798,14 +804,14 @@ public class ResourceBuilder {
         write(game == 0 ? "egg_toss.ani" : "ring_toss.ani", ani(g));
 
         Obj[] objs = new Obj[5];
-        int[] cells = cells();
+        int[] cells = cells(game);
         for (int s = 0; s < objs.length; s++) {
             Obj r = objs[s] = new Obj();
             r.bounds = new int[] { -15, -30, 30, 30 };
             r.cells = cells;
             r.groups = new int[cells.length * 6];
             for (int f = 0; f < cells.length; f++) {
-                int[] ids = { 40, 41 + Math.min(f, 3), 45, 46, 47, 48 };
+                int[] ids = { 40, 45, f < 2 ? 41 : f < 4 ? 40 + f : 44, 46, 47, 48 };
                 System.arraycopy(ids, 0, r.groups, f * 6, 6);
             }
             r.spawns = new int[][] { { 1, 2 }, { 1, 2 }, { 1, 2 } };
@@ -866,7 +872,7 @@ public class ResourceBuilder {
         }
         write("balloon_pop.ani", ani(g));
 
-        int[] cells = cells();
+        int[] cells = cells(2);
         Obj[] objs = new Obj[4];
         for (int s = 0; s < objs.length; s++) {
             Obj r = objs[s] = new Obj();
@@ -942,7 +948,7 @@ public class ResourceBuilder {
         }
         write(game == 3 ? "bb_gun.ani" : "shoot_disks.ani", ani(g));
 
-        int[] cells = cells();
+        int[] cells = cells(game);
         Obj[] objs = new Obj[10];
         for (int s = 0; s < objs.length; s++) {
             Obj r = objs[s] = new Obj();
