@@ -74,4 +74,50 @@ public final class Emulator {
         press(FIRE);
         waitFor(() -> GameScreen.instance.state == 4 && MenuScreen.menuHitPoints != null);
     }
+
+    /** From the start into a round of the given game, the narrator closed. */
+    public static void toRound(int gameType) throws Exception {
+        toMainMenu();
+        GameScreen game = GameScreen.instance;
+        press(FIRE);
+        closeNarrator();
+        int[][] keys = { {}, { UP }, { UP, UP }, { UP, UP, RIGHT }, { UP, RIGHT } };
+        for (int key : keys[gameType]) {
+            press(key);
+        }
+        press(FIRE);
+        waitFor(() -> game.state == 6 && MenuScreen.choiceReady);
+        press(FIRE);
+        waitFor(() -> game.state == 7);
+        closeNarrator();
+    }
+
+    /** Stops the frame loop from updating the game, so that a test steps it frame by frame. */
+    public static void freeze() throws InterruptedException {
+        MainCanvas.instance.suspended = true;
+        sleep(3);
+    }
+
+    public static void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            GameScreen.instance.updateState();
+        }
+    }
+
+    /** Steps until the condition holds, at most 2000 frames. */
+    public static void stepUntil(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 2000) {
+                throw new AssertionError("never happened in state " + GameScreen.instance.state);
+            }
+            step(1);
+        }
+    }
+
+    /** Holds a key for the given number of frames. */
+    public static void hold(int key, int frames) {
+        MainCanvas.instance.keyPressed(key);
+        step(frames);
+        MainCanvas.instance.keyReleased(key);
+    }
 }
