@@ -107,7 +107,7 @@ public final class ThrowScene extends Trail {
 		reset();
 		travelTo(1, 2, target);
 		Projectile arrow =
-				new Projectile(GameController.GAME_EGGTOSS,
+				new Projectile(GameController.gameType,
 						history, historyIndex);
 		owner.addItem(arrow);
 	}
