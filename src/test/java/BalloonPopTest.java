@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A round of balloon pop, stepped frame by frame. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BalloonPopTest {
+    static GameController round;
+    static Selector sight;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.toRound(2);
+        Emulator.freeze();
+        round = GameController.instance;
+        sight = (Selector) round.scene;
+        round.countdown.setSeconds(600);
+    }
+
+    /** Throws darts at the balloon, as a player would, until one pops it. */
+    static void pop(Creature balloon) {
+        for (int dart = 0; balloon.state3 == 2; dart++) {
+            assertTrue("popped within five darts", dart < 5);
+            Emulator.stepUntil(() -> aimable(balloon));
+            aim(balloon);
+        }
+    }
+
+    /** Holds the balloon's digit until the sight will glide onto it, lets go, and waits for the dart. */
+    static void aim(Creature balloon) {
+        Emulator.stepUntil(() -> balloon.heldItem != -1);
+        int key = '0' + balloon.heldItem;
+        MainCanvas.instance.keyPressed(key);
+        Emulator.stepUntil(() -> {
+            int[] to = balloon.getOrigin();
+            int distance = Vec2.magnitudeOf(to[0] - sight.offset[0], to[1] - sight.offset[1]);
+            return sight.selected != -1 && distance <= 4 * Vec2.magnitude(sight.velocity) + FixedMath.toFixed(3);
+        });
+        MainCanvas.instance.keyReleased(key);
+        Emulator.stepUntil(() -> !round.stage.projectiles.isEmpty());
+        Emulator.stepUntil(() -> round.stage.isComplete());
+    }
+
+    /** A balloon that holds a digit, well inside the screen. */
+    static boolean aimable(Creature c) {
+        int[] at = Vec2.vec2ToInts(c.getOrigin());
+        return c.state3 == 2 && c.heldItem != -1 && at[0] > 50 && at[0] < 190 && at[1] > 60 && at[1] < 220;
+    }
+
+    /** Fires the sight's dart at where a quick balloon will be when the dart lands. */
+    static void shootAhead(Creature balloon) {
+        int[] at = balloon.getOrigin();
+        int ticks = (FixedMath.toInt(sight.position[1] - at[1]) + 19) / 20;
+        Vec2.setComponents(sight.offset, at[0] + balloon.velocity[0] * ticks, at[1] + balloon.velocity[1] * ticks);
+        sight.fire();
+        Emulator.stepUntil(() -> round.stage.isComplete());
+    }
+
+    static Creature[] balloons() {
+        Actor[] actors = round.stage.stages[0].actors;
+        Creature[] list = new Creature[actors.length];
+        System.arraycopy(actors, 0, list, 0, actors.length);
+        return list;
+    }
+
+    @Test
+    public void a_pressingABalloonsDigitFiresAtItAndPopsIt() throws Exception {
+        Creature[] target = new Creature[1];
+        Emulator.stepUntil(() -> {
+            for (Creature c : balloons()) {
+                if (aimable(c) && c.frame != 2 && c.getCurrentCell() < 10) {
+                    target[0] = c;
+                    return true;
+                }
+            }
+            return false;
+        });
+        int points = (target[0].getCurrentCell() + 1) * 100;
+        int before = round.pendingStats[0];
+        pop(target[0]);
+        assertTrue(target[0].state3 != 2);
+        assertEquals(-1, target[0].heldItem);
+        assertEquals(before + points, round.pendingStats[0]);
+    }
+
+    @Test
+    public void b_poppingABalloonAndAllItsChildrenFreesTheStillBalloons() throws Exception {
+        Creature[] parent = new Creature[1];
+        Emulator.stepUntil(() -> {
+            for (Creature c : balloons()) {
+                if (aimable(c) && c.frame == 2) {
+                    parent[0] = c;
+                    return true;
+                }
+                if (aimable(c)) {
+                    pop(c);
+                }
+            }
+            return false;
+        });
+        Stage still = round.stage.stages[1];
+        assertEquals(3, still.actors[0].state);
+        assertEquals(0, still.remaining());
+        pop(parent[0]);
+        assertEquals(3, parent[0].state3);
+        for (Creature child : parent[0].children) {
+            assertFalse(child.isIdle());
+            Emulator.stepUntil(() -> {
+                int[] at = Vec2.vec2ToInts(child.getOrigin());
+                return at[0] > 20 && at[0] < 220 && at[1] > 40 && at[1] < 280;
+            });
+            shootAhead(child);
+            assertEquals(3, child.state3);
+        }
+        Emulator.stepUntil(() -> still.remaining() > 0);
+        assertEquals(still.actors.length, still.remaining());
+        for (Actor actor : still.actors) {
+            assertTrue(((Creature) actor).state3 != 0);
+        }
+    }
+}
