@@ -987,21 +987,18 @@ public class ResourceBuilder {
                 row.fall = 80;
                 l.items.add(row);
             } else {
-                Item row = item(0, 1, 30, 130);
+                Item row = item(0, 1, 30, 160);
                 row.duration = 80 - 2 * i;
                 row.delay = 25;
                 row.fall = 80;
                 row.bonus = i == 5 || i == 11 ? 1 : 0;
                 l.items.add(row);
-                Item row2 = item(0, 1, 30, 240);
+                Item row2 = item(0, 1, 30, 250);
                 row2.duration = 60;
                 row2.delay = 40;
                 row2.fall = 60;
                 l.items.add(row2);
-                if (i >= 2) {
-                    Item eye = item(9, 1, 120, 60);
-                    l.items.add(eye);
-                }
+                l.items.add(item(9, 1, 120, 60));
             }
         }
         writeGame(game, objs, backs, ls);

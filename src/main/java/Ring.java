@@ -205,6 +205,7 @@ public final class Ring extends Actor {
 			
 			Ring.drawRing(g, this.getCurrentCell(), this.phase, this.animFrame, ints[0], ints[1]+y);
 		}
+		if (this.hasChild()) this.child.paint(g);
 	}
 	
 	public final void enable() {
