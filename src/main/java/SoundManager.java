@@ -89,13 +89,14 @@ public final class SoundManager implements PlayerListener {
 		try {
 			if (sounds != null && i >= 0 && i < sounds.length && sounds[i] != null) {
 				int loopCount = 1;
-				if (currentSound >= 0 && currentPlayer != null && currentPlayer.getState() == 400) {
+				// the current sound is the one playing: a host's player may not report its state
+				if (currentSound >= 0 && currentPlayer != null) {
 
 					if (currentSound == i && isLooping(i)) {
 						return;
 					}
 
-					stopPlayer();
+					currentPlayer.close();
 				}
 
 				if (sounds[i] instanceof byte[]) {
