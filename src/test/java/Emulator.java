@@ -65,10 +65,17 @@ public final class Emulator {
         }
     }
 
+    /** From the start to the sound question, English chosen on the language screen. */
+    public static void toSoundQuestion() throws Exception {
+        start();
+        waitFor(() -> GameScreen.instance.state == 20 && MenuScreen.choiceReady);
+        press(FIRE);
+        waitFor(() -> GameScreen.instance.state == 2 && MenuScreen.activeMode == 1);
+    }
+
     /** From the start to the main menu, the sound left off. */
     public static void toMainMenu() throws Exception {
-        start();
-        waitFor(() -> GameScreen.instance.state == 2 && MenuScreen.activeMode == 1);
+        toSoundQuestion();
         answer(SOFT_RIGHT);
         waitFor(() -> GameScreen.instance.state == 3);
         press(FIRE);

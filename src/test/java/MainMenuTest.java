@@ -60,14 +60,16 @@ public class MainMenuTest {
         MenuScreen.session.markVisited(0);
         choose(1);
         Emulator.waitFor(() -> game.state == 14);
-        chooseListItem(1);
+        int reset = MenuScreen.choiceLabels.length - 1;
+        assertEquals(TextTable.getLabel(48), MenuScreen.choiceLabels[reset]);
+        chooseListItem(reset);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 2);
         Emulator.answer(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
         assertEquals(40, data.totalScore);
         Emulator.sleep(10);
         assertEquals("the dialog does not open again by itself", -1, MenuScreen.activeMode);
-        chooseListItem(1);
+        chooseListItem(reset);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 2);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);

@@ -14,9 +14,8 @@ import org.junit.Test;
 public class SoundTest {
     @Test
     public void soundOnPlaysTheMenuMusicAndSoundOffPlaysNothing() throws Exception {
-        Emulator.start();
+        Emulator.toSoundQuestion();
         GameScreen game = GameScreen.instance;
-        Emulator.waitFor(() -> game.state == 2 && MenuScreen.activeMode == 1);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> game.state == 3);
         assertTrue(MainCanvas.isSoundOn());

@@ -9,6 +9,8 @@ public class StartTest {
         Emulator.start();
         assertEquals(13, GameScreen.instance.state);
         Emulator.waitFor(() -> GameScreen.instance.state == 1);
+        Emulator.waitFor(() -> GameScreen.instance.state == 20 && MenuScreen.choiceReady);
+        Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> GameScreen.instance.state == 2 && MenuScreen.activeMode == 1);
         assertEquals(201, GameMIDlet.texts.length);
         Emulator.answer(Emulator.SOFT_RIGHT);
