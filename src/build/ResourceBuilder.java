@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  * the readable texts in the data folder and the tables below. Art is a flat
  * colour placeholder of the size the drawing code implies.
  *
- * Usage: java ResourceBuilder.java DATA_DIR OUT_DIR [demo]
+ * Usage: java ResourceBuilder.java DATA_DIR OUT_DIR [true for the demo build [lang: only /lang]]
  */
 public class ResourceBuilder {
     static File out;
@@ -50,6 +50,9 @@ public class ResourceBuilder {
             }
         }
         writeLang(demo);
+        if (args.length > 3 && args[3].equals("lang")) {
+            return;
+        }
         writeFont();
         writeBonus();
         writeNarrative();
@@ -101,6 +104,9 @@ public class ResourceBuilder {
         write("text__" + code + ".txt", b.bytes());
     }
 
+    /** The demo's buy page. */
+    static final String BUY_URL = "http://www.disneymobile.com/toystorymania";
+
     static void writeLang(boolean demo) throws IOException {
         Bin b = new Bin();
         b.s16(codes.size());
@@ -111,10 +117,13 @@ public class ResourceBuilder {
         b.writeUTF("jad:Portal-URL");
         if (demo) {
             b.writeUTF("demo");
-            b.writeUTF("demoURL__en");
-            b.writeUTF("jad:Buy-URL");
-            b.writeUTF("demoMsg__en");
-            b.writeUTF("This is the demo: only Egg Toss can be played. Buy the full game?");
+            for (String c : codes) {
+                b.writeUTF("demoURL__" + c);
+                b.writeUTF(BUY_URL);
+                b.writeUTF("demoMsg__" + c);
+                b.writeUTF(c.equals("fr") ? "Ceci est la démo : seul le Lancer d'œufs est jouable. Acheter le jeu complet ?"
+                        : "This is the demo: only Egg Toss can be played. Buy the full game?");
+            }
         }
         write("lang", b.bytes());
     }

@@ -1,9 +1,12 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -13,15 +16,28 @@ import org.microemu.device.j2se.J2SEDevice;
 public final class Emulator {
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-    public static void start() throws Exception {
+    /** The URLs the MIDlet asked the host to open. */
+    public static final List<String> platformRequests = new ArrayList<>();
+
+    /** Starts the MIDlet; extra emulator parameters come first. */
+    public static void start(String... extra) throws Exception {
         Headless headless = new Headless();
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         Common emulator = (Common) field.get(headless);
-        List<String> params = new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "GameMIDlet"));
+        List<String> params = new ArrayList<>(Arrays.asList(extra));
+        params.addAll(Arrays.asList("--usesystemclassloader", "--rms", "memory", "GameMIDlet"));
         emulator.initParams(params, new DeviceEntry("Large", null, "org/microemu/device/large/device.xml", true, false),
                 J2SEDevice.class);
         emulator.initMIDlet(true);
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Emulator.class.getClassLoader(),
+                new Class[] { MicroEmulator.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        platformRequests.add((String) args[0]);
+                        return false;
+                    }
+                    return method.invoke(emulator, args);
+                }));
         waitFor(() -> GameScreen.instance != null);
     }
 
@@ -66,16 +82,16 @@ public final class Emulator {
     }
 
     /** From the start to the sound question, English chosen on the language screen. */
-    public static void toSoundQuestion() throws Exception {
-        start();
+    public static void toSoundQuestion(String... extra) throws Exception {
+        start(extra);
         waitFor(() -> GameScreen.instance.state == 20 && MenuScreen.choiceReady);
         press(FIRE);
         waitFor(() -> GameScreen.instance.state == 2 && MenuScreen.activeMode == 1);
     }
 
     /** From the start to the main menu, the sound left off. */
-    public static void toMainMenu() throws Exception {
-        toSoundQuestion();
+    public static void toMainMenu(String... extra) throws Exception {
+        toSoundQuestion(extra);
         answer(SOFT_RIGHT);
         waitFor(() -> GameScreen.instance.state == 3);
         press(FIRE);
