@@ -744,7 +744,7 @@ public class ResourceBuilder {
             Level l = ls[i] = new Level();
             boolean special = i == 5 || i == 11;
             int n = i < 5 ? i : i - 1;
-            l.threshold = special ? 100 : baseScore + n * baseScore / 4;
+            l.threshold = special ? 100 : baseScore + n * baseScore / 8;
             l.goal = special ? 0 : Math.min(5 * n, 30);
             l.time = special ? 20 : 40;
             l.prize = i < 4 ? game * 4 + i : -1;
