@@ -737,6 +737,27 @@ public class ResourceBuilder {
         return it;
     }
 
+    /** Targets in still slots that pop up at random: each stays `duration` ticks, one every `delay` ticks. */
+    static Item row(int kind, int x, int y, int duration, int delay, int fall) {
+        Item it = item(kind, 1, x, y);
+        it.duration = duration;
+        it.delay = delay;
+        it.fall = fall;
+        return it;
+    }
+
+    /** Targets moving along a track (direction 1 right, 2 left): each rises as it passes x = 0. */
+    static Item track(int kind, int y, int direction, int duration, int fall) {
+        Item it = item(kind, 0, -40, y);
+        it.speed = 1;
+        it.direction = direction;
+        it.start = 40;
+        it.duration = duration;
+        it.delay = 40;
+        it.fall = fall;
+        return it;
+    }
+
     /** Twelve levels; 5 and 11 are the special stages. Prizes: game g offers 4g..4g+3 on its first stages. */
     static Level[] levels(int game, int baseScore, int baseShots) {
         Level[] ls = new Level[12];
@@ -837,19 +858,10 @@ public class ResourceBuilder {
         Level[] ls = levels(game, 1200, 25);
         for (int i = 0; i < 12; i++) {
             Level l = ls[i];
-            // still row near the bottom: targets pop up at random
-            Item row = item(0, 1, 48, 230);
-            row.duration = 80 - 3 * i;
-            row.delay = 30 - i;
-            l.items.add(row);
-            // moving row higher up: targets rise as they pass x = 0
-            Item track = item(i > 6 ? 3 : 0, game == 1 ? 1 : 0, game == 1 ? 48 : -40, 150);
-            track.speed = 1;
-            track.direction = game == 1 ? 0 : (i % 2 == 0 ? 1 : 2);
-            track.start = 40;
-            track.duration = game == 1 ? 70 : 200;
-            track.delay = 40;
-            l.items.add(track);
+            // still row near the bottom, and a row higher up: a moving track in egg toss, still slots in ring toss
+            l.items.add(row(0, 48, 230, 80 - 3 * i, 30 - i, 0));
+            int kind = i > 6 ? 3 : 0;
+            l.items.add(game == 1 ? row(kind, 48, 150, 70, 40, 0) : track(kind, 150, i % 2 == 0 ? 1 : 2, 200, 0));
         }
         writeGame(game, objs, backs, ls);
     }
@@ -983,30 +995,13 @@ public class ResourceBuilder {
         for (int i = 0; i < 12; i++) {
             Level l = ls[i];
             if (game == 3) {
-                Item track = item(0, 0, -40, 110);
-                track.speed = 1;
-                track.direction = i % 2 == 0 ? 1 : 2;
-                track.start = 40;
-                track.duration = 160;
-                track.fall = 120;
-                l.items.add(track);
-                Item row = item(0, 1, 30, 230);
-                row.duration = 70;
-                row.delay = 30;
-                row.fall = 80;
-                l.items.add(row);
+                l.items.add(track(0, 110, i % 2 == 0 ? 1 : 2, 160, 120));
+                l.items.add(row(0, 30, 230, 70, 30, 80));
             } else {
-                Item row = item(0, 1, 30, 160);
-                row.duration = 80 - 2 * i;
-                row.delay = 25;
-                row.fall = 80;
-                row.bonus = i == 5 || i == 11 ? 1 : 0;
-                l.items.add(row);
-                Item row2 = item(0, 1, 30, 250);
-                row2.duration = 60;
-                row2.delay = 40;
-                row2.fall = 60;
-                l.items.add(row2);
+                Item split = row(0, 30, 160, 80 - 2 * i, 25, 80);
+                split.bonus = i == 5 || i == 11 ? 1 : 0;
+                l.items.add(split);
+                l.items.add(row(0, 30, 250, 60, 40, 60));
                 l.items.add(item(9, 1, 120, 60));
             }
         }

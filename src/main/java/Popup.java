@@ -34,7 +34,7 @@ public final class Popup {
 		int v=-1;
 		if(Slots.isSpecial(value)) {
 			value=Slots.fromSpecial(value);
-			if(Slots.isBonusRange(value)) {
+			if(!Slots.isBonusRange(value)) {
 				v=Slots.bonusSlot(value); 
 			}
 		}else {

@@ -15,9 +15,7 @@ public class DebugTest {
             Emulator.press(key);
         }
         assertTrue(MainCanvas.debugMode);
-
-        MainMenuTest.game = game;
-        MainMenuTest.choose(0);
+        Emulator.choose(0);
         Emulator.waitFor(() -> game.state == 5);
         Emulator.closeNarrator();
         Emulator.press(Emulator.FIRE);

@@ -73,6 +73,24 @@ public final class Emulator {
         press(key);
     }
 
+    /** Chooses an item of the main menu. */
+    public static void choose(int item) throws InterruptedException {
+        waitFor(() -> GameScreen.instance.state == 4 && MenuScreen.activeMode == -1 && MenuScreen.choiceChosen == -1);
+        while (MenuScreen.menuSelection != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Chooses an item of a list (options, pause, a game's intro). */
+    public static void chooseListItem(int item) throws InterruptedException {
+        waitFor(() -> MenuScreen.choiceReady && MenuScreen.activeMode == -1 && MenuScreen.choiceChosen == -1);
+        while (MenuScreen.choiceSelected != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /** Closes the narrator's panel, page by page. */
     public static void closeNarrator() throws InterruptedException {
         waitFor(() -> MenuScreen.activeMode == 0);

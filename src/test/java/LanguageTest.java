@@ -24,21 +24,19 @@ public class LanguageTest {
         Emulator.waitFor(() -> game.state == 3);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> game.state == 4 && MenuScreen.menuHitPoints != null);
-
-        MainMenuTest.game = game;
-        MainMenuTest.choose(1);
+        Emulator.choose(1);
         Emulator.waitFor(() -> game.state == 14);
         assertEquals(3, MenuScreen.choiceLabels.length);
         assertEquals("Langue : Français", MenuScreen.choiceLabels[1]);
-        MainMenuTest.chooseListItem(1);
+        Emulator.chooseListItem(1);
         Emulator.waitFor(() -> "Play".equals(TextTable.getLabel(3)));
         assertEquals(0, GameMIDlet.currentLanguage);
         Emulator.waitFor(() -> "Language: English".equals(MenuScreen.choiceLabels[1]));
-        MainMenuTest.chooseListItem(1);
+        Emulator.chooseListItem(1);
         Emulator.waitFor(() -> "Jouer".equals(TextTable.getLabel(3)));
         Emulator.press(Emulator.SOFT_RIGHT);
 
-        MainMenuTest.choose(4);
+        Emulator.choose(4);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 1);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MainCanvas.instance.quitting);

@@ -18,32 +18,16 @@ public class MainMenuTest {
         game = GameScreen.instance;
     }
 
-    static void choose(int item) throws InterruptedException {
-        Emulator.waitFor(() -> game.state == 4 && MenuScreen.activeMode == -1 && MenuScreen.choiceChosen == -1);
-        while (MenuScreen.menuSelection != item) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
-    static void chooseListItem(int item) throws InterruptedException {
-        Emulator.waitFor(() -> MenuScreen.choiceReady && MenuScreen.activeMode == -1 && MenuScreen.choiceChosen == -1);
-        while (MenuScreen.choiceSelected != item) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
     @Test
     public void a_optionsToggleSoundLabelAndFlag() throws Exception {
-        choose(1);
+        Emulator.choose(1);
         Emulator.waitFor(() -> game.state == 14);
         assertEquals(TextTable.getLabel(40), MenuScreen.choiceLabels[0]);
-        chooseListItem(0);
+        Emulator.chooseListItem(0);
         Emulator.waitFor(() -> MenuScreen.choiceLabels[0] == TextTable.getLabel(39));
         assertTrue(MainCanvas.isSoundOn());
         assertEquals(3, GameMIDlet.flagBits & 3);
-        chooseListItem(0);
+        Emulator.chooseListItem(0);
         Emulator.waitFor(() -> MenuScreen.choiceLabels[0] == TextTable.getLabel(40));
         assertFalse(MainCanvas.isSoundOn());
         assertEquals(0, GameMIDlet.flagBits & 3);
@@ -58,18 +42,18 @@ public class MainMenuTest {
         data.highScores[2] = 900;
         data.setFlag(3, (byte) 2);
         MenuScreen.session.markVisited(0);
-        choose(1);
+        Emulator.choose(1);
         Emulator.waitFor(() -> game.state == 14);
         int reset = MenuScreen.choiceLabels.length - 1;
         assertEquals(TextTable.getLabel(48), MenuScreen.choiceLabels[reset]);
-        chooseListItem(reset);
+        Emulator.chooseListItem(reset);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 2);
         Emulator.answer(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
         assertEquals(40, data.totalScore);
         Emulator.sleep(10);
         assertEquals("the dialog does not open again by itself", -1, MenuScreen.activeMode);
-        chooseListItem(reset);
+        Emulator.chooseListItem(reset);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 2);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
@@ -83,7 +67,7 @@ public class MainMenuTest {
 
     @Test
     public void c_helpShowsTheHelpTextAndScrolls() throws Exception {
-        choose(2);
+        Emulator.choose(2);
         Emulator.waitFor(() -> game.state == 11);
         assertEquals(GameMIDlet.wrapText(3, TextTable.getLabel(101), MenuScreen.textWidth).length, MenuScreen.textLines.length);
         assertTrue(MenuScreen.textLines.length > MenuScreen.textVisibleLines);
@@ -97,7 +81,7 @@ public class MainMenuTest {
 
     @Test
     public void d_aboutShowsTheVersionLine() throws Exception {
-        choose(3);
+        Emulator.choose(3);
         Emulator.waitFor(() -> game.state == 10);
         String text = String.join(" ", MenuScreen.textLines);
         assertTrue(text, text.startsWith(TextTable.getLabel(99) + " " + MainCanvas.version));
@@ -107,14 +91,14 @@ public class MainMenuTest {
 
     @Test
     public void e_exitNoStaysAndTheMenuStillAnswers() throws Exception {
-        choose(4);
+        Emulator.choose(4);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 1);
         Emulator.answer(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
         Emulator.sleep(10);
         assertEquals(-1, MenuScreen.activeMode);
         assertEquals(4, game.state);
-        choose(3);
+        Emulator.choose(3);
         Emulator.waitFor(() -> game.state == 10);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> game.state == 4);
@@ -123,7 +107,7 @@ public class MainMenuTest {
     @Test
     public void f_exitYesSavesAndEndsTheMidlet() throws Exception {
         game.getProfile().totalScore = 77;
-        choose(4);
+        Emulator.choose(4);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 1);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MainCanvas.instance.quitting);

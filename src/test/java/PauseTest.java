@@ -20,14 +20,6 @@ public class PauseTest {
         game = GameScreen.instance;
     }
 
-    static void chooseListItem(int item) throws InterruptedException {
-        Emulator.waitFor(() -> MenuScreen.choiceReady && MenuScreen.activeMode == -1 && MenuScreen.choiceChosen == -1);
-        while (MenuScreen.choiceSelected != item) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
     @Test
     public void a_pausingHoldsTheClockAndResumingContinuesIt() throws Exception {
         Emulator.press(Emulator.SOFT_RIGHT);
@@ -36,7 +28,7 @@ public class PauseTest {
         long clock = round.countdown.remainingMillis;
         Emulator.sleep(30);
         assertEquals(clock, round.countdown.remainingMillis);
-        chooseListItem(0);
+        Emulator.chooseListItem(0);
         Emulator.waitFor(() -> !round.waiting);
         Emulator.sleep(10);
         long left = round.countdown.remainingMillis;
@@ -59,14 +51,14 @@ public class PauseTest {
 
     @Test
     public void c_quitToArcadeAsksAndYesReturnsToTheHub() throws Exception {
-        chooseListItem(3);
+        Emulator.chooseListItem(3);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 3);
         Emulator.answer(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
         Emulator.sleep(10);
         assertEquals(7, game.state);
         assertTrue(round.waiting);
-        chooseListItem(3);
+        Emulator.chooseListItem(3);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 3);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> game.state == 5);

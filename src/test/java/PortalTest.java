@@ -14,8 +14,7 @@ public class PortalTest {
         Files.write(jad.toPath(), "Portal-URL: http://portal.example/games\n".getBytes("UTF-8"));
         Emulator.toMainMenu("--propertiesjad", jad.getPath());
         assertEquals(6, MenuScreen.menuItemCount());
-        MainMenuTest.game = GameScreen.instance;
-        MainMenuTest.choose(4);
+        Emulator.choose(4);
         Emulator.waitFor(() -> MenuScreen.activeMode == 2 && MenuScreen.lastMode == 11);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> !Emulator.platformRequests.isEmpty());

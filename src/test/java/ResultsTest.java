@@ -81,8 +81,7 @@ public class ResultsTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> game.state == 4 && MenuScreen.menuHitPoints != null);
         GameData played = game.getProfile();
-        MainMenuTest.game = game;
-        MainMenuTest.choose(4);
+        Emulator.choose(4);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 1);
         Emulator.answer(Emulator.SOFT_LEFT);
         GameData saved = new GameData();
