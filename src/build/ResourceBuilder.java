@@ -580,7 +580,7 @@ public class ResourceBuilder {
             b.s16(i < 10 ? 10 + 5 * i : 20 + 10 * (i - 10));
             b.s8(0);
             for (int g = 0; g < 5; g++) {
-                b.s8(i < 10 ? 20 : 0);
+                b.s8(i < 9 || i == 9 && g == 4 ? 20 : 0);
             }
         }
         write("bonus.dat", b.bytes());
@@ -714,10 +714,13 @@ public class ResourceBuilder {
         write(PREFIX[game] + "_level.dat", l.bytes());
     }
 
-    /** Normal cells 0-3 first, then the power-up cells 10-19, then the cells of the game's own toy prizes. */
+    /**
+     * Normal cells 0-3 first, then the power-up cells 10-19 (19, split disks, in shoot disks only), then the
+     * cells of the game's own toy prizes.
+     */
     static int[] cells(int game) {
         List<Integer> c = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < (game == 4 ? 14 : 13); i++) {
             c.add(i < 4 ? i : 6 + i);
         }
         for (int p = game * 4; p < game * 4 + 4; p++) {
