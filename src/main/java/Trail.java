@@ -56,6 +56,9 @@ public class Trail {
 		int[] delta;
 		int distance;
 		if ((distance = Vec2.magnitude(delta = Vec2.vec2Of(pos[0] - position[0], pos[1] - position[1]))) == 0) {
+			// no arc: the throw lands where it starts, on its start and end points
+			addPoint(position);
+			addPoint(pos);
 			return;
 		}
 

@@ -62,6 +62,21 @@ public class EggTossTest {
     }
 
     @Test
+    public void a_bALetGoAtZeroPowerLandsAndTheRoundGoesOn() throws Exception {
+        int shots = scene().points;
+        Emulator.hold(Emulator.FIRE, 32);
+        Emulator.step(1);
+        assertEquals(shots - 1, scene().points);
+        Emulator.stepUntil(() -> round.stage.projectiles.isEmpty());
+        long millis = round.countdown.remainingMillis;
+        throwAt(120, 300);
+        assertEquals(1, round.stage.projectiles.size());
+        Emulator.sleep(2);
+        Emulator.step(1);
+        assertTrue("the clock stopped", round.countdown.remainingMillis < millis);
+    }
+
+    @Test
     public void b_theRoundEndsWhenTheShotsAreSpentAndNothingFlies() throws Exception {
         scene().points = 1;
         throwAt(120, 300);
