@@ -7,11 +7,9 @@ import javax.microedition.midlet.MIDlet;
 
 public class VSERV_BCI_CLASS_000 {
 	private final MIDlet midlet;
-	private final Hashtable config;
 
 	public VSERV_BCI_CLASS_000(MIDlet midlet, Hashtable config) {
 		this.midlet = midlet;
-		this.config = config;
 	}
 
 	public void showAtStart() {

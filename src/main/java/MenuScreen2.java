@@ -9,9 +9,9 @@ public final class MenuScreen2 extends Context {
 
     // Tiled background image
     public Image background;
-    // Decorative bar moving across the screen
     // Set while the power-up 9 splits the disks
     public boolean bonusActive;
+    // Decorative bar moving across the screen
     public Animation barAnimation;
     public short[] barPosition;
     // Decorative sparkles and their positions
@@ -23,6 +23,7 @@ public final class MenuScreen2 extends Context {
     // - 1: RT background, bar and sparkles
     // - 2: nothing
     // - 3: effect assets
+    // - 4: effect assets
     public MenuScreen2() {
         instance = this;
         switch(GameController.gameType) {
@@ -187,7 +188,7 @@ public final class MenuScreen2 extends Context {
               super.render(g);
               break;
            case 4:
-              g.setColor(0x3C6E3C);
+              g.setColor(3960380); // #3C6E3C
               g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               break;
            default:

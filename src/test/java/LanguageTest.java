@@ -31,7 +31,7 @@ public class LanguageTest {
         Emulator.chooseListItem(1);
         Emulator.waitFor(() -> "Play".equals(TextTable.getLabel(3)));
         assertEquals(0, GameMIDlet.currentLanguage);
-        Emulator.waitFor(() -> "Language: English".equals(MenuScreen.choiceLabels[1]));
+        Emulator.waitFor(() -> "Lang: English".equals(MenuScreen.choiceLabels[1]));
         Emulator.chooseListItem(1);
         Emulator.waitFor(() -> "Jouer".equals(TextTable.getLabel(3)));
         Emulator.press(Emulator.SOFT_RIGHT);
