@@ -27,7 +27,7 @@ public class LanguageTest {
         Emulator.choose(1);
         Emulator.waitFor(() -> game.state == 14);
         assertEquals(3, MenuScreen.choiceLabels.length);
-        assertEquals("Langue : Français", MenuScreen.choiceLabels[1]);
+        assertEquals("Français", MenuScreen.choiceLabels[1]);
         Emulator.chooseListItem(1);
         Emulator.waitFor(() -> "Play".equals(TextTable.getLabel(3)));
         assertEquals(0, GameMIDlet.currentLanguage);
