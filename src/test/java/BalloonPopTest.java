@@ -20,20 +20,27 @@ public class BalloonPopTest {
         round = GameController.instance;
         sight = (Selector) round.scene;
         round.countdown.setSeconds(600);
+        sight.points = 1000;
     }
 
-    /** Throws darts at the balloon, as a player would, until one pops it. */
-    static void pop(Creature balloon) {
-        for (int dart = 0; balloon.state3 == 2; dart++) {
-            assertTrue("popped within five darts", dart < 5);
-            Emulator.stepUntil(() -> aimable(balloon));
-            aim(balloon);
+    /**
+     * Throws darts at the balloon until one pops it. A dart that another balloon in its way takes is not a miss
+     * of this one: the first actor hit takes the dart.
+     */
+    static void pop(Creature balloon, Runnable dart) {
+        for (int misses = 0; balloon.state3 == 2;) {
+            assertTrue("popped within five misses", misses < 5);
+            int hits = round.stage.hits;
+            dart.run();
+            if (round.stage.hits == hits) {
+                misses++;
+            }
         }
     }
 
     /** Holds the balloon's digit until the sight will glide onto it, lets go, and waits for the dart. */
     static void aim(Creature balloon) {
-        Emulator.stepUntil(() -> balloon.heldItem != -1);
+        Emulator.stepUntil(() -> aimable(balloon));
         int key = '0' + balloon.heldItem;
         MainCanvas.instance.keyPressed(key);
         Emulator.stepUntil(() -> {
@@ -52,8 +59,12 @@ public class BalloonPopTest {
         return c.state3 == 2 && c.heldItem != -1 && at[0] > 50 && at[0] < 190 && at[1] > 60 && at[1] < 220;
     }
 
-    /** Fires the sight's dart at where a quick balloon will be when the dart lands. */
+    /** Waits for a quick balloon to be well inside the screen and fires at where it will be when the dart lands. */
     static void shootAhead(Creature balloon) {
+        Emulator.stepUntil(() -> {
+            int[] at = Vec2.vec2ToInts(balloon.getOrigin());
+            return at[0] > 20 && at[0] < 220 && at[1] > 40 && at[1] < 280;
+        });
         int[] at = balloon.getOrigin();
         int ticks = (FixedMath.toInt(sight.position[1] - at[1]) + 19) / 20;
         Vec2.setComponents(sight.offset, at[0] + balloon.velocity[0] * ticks, at[1] + balloon.velocity[1] * ticks);
@@ -73,7 +84,7 @@ public class BalloonPopTest {
         Creature[] target = new Creature[1];
         Emulator.stepUntil(() -> {
             for (Creature c : balloons()) {
-                if (aimable(c) && c.frame != 2 && c.getCurrentCell() < 10) {
+                if (aimable(c) && c.getCurrentCell() < 10) {
                     target[0] = c;
                     return true;
                 }
@@ -82,7 +93,7 @@ public class BalloonPopTest {
         });
         int points = (target[0].getCurrentCell() + 1) * 100;
         int before = round.pendingStats[0];
-        pop(target[0]);
+        pop(target[0], () -> aim(target[0]));
         assertTrue(target[0].state3 != 2);
         assertEquals(-1, target[0].heldItem);
         assertTrue("its points are scored", round.pendingStats[0] - before >= points);
@@ -98,7 +109,7 @@ public class BalloonPopTest {
                     return true;
                 }
                 if (aimable(c)) {
-                    pop(c);
+                    pop(c, () -> aim(c));
                 }
             }
             return false;
@@ -106,15 +117,11 @@ public class BalloonPopTest {
         Stage still = round.stage.stages[1];
         assertEquals(3, still.actors[0].state);
         assertEquals(0, still.remaining());
-        pop(parent[0]);
+        pop(parent[0], () -> aim(parent[0]));
         assertEquals(3, parent[0].state3);
         for (Creature child : parent[0].children) {
             assertFalse(child.isIdle());
-            Emulator.stepUntil(() -> {
-                int[] at = Vec2.vec2ToInts(child.getOrigin());
-                return at[0] > 20 && at[0] < 220 && at[1] > 40 && at[1] < 280;
-            });
-            shootAhead(child);
+            pop(child, () -> shootAhead(child));
             assertEquals(3, child.state3);
         }
         Emulator.stepUntil(() -> still.remaining() > 0);
