@@ -247,9 +247,9 @@ public final class BitmapFont {
 
             /* Graphic transformations */
             if ((anchor & 8) != 0) {
-                x -= charsWidth( fontId, str, 0, length);
+                x -= charsWidth( fontId, str, offset, length);
             } else if ((anchor & 1) != 0) {
-                x -=charsWidth( fontId, str, 0, length)  >> 1;
+                x -=charsWidth( fontId, str, offset, length)  >> 1;
             }
             if ((anchor & 32) != 0) {
                 y -= glyphAdvance[fontId];
@@ -265,7 +265,7 @@ public final class BitmapFont {
             final byte OFFSET_CHAR_NEXT_CHAR_SPACING= glyphSpacing[fontId];
             final byte next_char_offset = glyphPadding[fontId];
 
-            // keeps its last value when a character has no cell
+            // the first cell for a character that has none, as charWidth measures it
             int virtual_chr_index = 0;
 
             // first cell of the extra characters
@@ -315,6 +315,7 @@ public final class BitmapFont {
                         x+=OFFSET_CHAR_NEXT_CHAR_SPACING+next_char_offset;
                         continue;
                     }
+                    virtual_chr_index = 0;
                     int ca_len = glyphChars[ fontId ].length;
                     char i_cMatch = i_c;
                     if( OFFSET_CHAR_CASE ) {
@@ -453,7 +454,7 @@ public final class BitmapFont {
 			return 0;
 		}
 		int index = 0;
-		for (int _i = offset, m = len; _i < m; ++_i) {
+		for (int _i = offset, m = offset + len; _i < m; ++_i) {
 			index += charWidth(fntId, str[_i]);
 		}
 		return index - glyphPadding[fntId];

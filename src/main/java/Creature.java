@@ -143,7 +143,7 @@ public final class Creature extends Actor {
 			sprite = null;
 			return;
 		case 1:
-			if (state == 7) {
+			if (state == 7 && children != null) {
 				for (int i = 0; i < children.length; i++) {
 					children[i].setState3(1);
 				}
@@ -366,7 +366,7 @@ public final class Creature extends Actor {
 			for (int i = 0; i < children.length; i++) {
 				children[i].activate();
 			}
-		} else if (state == 7) {
+		} else if (state == 7 && children != null) {
 			for (int i = 0; i < children.length; i++) {
 				children[i].positionNear(FixedMath.toFixed(10), children[i].position);
 			}

@@ -1,6 +1,6 @@
 /*
  * Fixed point arithmetic on ints. A value carries SHIFT fractional bits, so
- * toFixed(n) is n << SHIFT and toInt rounds and shifts back.
+ * toFixed(n) is n << SHIFT and toInt rounds and divides back.
  */
 public abstract class FixedMath {
 
@@ -15,7 +15,7 @@ public abstract class FixedMath {
 	// Conversion functions
 	public final static int toInt(int a) {
 		int pre = round(a, 0);
-		return (int) (pre >> SHIFT);
+		return (int) (pre / ONE);
 	}
 
 	public final static int toFixed(int a) {

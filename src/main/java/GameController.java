@@ -312,7 +312,7 @@ public final class GameController {
 			if (eff.alive) {
 				eff.tick();
 			} else {
-				effects.removeElement(eff);
+				effects.removeElementAt(i--);
 			}
 		}
 	}

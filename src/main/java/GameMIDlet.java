@@ -398,6 +398,7 @@ public class GameMIDlet extends MIDlet
                 }
                 else
                 {
+                    inputStream_text.close();
                     languageCodes[languageCount++] = languageCodes[i];
                 }
             }
@@ -417,7 +418,6 @@ public class GameMIDlet extends MIDlet
                     int offset = propertyName.length();
                     if ("portalJadURL".equals(propertyName))
                     {
-                        propertyValue = stream.readUTF();
                         portalUrl = midletInstance.getAppProperty(
                             propertyValue);
                     }
@@ -603,11 +603,12 @@ public class GameMIDlet extends MIDlet
         int centeredX = (MainCanvas.screenWidth - BitmapFont.stringWidth(fontId, content)) >> 1;
         if (BitmapFont.stringWidth(fontId, content) > MainCanvas.screenWidth)
         {
-            String blocks[] = split(content, ' ');
-            centeredX = (MainCanvas.screenWidth - BitmapFont.stringWidth(fontId, blocks[0])) >> 1;
-            drawText(fontId, blocks[0], centeredX, y - (BitmapFont.glyphAdvanceOf(fontId) >> 1), anchor);
-            centeredX = (MainCanvas.screenWidth - BitmapFont.stringWidth(fontId, blocks[1])) >> 1;
-            drawText(fontId, blocks[1], centeredX, y + (BitmapFont.glyphAdvanceOf(fontId) >> 1), anchor);
+            String blocks[] = wrapText(fontId, content, MainCanvas.screenWidth);
+            for (int i = 0; i < blocks.length; i++)
+            {
+                centeredX = (MainCanvas.screenWidth - BitmapFont.stringWidth(fontId, blocks[i])) >> 1;
+                drawText(fontId, blocks[i], centeredX, y + (2 * i + 1 - blocks.length) * (BitmapFont.glyphAdvanceOf(fontId) >> 1), anchor);
+            }
         }
         else
         {
@@ -633,9 +634,12 @@ public class GameMIDlet extends MIDlet
             }
             else
             {
-                digit = Math.abs(number) + 9;
+                digit = number < 0 ? Math.abs(number) + 9 : -1;
             }
-            drawImageCell(image_, currentY, y, rows, 1, digit, 0);
+            if (digit >= 0)
+            {
+                drawImageCell(image_, currentY, y, rows, 1, digit, 0);
+            }
             currentY -= frameWidth + (digit == 1 ? spaceFactor : 0);
             number /= 10;
         }

@@ -429,6 +429,7 @@ public final class MenuScreen
 
     public static final void showList(final String listTitle, final boolean listCancellable, final int mode) {
         MenuScreen.listTitle = listTitle;
+        MenuScreen.listScroll = 0;
         MenuScreen.listConfirmed = false;
         MenuScreen.listCancellable = listCancellable;
         resetSlide(true);
@@ -727,7 +728,7 @@ public final class MenuScreen
 
     public static final void showText(final String s) {
         MenuScreen.textLines = GameMIDlet.wrapText(3, s, MenuScreen.textWidth);
-        MenuScreen.textVisibleLines = MenuScreen.textAreaHeight / (BitmapFont.glyphAdvanceOf(3) + MenuScreen.textGap);
+        MenuScreen.textVisibleLines = Math.min(MenuScreen.textLines.length, MenuScreen.textAreaHeight / (BitmapFont.glyphAdvanceOf(3) + MenuScreen.textGap));
         MenuScreen.textScroll = 0;
     }
 

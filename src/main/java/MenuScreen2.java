@@ -190,6 +190,7 @@ public final class MenuScreen2 extends Context {
            case 4:
               g.setColor(3960380); // #3C6E3C
               g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+              super.render(g);
               break;
            default:
               break;

@@ -156,7 +156,7 @@ public final class Projectile {
 			g.setStrokeStyle(Graphics.DOTTED);
 			g.drawArc(FixedMath.toInt(target[0] - width / 2), FixedMath.toInt(target[1] - height / 2), FixedMath.toInt(width),
 					FixedMath.toInt(height), 0, 360);
-			g.setStrokeStyle(Graphics.DOTTED);
+			g.setStrokeStyle(Graphics.SOLID);
 		}
 	}
 

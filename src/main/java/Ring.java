@@ -165,7 +165,7 @@ public final class Ring extends Actor {
 					shootable = true;
 				}
 				
-				boolean deactivatable = this.hasParent() ? true : false;
+				boolean deactivatable = this.hasParent() || this.power >= this.getMaxCharge();
 				if (!this.hasParent() && charge > chargeLimit/4 && power < this.getMaxCharge()) {
 					power += (chargeRate/2);
 					this.sprite.setFrame(0);

@@ -81,6 +81,8 @@ public final class ThrowScene extends Trail {
 		power += powerStep;
 		if (power > maxPower) {
 			power = maxPower;
+		} else if (power < 0) {
+			power = 0;
 		}
 		if (power <= 0 || power >= maxPower) {
 			powerStep *= -1;

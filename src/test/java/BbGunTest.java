@@ -61,14 +61,17 @@ public class BbGunTest {
     }
 
     @Test
-    public void a_aShotOnATargetScoresAMissDoesNot() throws Exception {
+    public void a_aShotOnATargetScoresAndTheTargetGoesDownAMissDoesNot() throws Exception {
         shootAt(Vec2.vec2FromInts(120, 20));
         assertEquals(0, round.pendingStats[0]);
         assertEquals(0, round.stage.hits);
         Ring ring = standing(r -> r.getCurrentCell() < 10);
+        Emulator.stepUntil(() -> ring.power == 0);
         shootAt(ahead(ring));
         assertEquals((ring.getCurrentCell() + 1) * 100, round.pendingStats[0]);
         assertEquals(4, ring.mode);
+        Emulator.stepUntil(() -> ring.mode == 0);
+        assertFalse(ring.active);
     }
 
     @Test
@@ -88,6 +91,11 @@ public class BbGunTest {
             Emulator.sleep(1);
         }
         assertEquals(1, round.multiplier);
+    }
+
+    @Test
+    public void b_fixedPointValuesRoundToTheNearestInt() {
+        assertEquals(-1, FixedMath.toInt(FixedMath.toFixed(-1)));
     }
 
     @Test

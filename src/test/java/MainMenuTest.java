@@ -80,6 +80,20 @@ public class MainMenuTest {
     }
 
     @Test
+    public void ca_aHelpTextShorterThanItsAreaShowsOnlyItsOwnLines() throws Exception {
+        String help = GameMIDlet.texts[101];
+        GameMIDlet.texts[101] = "Win tickets.";
+        Emulator.choose(2);
+        Emulator.waitFor(() -> game.state == 11 && MenuScreen.textLines.length == 1);
+        GameMIDlet.texts[101] = help;
+        Emulator.sleep(2);
+        int visible = MenuScreen.textVisibleLines;
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(() -> game.state == 4);
+        assertEquals(1, visible);
+    }
+
+    @Test
     public void d_aboutShowsTheVersionLine() throws Exception {
         Emulator.choose(3);
         Emulator.waitFor(() -> game.state == 10);
@@ -102,6 +116,25 @@ public class MainMenuTest {
         Emulator.waitFor(() -> game.state == 10);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> game.state == 4);
+    }
+
+    @Test
+    public void ea_aQuestionScrolledDownThenClosedLeavesTheNextOneAtItsTop() throws Exception {
+        String quit = GameMIDlet.texts[58];
+        GameMIDlet.texts[58] = TextTable.getLabel(101);
+        Emulator.choose(4);
+        Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 1);
+        GameMIDlet.texts[58] = quit;
+        Emulator.answer(Emulator.DOWN);
+        assertEquals(1, MenuScreen.listScroll);
+        Emulator.answer(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(() -> MenuScreen.activeMode == -1);
+        Emulator.choose(4);
+        Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 1);
+        int scroll = MenuScreen.listScroll;
+        Emulator.answer(Emulator.SOFT_RIGHT);
+        Emulator.waitFor(() -> MenuScreen.activeMode == -1);
+        assertEquals(0, scroll);
     }
 
     @Test

@@ -1,11 +1,16 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** A JAD with the portal property: the main menu's sixth item "More games". */
+/**
+ * A JAD with the portal property: the main menu's sixth item "More games"; /lang names the property as jad:Portal-URL
+ * (portalURL) or by its key alone (portalJadURL).
+ */
 public class PortalTest {
     @Test
     public void thePortalPropertyAddsMoreGamesWhichOpensThePortal() throws Exception {
@@ -19,5 +24,17 @@ public class PortalTest {
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> !Emulator.platformRequests.isEmpty());
         assertEquals("http://portal.example/games", Emulator.platformRequests.get(0));
+
+        File lang = new File("target/test-classes/lang");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(lang))) {
+            out.writeShort(1);
+            out.writeUTF("en");
+            out.writeUTF("portalJadURL");
+            out.writeUTF("Portal-URL");
+        }
+        GameMIDlet.portalUrl = null;
+        GameMIDlet.midletInstance.detectLanguage();
+        lang.delete();
+        assertEquals("http://portal.example/games", GameMIDlet.portalUrl);
     }
 }

@@ -3,6 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -104,5 +109,28 @@ public class ShootDisksTest {
             Emulator.sleep(1);
         }
         assertEquals(null, ((Ring) round.stage.stages[1].actors[0]).child);
+    }
+
+    /** The split-disks banner in French is wider than the screen: it wraps and keeps every word. */
+    @Test
+    public void d_aBannerWiderThanTheScreenWrapsAndKeepsEveryWord() {
+        assertTrue(BitmapFont.stringWidth(0, "DISQUES DOUBLES !") > MainCanvas.screenWidth);
+        assertFalse(Arrays.equals(drawn("DISQUES DOUBLES !"), drawn("DISQUES DOUBLES ?")));
+        drawn("DISQUESDOUBLESDISQUES");
+    }
+
+    /** The pixels of the text drawn centred; drawn again if a repaint took the graphics meanwhile. */
+    static int[] drawn(String text) {
+        int width = MainCanvas.screenWidth;
+        int[] pixels = new int[width * 100];
+        Image image;
+        Graphics graphics;
+        do {
+            image = Image.createImage(width, 100);
+            GameMIDlet.graphics = graphics = image.getGraphics();
+            GameMIDlet.drawCenteredText(0, text, 50, (short) 0);
+        } while (GameMIDlet.graphics != graphics);
+        image.getRGB(pixels, 0, width, 0, 0, width, 100);
+        return pixels;
     }
 }
