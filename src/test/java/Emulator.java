@@ -91,11 +91,15 @@ public final class Emulator {
         press(FIRE);
     }
 
-    /** Closes the narrator's panel, page by page. */
+    /** Closes the narrator's panel, page by page; no key goes to the screen behind while it slides out. */
     public static void closeNarrator() throws InterruptedException {
         waitFor(() -> MenuScreen.activeMode == 0);
         while (MenuScreen.activeMode == 0) {
-            press(FIRE);
+            if (MenuScreen.focused) {
+                press(FIRE);
+            } else {
+                sleep(1);
+            }
         }
     }
 
