@@ -869,7 +869,7 @@ public class ResourceBuilder {
         writeGame(game, objs, backs, ls);
     }
 
-    // Balloon pop: Creature balloons.
+    // Balloon pop: Balloon actors.
     // Groups: 0 dart, 20 crosshair, 1-4 balloons by cell, 5 appear, 6 pop, 8/9 small balloon and pop,
     // 10 still balloon, 11 falling balloon, 7/16/18/19 kinds 5, 7 and 9.
     static void writeBalloonGame() throws IOException {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class CannonScene extends Trail {
+public class CannonScene extends Scene {
 	public int[] velocity = Vec2.newVec2();
 	public Animation cannonSprite;
 	public int gravity = FixedMath.toFixed(2);

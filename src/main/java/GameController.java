@@ -29,7 +29,7 @@ public final class GameController {
 	public Vector effects = new Vector();
 	public boolean waiting;
 	public int multiplier = 1;
-	public Trail scene;
+	public Scene scene;
 	public GameData levelData;
 	public AnimationLoader animations;
 	public int[] stats = Popup.newPair();
@@ -84,23 +84,23 @@ public final class GameController {
 		default:
 			break;
 		case GameController.GAME_EGGTOSS:
-			stage = new MenuScreen2();
+			stage = new GameField();
 			scene = new ThrowScene(stage);
 			break;
 		case GameController.GAME_RINGS:
-			stage = new MenuScreen2();
+			stage = new GameField();
 			scene = new ThrowScene(stage);
 			break;
 		case GameController.GAME_BLOONS:
-			stage = new MenuScreen2();
+			stage = new GameField();
 			scene = new Selector(stage);
 			break;
 		case GameController.GAME_BALLOONS:
-			stage = new MenuScreen2();
+			stage = new GameField();
 			scene = new CannonScene(stage);
 			break;
 		case GameController.GAME_COLLECT:
-			stage = new MenuScreen2();
+			stage = new GameField();
 			scene = new CannonScene(stage);
 			break;
 		}
@@ -254,7 +254,7 @@ public final class GameController {
 			multiplier = 2;
 			break;
 		case 9:
-			MenuScreen2.instance.reset();
+			GameField.instance.reset();
 			break;
 		case 1:
 			multiplier = 3;
@@ -278,7 +278,7 @@ public final class GameController {
 				multiplier = 1;
 				break;
 			case 9:
-				MenuScreen2.instance.finish();
+				GameField.instance.finish();
 				break;
 			default:
 				break;
@@ -331,7 +331,7 @@ public final class GameController {
 	}
 	
 	public final boolean isRoundOver() {
-		if (countdown.isExpired() || (isSceneFinished() && (MenuScreen2.instance == null || !MenuScreen2.instance.hasActiveEffect()))) {
+		if (countdown.isExpired() || (isSceneFinished() && (GameField.instance == null || !GameField.instance.hasActiveEffect()))) {
 			return true;
 		}
 		return false;

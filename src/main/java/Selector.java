@@ -67,12 +67,12 @@ public final class Selector extends CannonScene {
 	
 	
 	
-	public final void addItem(Creature creature) {
+	public final void addItem(Balloon balloon) {
 		int i = RandomUtil.nextInt(0, slots.length);
 		for (int j = 0; j < slots.length; j++) {
 			int s = (i + j) % slots.length;
 			if (isSlotFree(s) ) {
-				slots[s] = creature;
+				slots[s] = balloon;
 				slots[s].heldItem=s;
 				break;
 			}
@@ -81,7 +81,7 @@ public final class Selector extends CannonScene {
 	
 	public boolean dragging;
 	public int selected=-1;
-	public Creature[] slots = new Creature[10];
+	public Balloon[] slots = new Balloon[10];
 	public int[] offset2=Vec2.newVec2();
 	public static Selector instance;
 }

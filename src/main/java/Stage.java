@@ -97,7 +97,7 @@ public class Stage {
 				actors[i] = new ThrowActor(this, state, i);
 				break;
 			case GameController.GAME_BLOONS:
-				actors[i] = new Creature(this, state, i);
+				actors[i] = new Balloon(this, state, i);
 				break;
 			default:
 				actors[i] = new Ring(this, state, i);
@@ -184,7 +184,7 @@ public class Stage {
 	}
 
 	public final boolean isBonusStage() {
-		return item().hitFlags != 0 || MenuScreen2.instance.bonusActive;
+		return item().hitFlags != 0 || GameField.instance.bonusActive;
 	}
 
 	public final int getMaxPower() {

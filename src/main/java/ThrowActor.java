@@ -287,7 +287,7 @@ public final class ThrowActor extends Actor {
     }
 
     public final void stopMusic() {
-        MenuScreen2.instance.updateItems();
+        GameField.instance.updateItems();
     }
 
     public final boolean canRemove() {

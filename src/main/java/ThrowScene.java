@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class ThrowScene extends Trail {
+public final class ThrowScene extends Scene {
 	public int power;
 	public int powerStep;
 	public int maxX = FixedMath.toFixed(MainCanvas.screenWidth);

@@ -27,7 +27,7 @@ public class BalloonPopTest {
      * Throws darts at the balloon until one pops it. A dart that another balloon in its way takes is not a miss
      * of this one: the first actor hit takes the dart.
      */
-    static void pop(Creature balloon, Runnable dart) {
+    static void pop(Balloon balloon, Runnable dart) {
         for (int misses = 0; balloon.state3 == 2;) {
             assertTrue("popped within five misses", misses < 5);
             int hits = round.stage.hits;
@@ -39,7 +39,7 @@ public class BalloonPopTest {
     }
 
     /** Holds the balloon's digit until the sight will glide onto it, lets go, and waits for the dart. */
-    static void aim(Creature balloon) {
+    static void aim(Balloon balloon) {
         Emulator.stepUntil(() -> aimable(balloon));
         int key = '0' + balloon.heldItem;
         MainCanvas.instance.keyPressed(key);
@@ -54,13 +54,13 @@ public class BalloonPopTest {
     }
 
     /** A balloon that holds a digit, well inside the screen. */
-    static boolean aimable(Creature c) {
+    static boolean aimable(Balloon c) {
         int[] at = Vec2.vec2ToInts(c.getOrigin());
         return c.state3 == 2 && c.heldItem != -1 && at[0] > 50 && at[0] < 190 && at[1] > 60 && at[1] < 220;
     }
 
     /** Waits for a quick balloon to be well inside the screen and fires at where it will be when the dart lands. */
-    static void shootAhead(Creature balloon) {
+    static void shootAhead(Balloon balloon) {
         Emulator.stepUntil(() -> {
             int[] at = Vec2.vec2ToInts(balloon.getOrigin());
             return at[0] > 20 && at[0] < 220 && at[1] > 40 && at[1] < 280;
@@ -72,18 +72,18 @@ public class BalloonPopTest {
         Emulator.stepUntil(() -> round.stage.isComplete());
     }
 
-    static Creature[] balloons() {
+    static Balloon[] balloons() {
         Actor[] actors = round.stage.stages[0].actors;
-        Creature[] list = new Creature[actors.length];
+        Balloon[] list = new Balloon[actors.length];
         System.arraycopy(actors, 0, list, 0, actors.length);
         return list;
     }
 
     @Test
     public void a_pressingABalloonsDigitFiresAtItAndPopsIt() throws Exception {
-        Creature[] target = new Creature[1];
+        Balloon[] target = new Balloon[1];
         Emulator.stepUntil(() -> {
-            for (Creature c : balloons()) {
+            for (Balloon c : balloons()) {
                 if (aimable(c) && c.getCurrentCell() < 10) {
                     target[0] = c;
                     return true;
@@ -101,9 +101,9 @@ public class BalloonPopTest {
 
     @Test
     public void b_poppingABalloonAndAllItsChildrenFreesTheStillBalloons() throws Exception {
-        Creature[] parent = new Creature[1];
+        Balloon[] parent = new Balloon[1];
         Emulator.stepUntil(() -> {
-            for (Creature c : balloons()) {
+            for (Balloon c : balloons()) {
                 if (aimable(c) && c.frame == 2) {
                     parent[0] = c;
                     return true;
@@ -119,7 +119,7 @@ public class BalloonPopTest {
         assertEquals(0, still.remaining());
         pop(parent[0], () -> aim(parent[0]));
         assertEquals(3, parent[0].state3);
-        for (Creature child : parent[0].children) {
+        for (Balloon child : parent[0].children) {
             assertFalse(child.isIdle());
             pop(child, () -> shootAhead(child));
             assertEquals(3, child.state3);
@@ -127,7 +127,7 @@ public class BalloonPopTest {
         Emulator.stepUntil(() -> still.remaining() > 0);
         assertEquals(still.actors.length, still.remaining());
         for (Actor actor : still.actors) {
-            assertTrue(((Creature) actor).state3 != 0);
+            assertTrue(((Balloon) actor).state3 != 0);
         }
     }
 }

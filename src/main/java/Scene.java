@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Trail {
+public class Scene {
 	public Context owner;
 	public int[] position = Vec2.newVec2();
 	public int[] offset = Vec2.newVec2();
@@ -10,7 +10,7 @@ public class Trail {
 	public int[][] history = new int[capacity][2];
 	public int historyIndex = 0;
 
-	public Trail(Context c) {
+	public Scene(Context c) {
 		owner = c;
 	}
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class BonusRound extends Track {
-	public BonusRound(int index) {
+public final class BalloonRound extends Track {
+	public BalloonRound(int index) {
 		super(index);
 	}
 

@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Creature extends Actor {
+public final class Balloon extends Actor {
 	public int state3;
 	public int[] position = Vec2.newVec2();
 	public int[] velocity = Vec2.newVec2();
-	public Creature parent;
-	public Creature[] children;
+	public Balloon parent;
+	public Balloon[] children;
 	public Animation sprite2;
 	public boolean needsUpdate;
 	public int heldItem = -1;
 	public int phase;  // { Picking, Holding, Resting }
 	public int phaseTimer;
 
-	public Creature(Stage stage, int kind, int slot) {
+	public Balloon(Stage stage, int kind, int slot) {
 		super(stage, kind, slot);
 		if (kind == 7) {
 			sprite2 = loadSprite(16);
@@ -27,7 +27,7 @@ public final class Creature extends Actor {
 
 	}
 
-	public Creature(Creature parent, int index, int i) {
+	public Balloon(Balloon parent, int index, int i) {
 		super(parent.stage, index, i);
 		this.parent = parent;
 	}
@@ -103,10 +103,10 @@ public final class Creature extends Actor {
 	}
 
 	public final void spawnChildren(int count, int kind) {
-		children = new Creature[count];
+		children = new Balloon[count];
 
 		for (int i = 0; i < children.length; i++) {
-			children[i] = new Creature(this, kind, i);
+			children[i] = new Balloon(this, kind, i);
 			children[i].init();
 		}
 
@@ -243,11 +243,11 @@ public final class Creature extends Actor {
 			if (parent == null && !hasActiveChildren()) {
 				setState3(0);
 				if (state == 7) {
-					MenuScreen2.instance.triggerActions(this, 4, false);
+					GameField.instance.triggerActions(this, 4, false);
 				}
 
 				if (state == 0 && frame == 2) {
-					MenuScreen2.instance.triggerActions(this, 3, true);
+					GameField.instance.triggerActions(this, 3, true);
 				}
 
 				if (state == 4) {
@@ -257,7 +257,7 @@ public final class Creature extends Actor {
 				if (state == 3) {
 					active = false;
 					if (stage.remaining() == 0) {
-						MenuScreen2.instance.triggerActions(this, 2, true);
+						GameField.instance.triggerActions(this, 2, true);
 					}
 				}
 

@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Game screen whose setup, update and drawing depend on the current game type.
-public final class MenuScreen2 extends Context {
+public final class GameField extends Context {
 
     // Currently active screen
-    public static MenuScreen2 instance;
+    public static GameField instance;
 
     // Tiled background image
     public Image background;
@@ -24,7 +24,7 @@ public final class MenuScreen2 extends Context {
     // - 2: nothing
     // - 3: effect assets
     // - 4: effect assets
-    public MenuScreen2() {
+    public GameField() {
         instance = this;
         switch(GameController.gameType) {
            case 0:
@@ -111,7 +111,7 @@ public final class MenuScreen2 extends Context {
            stage = new Stage(kind);
            break;
         case 2:
-           stage = new BonusRound(kind);
+           stage = new BalloonRound(kind);
            break;
         case 3:
            stage = new Track(kind);
