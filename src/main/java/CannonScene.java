@@ -33,7 +33,7 @@ public class CannonScene extends Scene {
 	public void render(Graphics g) {
 		MainCanvas.resetClip(g);
 		cannonSprite.drawFrame(g, FixedMath.toInt(offset[0]), FixedMath.toInt(offset[1]));
-		drawPoints(g);
+		drawAmmo(g);
 	}
 	
 	public final void moveAndClamp() {
@@ -79,10 +79,10 @@ public class CannonScene extends Scene {
 	}
 	
 	public final void fire() {
-		if (points <= 0) {
+		if (ammo <= 0) {
 			return;
 		}
-		points--;
+		ammo--;
 		reset();
 		drawTrajectory();
 		Projectile projectile = new Projectile(GameController.gameType, history,

@@ -10,14 +10,14 @@ public final class GameController {
 
 	public static int gameType;
 	public static final int GAME_EGGTOSS = 0;
-	public static final int GAME_RINGS = 1;
-	public static final int GAME_BLOONS = 2;
-	public static final int GAME_BALLOONS = 3;
-	public static final int GAME_COLLECT = 4;
+	public static final int GAME_RINGTOSS = 1;
+	public static final int GAME_BALLOONPOP = 2;
+	public static final int GAME_BBGUN = 3;
+	public static final int GAME_SHOOTDISKS = 4;
 
 	public int scriptStep;
-	public int tick;
-	public int actionType = -1;
+	public int stars;
+	public int levelStep = -1;
 
 	public String[] animationPaths = { "/egg_toss.ani", "/ring_toss.ani",
 			"/balloon_pop.ani", "/bb_gun.ani", "/shoot_disks.ani" };
@@ -27,7 +27,7 @@ public final class GameController {
 	public CountdownTimer modeTimer = new CountdownTimer();
 	public CountdownTimer countdown = new CountdownTimer();
 	public Vector effects = new Vector();
-	public boolean waiting;
+	public boolean paused;
 	public int multiplier = 1;
 	public Scene scene;
 	public GameData levelData;
@@ -35,7 +35,7 @@ public final class GameController {
 	public int[] stats = Popup.newPair();
 	public int[] pendingStats = Popup.newPair();
 	public Context stage;
-	public int shotsLeft;
+	public int bannerTicks;
 	public static GameController instance;
 	public boolean ended;
 
@@ -87,19 +87,19 @@ public final class GameController {
 			stage = new GameField();
 			scene = new ThrowScene(stage);
 			break;
-		case GameController.GAME_RINGS:
+		case GameController.GAME_RINGTOSS:
 			stage = new GameField();
 			scene = new ThrowScene(stage);
 			break;
-		case GameController.GAME_BLOONS:
+		case GameController.GAME_BALLOONPOP:
 			stage = new GameField();
 			scene = new Selector(stage);
 			break;
-		case GameController.GAME_BALLOONS:
+		case GameController.GAME_BBGUN:
 			stage = new GameField();
 			scene = new CannonScene(stage);
 			break;
-		case GameController.GAME_COLLECT:
+		case GameController.GAME_SHOOTDISKS:
 			stage = new GameField();
 			scene = new CannonScene(stage);
 			break;
@@ -122,14 +122,14 @@ public final class GameController {
 	}
 	
 	public final void startRound() {
-		waiting = false;
+		paused = false;
 		stage.releaseSprites();
 		stage.onEnter();
 		clearEffects();
-		scene.points = levelData.levelTimers[levelData.currentLevel];
+		scene.ammo = levelData.levelTimers[levelData.currentLevel];
 		scene.update();
 		this.countdown.setSeconds(this.levelData.scoreMultipliers[this.levelData.currentLevel]);
-		shotsLeft = MainCanvas.toMillis(1);
+		bannerTicks = MainCanvas.toMillis(1);
 
 		resetCollected();
 	}
@@ -137,12 +137,12 @@ public final class GameController {
 	public final void handleInput() {
 		if (MainCanvas.debugMode) {
 			if (MainCanvas.isKeyDown(4096)) {
-				actionType = 0;
+				levelStep = 0;
 				pendingStats[0] = levelData.thresholdScores[levelData.currentLevel];
 				stage.onSelect();
 				this.countdown.setSeconds(0);
 			} else if (MainCanvas.isKeyDown(8192)) {
-				actionType = 1;
+				levelStep = 1;
 				pendingStats[0] = levelData.thresholdScores[levelData.currentLevel];
 				stage.onSelect();
 				this.countdown.setSeconds(0);
@@ -296,13 +296,13 @@ public final class GameController {
 		return pendingStats[0]/1000;
 	}
 	
-	public final void addEffect(int slotIndex, int amount, int duration) {
-		Popup effect = new Popup(slotIndex, amount, duration);
+	public final void addEffect(int value, int x, int y) {
+		Popup effect = new Popup(value, x, y);
 		effects.addElement(effect);
-		if (Popup.bonusScore(slotIndex) != 0) {
+		if (Popup.bonusScore(value) != 0) {
 			pendingStats[0] += Popup.bonusScore(effect.value);
 		} else {
-			setActiveMode(Slots.toIndex(slotIndex));
+			setActiveMode(Slots.toIndex(value));
 		}
 	}
 	
@@ -352,7 +352,7 @@ public final class GameController {
 	}
 
 	public final boolean isTimeUp() {
-		if (shotsLeft == 0) {
+		if (bannerTicks == 0) {
 			return true;
 		}
 		return false;
@@ -371,7 +371,7 @@ public final class GameController {
 
 	public final void updateRound() {
 		if (isRoundOver()) {
-			shotsLeft--;
+			bannerTicks--;
 		} else {
 			scene.advanceTick();
 			stage.onUpdate();
@@ -383,7 +383,7 @@ public final class GameController {
 			}
 			endMode();
 		}
-		Popup.clampSecond(pendingStats);
+		Popup.stepPair(pendingStats);
 		
 	}
 }

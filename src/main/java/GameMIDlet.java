@@ -27,7 +27,7 @@ public class GameMIDlet extends MIDlet
     public static String languageCodes[];
     public static Image images[];
     public static Image image;
-    public static boolean paused = false;
+    public static boolean singleLanguage = false;
     public static boolean ready = false;
     public static boolean demoMode = false;
     public static String portalUrl;

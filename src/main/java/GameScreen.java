@@ -150,8 +150,8 @@ public final class GameScreen {
         return true;
     }
 
-    public final void setPaused(boolean waiting) {
-        if (waiting) {
+    public final void setPaused(boolean paused) {
+        if (paused) {
             MainCanvas.instance.pauseAudio();
             session.resetTimers();
             MenuScreen.setChoices(TextTable.getLabels(new int[]{24, TextTable.getPanelIndex(), 49, 45, 23}), 20, 0);
@@ -159,8 +159,8 @@ public final class GameScreen {
             MainCanvas.instance.setPendingKey(5, 0, -1);
             MainCanvas.instance.flushKey();
         }
-        session.waiting = waiting;
-        MenuScreen.curtainOpen = session.waiting;
+        session.paused = paused;
+        MenuScreen.curtainOpen = session.paused;
     }
 
     public final void nextSubState() {
@@ -173,19 +173,19 @@ public final class GameScreen {
             case 5:
                 MenuScreen.session.tick();
                 if (getProfile().isSpecialStage()) {
-                    if (session.tick == 0) {
+                    if (session.stars == 0) {
                         MenuScreen.session.setMessage(TextTable.getLabel(89));
                     } else if (message != null) {
                         MenuScreen.session.setMessage(TextTable.getLabel(87));
                     } else {
                         MenuScreen.session.setMessage(TextTable.getLabel(88));
                     }
-                } else if (session.tick == 0) {
+                } else if (session.stars == 0) {
                     MenuScreen.session.setMessage(TextTable.getLabel(67));
-                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.tick));
+                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.stars));
                 } else {
                     MenuScreen.session.setMessage(TextTable.getLabel(66));
-                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.tick));
+                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.stars));
                 }
                 if (message != null) {
                     MenuScreen.session.setMessage(TextTable.getLabel(68) + '|' + message);
@@ -197,7 +197,7 @@ public final class GameScreen {
                 MainCanvas.instance.flushKey();
                 return;
             case 6:
-                if (!getProfile().isSpecialStage() && session.tick == 0) {
+                if (!getProfile().isSpecialStage() && session.stars == 0) {
                     MenuScreen.showModeMessage(6);
                     return;
                 }
@@ -213,7 +213,7 @@ public final class GameScreen {
     public final void updateResult() {
         switch (subState) {
             case 0:
-                Popup.clampSecond(session.pendingStats);
+                Popup.stepPair(session.pendingStats);
                 if (session.pendingStats[0] == session.pendingStats[1]) {
                     nextSubState();
                     return;
@@ -227,7 +227,7 @@ public final class GameScreen {
                 }
                 break;
             case 2:
-                Popup.clampSecond(session.stats);
+                Popup.stepPair(session.stats);
                 if (session.stats[0] == session.stats[1]) {
                     bonus = session.getScore();
                     nextSubState();
@@ -236,7 +236,7 @@ public final class GameScreen {
                 break;
             case 3:
                 MenuScreen.updateStamp();
-                displayedScore = Popup.clampWithDefault(displayedScore, getProfile().highScores[GameController.gameType]);
+                displayedScore = Popup.stepTo(displayedScore, getProfile().highScores[GameController.gameType]);
                 if (displayedScore == getProfile().highScores[GameController.gameType] && MenuScreen.isStampDone()) {
                     nextSubState();
                     return;
@@ -247,11 +247,11 @@ public final class GameScreen {
             case 5:
                 return;
             case 6:
-                if (MainCanvas.isSoftKeyDown() && (getProfile().isSpecialStage() || session.tick != 0)
+                if (MainCanvas.isSoftKeyDown() && (getProfile().isSpecialStage() || session.stars != 0)
                         && !getProfile().isLastLevel()) {
                     // debug builds can step the level backwards or forwards
-                    if (MainCanvas.debugMode && GameController.instance.actionType != -1) {
-                        if (GameController.instance.actionType == 0) {
+                    if (MainCanvas.debugMode && GameController.instance.levelStep != -1) {
+                        if (GameController.instance.levelStep == 0) {
                             if (--GameController.instance.levelData.currentLevel < 0) {
                                 GameController.instance.levelData.currentLevel = 11;
                             }
@@ -289,7 +289,7 @@ public final class GameScreen {
         switch (state) {
             case STATE_LOADING:
                 if (stepIntro()) {
-                    if (!GameMIDlet.paused && (GameMIDlet.paused || !GameMIDlet.loaded)) {
+                    if (!GameMIDlet.singleLanguage && (GameMIDlet.singleLanguage || !GameMIDlet.loaded)) {
                         setState(STATE_LANGUAGE);
                         return;
                     }
@@ -299,7 +299,7 @@ public final class GameScreen {
                 break;
 
             case STATE_LANGUAGE:
-                if (!GameMIDlet.paused) {
+                if (!GameMIDlet.singleLanguage) {
                     MenuScreen.updateChoices();
                     MenuScreen.updateChoiceList();
                     if (MenuScreen.updateSlide() || MainCanvas.isKeyDown(1024)) {
@@ -420,7 +420,7 @@ public final class GameScreen {
                 break;
 
             case STATE_MISSION_MENU:
-                if (!session.waiting) {
+                if (!session.paused) {
                     if (session.isTimeUp()) {
                         session.resetTimers();
                         setState(STATE_VICTORY);
@@ -561,7 +561,7 @@ public final class GameScreen {
                             MenuScreen.resetSlide(false);
                             break;
                         case 1:
-                            if (GameMIDlet.paused) {
+                            if (GameMIDlet.singleLanguage) {
                                 MenuScreen.showModeMessage(2);
                                 break;
                             }
@@ -668,7 +668,7 @@ public final class GameScreen {
                 }
                 MenuScreen.paintCurtain(graphics);
                 MenuScreen.paintRoof(graphics);
-                if (session.waiting) {
+                if (session.paused) {
                     GameMIDlet.drawCenteredText(0,
                             TextTable.getLabel(38), MenuScreen.roofImage.getHeight() + 10, (short) 0);
                     MenuScreen.paintChoices(graphics);
@@ -714,7 +714,7 @@ public final class GameScreen {
                 GameMIDlet.drawText(2, squallText,
                         valueX - BitmapFont.stringWidth(2, squallText), y, (short) 0);
                 y += BitmapFont.glyphAdvanceOf(2) + 6;
-                if (getProfile().isSpecialStage() || session.tick != 0) {
+                if (getProfile().isSpecialStage() || session.stars != 0) {
                     GameMIDlet.drawText(2,
                             TextTable.getLabel(82), labelX, y, (short) 0);
                     String soaringText = "" + session.stats[1];
@@ -775,7 +775,7 @@ public final class GameScreen {
             }
 
             case STATE_LANGUAGE:
-                if (!GameMIDlet.paused && !GameMIDlet.loaded) {
+                if (!GameMIDlet.singleLanguage && !GameMIDlet.loaded) {
                     MenuScreen.paintChoiceList(graphics, true);
                 }
                 break;
@@ -832,7 +832,7 @@ public final class GameScreen {
                     rightKey = TextTable.getLabel(19);
                     break;
                 case STATE_MISSION_MENU:
-                    if (!session.waiting) {
+                    if (!session.paused) {
                         rightKey = TextTable.getLabel(20);
                     } else {
                         leftKey = MenuScreen.choiceSelected == 1 ? TextTable.getLabel(6) : TextTable.getLabel(17);
@@ -856,7 +856,7 @@ public final class GameScreen {
                     rightKey = TextTable.getLabel(19);
                     break;
                 case STATE_LEVEL_SELECT:
-                    if (GameMIDlet.paused) {
+                    if (GameMIDlet.singleLanguage) {
                         switch (MenuScreen.choiceSelected) {
                             case 0:
                                 leftKey = TextTable.getLabel(6);
@@ -911,7 +911,7 @@ public final class GameScreen {
                 break;
 
             case STATE_LANGUAGE:
-                if (!GameMIDlet.paused) {
+                if (!GameMIDlet.singleLanguage) {
                     int[] choices = new int[GameMIDlet.languageCount];
                     for (int i = 0; i < choices.length; i++) {
                         choices[i] = i;
@@ -969,7 +969,7 @@ public final class GameScreen {
             }
 
             case STATE_MISSION_MENU:
-                if (!session.waiting) {
+                if (!session.paused) {
                     MainCanvas.instance.pauseAudio();
                     MainCanvas.instance.setPendingKey(5, 0, -1);
                     MainCanvas.instance.flushKey();
@@ -1007,16 +1007,16 @@ public final class GameScreen {
                 message = null;
                 MenuScreen.startStamp(0);
                 displayedScore = getProfile().highScores[GameController.gameType];
-                session.tick = getProfile().getStarRating(session.pendingStats[0]);
-                MainCanvas.instance.setPendingKey(session.tick != 0 ? 6 : 7, 0, 1);
-                if (getProfile().isSpecialStage() || session.tick != 0) {
+                session.stars = getProfile().getStarRating(session.pendingStats[0]);
+                MainCanvas.instance.setPendingKey(session.stars != 0 ? 6 : 7, 0, 1);
+                if (getProfile().isSpecialStage() || session.stars != 0) {
                     session.stats[0] += session.pendingStats[0];
                     if (session.stats[0] > getProfile().highScores[GameController.gameType]) {
                         getProfile().highScores[GameController.gameType] = session.stats[0];
                         MenuScreen.startStamp(5);
                     }
                     getProfile().totalScore += session.getScore();
-                    if (session.tick != 0) {
+                    if (session.stars != 0) {
                         message = getProfile().claimBonusText();
                     }
                 }
@@ -1051,7 +1051,7 @@ public final class GameScreen {
 
             case STATE_LEVEL_SELECT: {
                 int[] choices;
-                if (GameMIDlet.paused) {
+                if (GameMIDlet.singleLanguage) {
                     choices = new int[]{TextTable.getPanelIndex(), 48};
                 } else {
                     choices = new int[]{TextTable.getPanelIndex(), 0, 48};
@@ -1088,7 +1088,7 @@ public final class GameScreen {
                 getProfile().loadProgress(true);
                 GameMIDlet.midletInstance.loadText();
                 if (GameMIDlet.languageCount == 1) {
-                    GameMIDlet.paused = true;
+                    GameMIDlet.singleLanguage = true;
                 }
                 break;
 

@@ -192,7 +192,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (resumePending) {
             GameController sess = GameScreen.instance.session;
             if (sess != null && pendingAction == -1) {
-                if (!sess.waiting) {
+                if (!sess.paused) {
                     SoundManager.failCount = 0;
                     pauseAudio();
                     try {
@@ -327,7 +327,7 @@ public class MainCanvas extends Canvas implements Runnable {
         hidden = true;
         clearKeys();
         if (canExitRound()) {
-            if (!game.session.waiting) {
+            if (!game.session.paused) {
                 game.setPaused(true);
             }
         }
@@ -451,7 +451,7 @@ public class MainCanvas extends Canvas implements Runnable {
         setSoundOn(!soundEnabled);
         if (soundEnabled) {
             if (GameScreen.instance.session != null) {
-                if (!GameScreen.instance.session.waiting) {
+                if (!GameScreen.instance.session.paused) {
                     flushKey();
                 }
             }

@@ -16,7 +16,7 @@ public final class Popup {
 	}
 	public final void paint(Graphics g){
 		if(bonusScore(value)==0  ) {
-			String[] texts=getTexts().getBonusLines(Slots.fromSpecial(value));
+			String[] texts=getData().getBonusLines(Slots.fromSpecial(value));
 			if(texts==null) return;
 			for(int i=0;i<texts.length;i++){
 				GameMIDlet.drawText(3,texts[i],  screenX - BitmapFont.stringWidth(3,texts[i] )/2 ,
@@ -44,7 +44,7 @@ public final class Popup {
 		return (v+1)*GameController.instance.multiplier*100;
 	}
 	
-	public static final GameData getTexts(){
+	public static final GameData getData(){
 		return GameController.instance.levelData;
 	}
 	
@@ -55,7 +55,7 @@ public final class Popup {
 
 	public static final int[] newPair(){return new int[2];}
 	public static final void fillPair(int[] pair, int lo){ pair[0]=lo; pair[1]=lo; }
-	public static final void clampSecond(int[] pair){ pair[1]=clampWithDefault(pair[1],pair[0]); }
-		public static final int clampWithDefault(int value,int limit){return clampOffset( value, limit , 55 );}
-		public static final int clampOffset(int value,int limit,int step){if((step+=value)>limit)step=limit;return step;}
+	public static final void stepPair(int[] pair){ pair[1]=stepTo(pair[1],pair[0]); }
+		public static final int stepTo(int value,int limit){return stepUpBy( value, limit , 55 );}
+		public static final int stepUpBy(int value,int limit,int step){if((step+=value)>limit)step=limit;return step;}
 	}

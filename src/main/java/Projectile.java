@@ -32,19 +32,19 @@ public final class Projectile {
 			sprite = GameController.instance.createSprite(28);
 			frameStep = 10;
 			break;
-		case GameController.GAME_RINGS:
+		case GameController.GAME_RINGTOSS:
 			sprite = GameController.instance.createSprite(18);
 			frameStep = 10;
 			break;
-		case GameController.GAME_BLOONS:
+		case GameController.GAME_BALLOONPOP:
 			sprite = GameController.instance.createSprite(0);
 			frameStep = 1;
 			break;
-		case GameController.GAME_BALLOONS:
+		case GameController.GAME_BBGUN:
 			sprite = GameController.instance.createSprite(38);
 			frameStep = 1;
 			break;
-		case GameController.GAME_COLLECT:
+		case GameController.GAME_SHOOTDISKS:
 			sprite = GameController.instance.createSprite(9);
 			frameStep = 1;
 			break;
@@ -61,12 +61,12 @@ public final class Projectile {
 		case GameController.GAME_EGGTOSS:
 			w = 10;
 			break;
-		case GameController.GAME_RINGS:
+		case GameController.GAME_RINGTOSS:
 			w = 40;
 			break;
-		case GameController.GAME_BLOONS:
-		case GameController.GAME_BALLOONS:
-		case GameController.GAME_COLLECT:
+		case GameController.GAME_BALLOONPOP:
+		case GameController.GAME_BBGUN:
+		case GameController.GAME_SHOOTDISKS:
 			w = 10;
 			break;
 		default:
@@ -81,12 +81,12 @@ public final class Projectile {
 		case GameController.GAME_EGGTOSS:
 			h = 20;
 			break;
-		case GameController.GAME_RINGS:
+		case GameController.GAME_RINGTOSS:
 			h = 30;
 			break;
-		case GameController.GAME_BLOONS:
-		case GameController.GAME_BALLOONS:
-		case GameController.GAME_COLLECT:
+		case GameController.GAME_BALLOONPOP:
+		case GameController.GAME_BBGUN:
+		case GameController.GAME_SHOOTDISKS:
 			h = 10;
 			break;
 		default:
@@ -111,7 +111,7 @@ public final class Projectile {
 				}
 			}
 			break;
-		case GameController.GAME_RINGS:
+		case GameController.GAME_RINGTOSS:
 			if (isPathDone()) {
 				sprite.advanceFrame();
 				if (sprite.finished) {
@@ -124,7 +124,7 @@ public final class Projectile {
 				}
 			}
 			break;
-		case GameController.GAME_BLOONS:
+		case GameController.GAME_BALLOONPOP:
 			if (!isPathDone()) {
 				int f = frame * sprite.getFrameCount() / pathLength;
 				if (f < sprite.getFrameCount()) {
@@ -132,8 +132,8 @@ public final class Projectile {
 				}
 			}
 			break;
-		case GameController.GAME_BALLOONS:
-		case GameController.GAME_COLLECT:
+		case GameController.GAME_BBGUN:
+		case GameController.GAME_SHOOTDISKS:
 			if (!isPathDone()) {
 				int f = frame * sprite.getFrameCount() / pathLength;
 				if (f < sprite.getFrameCount()) {
@@ -220,7 +220,7 @@ public final class Projectile {
 				visible = false;
 			}
 			break;
-		case GameController.GAME_RINGS:
+		case GameController.GAME_RINGTOSS:
 			if (finished) {
 				visible = false;
 			} else {
@@ -228,9 +228,9 @@ public final class Projectile {
 				sprite.loops = false;
 			}
 			break;
-		case GameController.GAME_BLOONS:
-		case GameController.GAME_BALLOONS:
-		case GameController.GAME_COLLECT:
+		case GameController.GAME_BALLOONPOP:
+		case GameController.GAME_BBGUN:
+		case GameController.GAME_SHOOTDISKS:
 			visible = false;
 			break;
 		default:

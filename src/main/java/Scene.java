@@ -4,7 +4,7 @@ public class Scene {
 	public Context owner;
 	public int[] position = Vec2.newVec2();
 	public int[] offset = Vec2.newVec2();
-	public int points;
+	public int ammo;
 	public int tick;
 	public int capacity = 500;
 	public int[][] history = new int[capacity][2];
@@ -18,7 +18,7 @@ public class Scene {
 	}
 
 	public final boolean isEmpty() {
-		return points == 0;
+		return ammo == 0;
 	}
 
 	public void advanceTick() {
@@ -29,12 +29,12 @@ public class Scene {
 	}
 
 	public void render(Graphics g) {
-		drawPoints(g);
+		drawAmmo(g);
 	}
 
-	public final void drawPoints(Graphics g) {
-		if (Slots.isBelowLimit(points)) {
-			GameMIDlet.drawText(3, TextTable.getLabel(97) + points, 1,
+	public final void drawAmmo(Graphics g) {
+		if (Slots.isBelowLimit(ammo)) {
+			GameMIDlet.drawText(3, TextTable.getLabel(97) + ammo, 1,
 					MainCanvas.screenHeight - BitmapFont.glyphAdvanceOf(3) - 1, (short) 0);
 		}
 	}

@@ -93,10 +93,10 @@ public class Stage {
 		for (int i = 0; i < count; i++) {
 			switch (GameController.gameType) {
 			case GameController.GAME_EGGTOSS:
-			case GameController.GAME_RINGS:
+			case GameController.GAME_RINGTOSS:
 				actors[i] = new ThrowActor(this, state, i);
 				break;
-			case GameController.GAME_BLOONS:
+			case GameController.GAME_BALLOONPOP:
 				actors[i] = new Balloon(this, state, i);
 				break;
 			default:

@@ -55,7 +55,7 @@ public final class ThrowScene extends Scene {
 		g.setClip(5, MainCanvas.screenHeight - 20 - h, 12, h);
 		frontSprite.drawFrame(g, 5, MainCanvas.screenHeight - 20);
 		MainCanvas.resetClip(g);
-		drawPoints(g);
+		drawAmmo(g);
 	}
 
 	public final void moveAim() {
@@ -101,10 +101,10 @@ public final class ThrowScene extends Scene {
 
 	public final void throwBall(int[] target) {
 		charging = false;
-		if (points <= 0) {
+		if (ammo <= 0) {
 			return;
 		}
-		points--;
+		ammo--;
 		syncAim();
 		reset();
 		travelTo(1, 2, target);

@@ -20,7 +20,7 @@ public class BalloonPopTest {
         round = GameController.instance;
         sight = (Selector) round.scene;
         round.countdown.setSeconds(600);
-        sight.points = 1000;
+        sight.ammo = 1000;
     }
 
     /**

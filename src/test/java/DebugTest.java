@@ -27,7 +27,7 @@ public class DebugTest {
         Emulator.press('*');
         Emulator.waitFor(() -> game.state == 9);
         assertEquals(game.getProfile().getThreshold(), round.pendingStats[0]);
-        assertEquals(1, round.tick);
+        assertEquals(1, round.stars);
         Emulator.waitFor(() -> game.subState == 4);
         Emulator.press(Emulator.FIRE);
         Emulator.closeNarrator();

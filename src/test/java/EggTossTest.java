@@ -63,10 +63,10 @@ public class EggTossTest {
 
     @Test
     public void a_bALetGoAtZeroPowerLandsAndTheRoundGoesOn() throws Exception {
-        int shots = scene().points;
+        int shots = scene().ammo;
         Emulator.hold(Emulator.FIRE, 32);
         Emulator.step(1);
-        assertEquals(shots - 1, scene().points);
+        assertEquals(shots - 1, scene().ammo);
         Emulator.stepUntil(() -> round.stage.projectiles.isEmpty());
         long millis = round.countdown.remainingMillis;
         throwAt(120, 300);
@@ -78,7 +78,7 @@ public class EggTossTest {
 
     @Test
     public void b_theRoundEndsWhenTheShotsAreSpentAndNothingFlies() throws Exception {
-        scene().points = 1;
+        scene().ammo = 1;
         throwAt(120, 300);
         assertTrue(round.scene.isEmpty());
         assertFalse("an egg is still in flight", round.isRoundOver());

@@ -23,13 +23,13 @@ public class PauseTest {
     @Test
     public void a_pausingHoldsTheClockAndResumingContinuesIt() throws Exception {
         Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.waitFor(() -> round.waiting);
+        Emulator.waitFor(() -> round.paused);
         assertEquals(5, MenuScreen.choiceLabels.length);
         long clock = round.countdown.remainingMillis;
         Emulator.sleep(30);
         assertEquals(clock, round.countdown.remainingMillis);
         Emulator.chooseListItem(0);
-        Emulator.waitFor(() -> !round.waiting);
+        Emulator.waitFor(() -> !round.paused);
         Emulator.sleep(10);
         long left = round.countdown.remainingMillis;
         assertTrue(left < clock);
@@ -40,13 +40,13 @@ public class PauseTest {
     public void b_theGameHiddenInARoundPausesAndStaysPausedWhenShown() throws Exception {
         Emulator.sleep(6);
         GameMIDlet.midletInstance.pauseApp();
-        assertTrue(round.waiting);
+        assertTrue(round.paused);
         assertEquals(7, game.state);
         Emulator.sleep(6);
         GameMIDlet.midletInstance.startApp();
         assertFalse(MainCanvas.hidden);
         Emulator.sleep(5);
-        assertTrue(round.waiting);
+        assertTrue(round.paused);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class PauseTest {
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
         Emulator.sleep(10);
         assertEquals(7, game.state);
-        assertTrue(round.waiting);
+        assertTrue(round.paused);
         Emulator.chooseListItem(3);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 3);
         Emulator.answer(Emulator.SOFT_LEFT);

@@ -37,7 +37,7 @@ public class ResultsTest {
     public void a_aFailedStageOffersTheRetryOfTheSameStage() throws Exception {
         int tickets = game.getProfile().totalScore;
         endRound(500);
-        assertEquals(0, round.tick);
+        assertEquals(0, round.stars);
         assertEquals(0, round.stats[0]);
         assertEquals(0, game.getProfile().highScores[0]);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 6);
@@ -54,7 +54,7 @@ public class ResultsTest {
         int tickets = game.getProfile().totalScore;
         int threshold = game.getProfile().getThreshold();
         endRound(2 * threshold);
-        assertEquals(3, round.tick);
+        assertEquals(3, round.stars);
         assertEquals(2 * threshold, round.stats[1]);
         assertEquals(2 * threshold, game.getProfile().highScores[0]);
         assertEquals(tickets + 2 * threshold / 1000, game.getProfile().totalScore);
