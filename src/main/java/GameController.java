@@ -32,8 +32,8 @@ public final class GameController {
 	public Scene scene;
 	public GameData levelData;
 	public AnimationLoader animations;
-	public int[] stats = Popup.newPair();
-	public int[] pendingStats = Popup.newPair();
+	public int[] totalScore = Popup.newPair();
+	public int[] roundScore = Popup.newPair();
 	public Context stage;
 	public int bannerTicks;
 	public static GameController instance;
@@ -79,7 +79,7 @@ public final class GameController {
 	
 	public final void loadScene(int index) {
 		levelData.currentLevel = 0;
-		Popup.fillPair(stats, 0);
+		Popup.fillPair(totalScore, 0);
 		switch (index) {
 		default:
 			break;
@@ -126,9 +126,9 @@ public final class GameController {
 		stage.releaseSprites();
 		stage.onEnter();
 		clearEffects();
-		scene.ammo = levelData.levelTimers[levelData.currentLevel];
+		scene.ammo = levelData.levelAmmo[levelData.currentLevel];
 		scene.update();
-		this.countdown.setSeconds(this.levelData.scoreMultipliers[this.levelData.currentLevel]);
+		this.countdown.setSeconds(this.levelData.levelSeconds[this.levelData.currentLevel]);
 		bannerTicks = MainCanvas.toMillis(1);
 
 		resetCollected();
@@ -138,12 +138,12 @@ public final class GameController {
 		if (MainCanvas.debugMode) {
 			if (MainCanvas.isKeyDown(4096)) {
 				levelStep = 0;
-				pendingStats[0] = levelData.thresholdScores[levelData.currentLevel];
+				roundScore[0] = levelData.thresholdScores[levelData.currentLevel];
 				stage.onSelect();
 				this.countdown.setSeconds(0);
 			} else if (MainCanvas.isKeyDown(8192)) {
 				levelStep = 1;
-				pendingStats[0] = levelData.thresholdScores[levelData.currentLevel];
+				roundScore[0] = levelData.thresholdScores[levelData.currentLevel];
 				stage.onSelect();
 				this.countdown.setSeconds(0);
 			}
@@ -156,7 +156,7 @@ public final class GameController {
 		renderEffects(g);
 		Image img = null;
 		int imageWidth = 0;
-		GameMIDlet.drawText(1, ""+pendingStats[1], 10, 10 - BitmapFont.glyphAdvanceOf(1)/2, (short)0x0);
+		GameMIDlet.drawText(1, ""+roundScore[1], 10, 10 - BitmapFont.glyphAdvanceOf(1)/2, (short)0x0);
 		img = (countdown.getSeconds() < 30 ? GameMIDlet.logoImage :  GameMIDlet.splashImage);
 		imageWidth = img.getWidth()/11;
 		
@@ -209,7 +209,7 @@ public final class GameController {
 	}
 	
 	public final boolean canSelect(int typeID) {
-		if (typeID != levelData.getDifficulty() && levelData.getFlag(typeID) != 2) {
+		if (typeID != levelData.getTargetBonus() && levelData.getFlag(typeID) != 2) {
 			return false;
 		}
 		if (Slots.isBonusRange(typeID)) {
@@ -223,7 +223,7 @@ public final class GameController {
 	}
 
 	public final boolean isCurrentTarget(int typeID) {
-		if (typeID == levelData.getDifficulty() && !collected[typeID]) {
+		if (typeID == levelData.getTargetBonus() && !collected[typeID]) {
 			return true;
 		}
 		return false;
@@ -289,18 +289,18 @@ public final class GameController {
 
 	public final void clearEffects() {
 		effects.removeAllElements();
-		Popup.fillPair(pendingStats, 0);
+		Popup.fillPair(roundScore, 0);
 	}
 	
-	public final int getScore() {
-		return pendingStats[0]/1000;
+	public final int getTicketsWon() {
+		return roundScore[0]/1000;
 	}
 	
 	public final void addEffect(int value, int x, int y) {
 		Popup effect = new Popup(value, x, y);
 		effects.addElement(effect);
 		if (Popup.bonusScore(value) != 0) {
-			pendingStats[0] += Popup.bonusScore(effect.value);
+			roundScore[0] += Popup.bonusScore(effect.value);
 		} else {
 			setActiveMode(Slots.toIndex(value));
 		}
@@ -345,7 +345,7 @@ public final class GameController {
 	}
 
 	public final boolean hasMetGoal() {
-		if (pendingStats[0] >= levelData.thresholdScores[levelData.currentLevel] && stage.getProgress() >= levelData.unlockFlags[levelData.currentLevel]) {
+		if (roundScore[0] >= levelData.thresholdScores[levelData.currentLevel] && stage.getProgress() >= levelData.accuracyGoals[levelData.currentLevel]) {
 			return true;
 		}
 		return false;
@@ -383,7 +383,7 @@ public final class GameController {
 			}
 			endMode();
 		}
-		Popup.stepPair(pendingStats);
+		Popup.stepPair(roundScore);
 		
 	}
 }

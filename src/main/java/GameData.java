@@ -12,12 +12,12 @@ public final class GameData {
 	public String[] fileTypes;
 	public String[] levelPrefixes;
 
-	public int[] levelTimers;
+	public int[] levelAmmo;
 	public BonusItem[][] bonusItems;
-	public short[] scoreMultipliers;
-	public byte[] bonusTypes;
-	public byte[] difficultyLevels;
-	public byte[] unlockFlags;
+	public short[] levelSeconds;
+	public byte[] levelBonuses;
+	public byte[] targetBonuses;
+	public byte[] accuracyGoals;
 
 	public int[] thresholdScores;
 
@@ -37,19 +37,19 @@ public final class GameData {
 	public int[][][] objectOffsets;
 
 	public int currentLevel;
-	public int totalScore;
+	public int tickets;
 
 	public short[] bonusScores;
 	public byte[] bonusGroupCounts;
 	public byte[][] bonusRewards;
 
-	public byte[] achievements;
+	public byte[] bonusFlags;
 
 	public String saveName;
 	public GameData() {
 		this.fileTypes = new String[]{"object", "back", "level"};
 		this.levelPrefixes = new String[]{"et", "rt", "bp", "bb", "sd"};
-		this.achievements = new byte[20];
+		this.bonusFlags = new byte[20];
 		this.saveName = "ToyStoryMania";
 		this.currentLevel = 0;
 		this.loadBonuses();
@@ -162,21 +162,21 @@ public final class GameData {
 		DataInputStream stream = MainCanvas.openResource(new StringBuffer().append("/").append(this.levelPrefixes[type]).append("_").append(this.fileTypes[2]).append(".dat").toString());
 		byte count = RandomUtil.readByte(stream);
 		this.thresholdScores = new int[count];
-		this.unlockFlags = new byte[count];
-		this.scoreMultipliers = new short[count];
-		this.bonusTypes = new byte[count];
-		this.difficultyLevels = new byte[count];
-		this.levelTimers = new int[count];
+		this.accuracyGoals = new byte[count];
+		this.levelSeconds = new short[count];
+		this.levelBonuses = new byte[count];
+		this.targetBonuses = new byte[count];
+		this.levelAmmo = new int[count];
 		this.bonusItems = new BonusItem[count][];
 
 		for(int i = 0; i < count; ++i) {
 			this.thresholdScores[i] = RandomUtil.readInt(stream);
-			this.unlockFlags[i] = RandomUtil.readByte(stream);
-			this.scoreMultipliers[i] = RandomUtil.readShort(stream);
-			this.scoreMultipliers[i] += this.scoreMultipliers[i] / 2;
-			this.bonusTypes[i] = RandomUtil.readByte(stream);
-			this.difficultyLevels[i] = RandomUtil.readByte(stream);
-			this.levelTimers[i] = RandomUtil.readInt(stream);
+			this.accuracyGoals[i] = RandomUtil.readByte(stream);
+			this.levelSeconds[i] = RandomUtil.readShort(stream);
+			this.levelSeconds[i] += this.levelSeconds[i] / 2;
+			this.levelBonuses[i] = RandomUtil.readByte(stream);
+			this.targetBonuses[i] = RandomUtil.readByte(stream);
+			this.levelAmmo[i] = RandomUtil.readInt(stream);
 			byte itemCount = RandomUtil.readByte(stream);
 			this.bonusItems[i] = new BonusItem[itemCount];
 
@@ -236,35 +236,35 @@ public final class GameData {
 		return this.thresholdScores[this.currentLevel];
 	}
 
-	public final int getTimeLimit() {
-		return this.unlockFlags[this.currentLevel];
+	public final int getAccuracyGoal() {
+		return this.accuracyGoals[this.currentLevel];
 	}
 
-	public final short getScoreMultiplier() {
-		return this.scoreMultipliers[this.currentLevel];
+	public final short getSeconds() {
+		return this.levelSeconds[this.currentLevel];
 	}
 
-	public final byte getBonusType() {
-		return this.bonusTypes[this.currentLevel];
+	public final byte getLevelBonus() {
+		return this.levelBonuses[this.currentLevel];
 	}
 
 	public final String claimBonusText() {
 		String text = null;
 		byte bonus;
-		if((bonus = this.getBonusType()) != -1 && this.getFlag(bonus) == 0) {
+		if((bonus = this.getLevelBonus()) != -1 && this.getFlag(bonus) == 0) {
 			this.setFlag(bonus, (byte)1);
-			text = this.getLevelName(bonus);
+			text = this.getBonusName(bonus);
 		}
 
 		return text;
 	}
 
-	public final int getLevelTimer() {
-		return this.levelTimers[this.currentLevel];
+	public final int getAmmo() {
+		return this.levelAmmo[this.currentLevel];
 	}
 
-	public final boolean isBossLevel() {
-		return Slots.isBelowLimit(this.getLevelTimer());
+	public final boolean isAmmoLimited() {
+		return Slots.isBelowLimit(this.getAmmo());
 	}
 
 	public final boolean isSpecialStage() {
@@ -276,14 +276,14 @@ public final class GameData {
 	}
 
 	public final void resetProgress() {
-		this.totalScore = 0;
+		this.tickets = 0;
 		int i;
 		for(i = 0; i < this.highScores.length; ++i) {
 			this.highScores[i] = 0;
 		}
 
-		for(i = 0; i < this.achievements.length; ++i) {
-			this.achievements[i] = 0;
+		for(i = 0; i < this.bonusFlags.length; ++i) {
+			this.bonusFlags[i] = 0;
 		}
 
 		boolean[] visited;
@@ -304,14 +304,14 @@ public final class GameData {
 		DataOutputStream out = new DataOutputStream(bytes);
 
 		try {
-			out.writeInt(this.totalScore);
+			out.writeInt(this.tickets);
 			int i;
 			for(i = 0; i < this.highScores.length; ++i) {
 				out.writeInt(this.highScores[i]);
 			}
 
-			for(i = 0; i < this.achievements.length; ++i) {
-				out.writeByte(this.achievements[i]);
+			for(i = 0; i < this.bonusFlags.length; ++i) {
+				out.writeByte(this.bonusFlags[i]);
 			}
 
 			boolean[] visited = MenuScreen.session.visitedSections;
@@ -337,11 +337,11 @@ public final class GameData {
 	}
 
 	public final String[] getBonusLines(int bonus) {
-		if((this.getLevelDescription(bonus)).equals("")) {
+		if((this.getBonusDescription(bonus)).equals("")) {
 			return null;
 		} else {
 			String[] lines;
-			return lines = GameMIDlet.wrapText(3, this.getLevelDescription(bonus), MainCanvas.screenWidth);
+			return lines = GameMIDlet.wrapText(3, this.getBonusDescription(bonus), MainCanvas.screenWidth);
 		}
 	}
 
@@ -349,20 +349,20 @@ public final class GameData {
 		return this.bonusRewards[bonus][GameController.gameType];
 	}
 
-	public final byte getDifficulty() {
-		return this.difficultyLevels[this.currentLevel];
+	public final byte getTargetBonus() {
+		return this.targetBonuses[this.currentLevel];
 	}
 
 	public final int getFlagCount() {
-		return this.achievements.length;
+		return this.bonusFlags.length;
 	}
 
 	public final void setFlag(int index, byte value) {
-		this.achievements[index] = value;
+		this.bonusFlags[index] = value;
 	}
 
 	public final byte getFlag(int index) {
-		return this.achievements[index];
+		return this.bonusFlags[index];
 	}
 
 	public final void loadBonuses() {
@@ -387,15 +387,15 @@ public final class GameData {
 		RandomUtil.close(stream);
 	}
 
-	public final String getLevelName(int bonus) {
+	public final String getBonusName(int bonus) {
 		return GameMIDlet.texts[141 + bonus * 3];
 	}
 
-	public final String getLevelDescription(int bonus) {
+	public final String getBonusDescription(int bonus) {
 		return GameMIDlet.texts[142 + bonus * 3];
 	}
 
-	public final String getLevelHint(int bonus) {
+	public final String getBonusHint(int bonus) {
 		return GameMIDlet.texts[143 + bonus * 3];
 	}
 
@@ -416,15 +416,15 @@ public final class GameData {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
 			try {
-				this.totalScore = in.readInt();
+				this.tickets = in.readInt();
 
 				int i;
 				for(i = 0; i < this.highScores.length; ++i) {
 					this.highScores[i] = in.readInt();
 				}
 
-				for(i = 0; i < this.achievements.length; ++i) {
-					this.achievements[i] = in.readByte();
+				for(i = 0; i < this.bonusFlags.length; ++i) {
+					this.bonusFlags[i] = in.readByte();
 				}
 
 				boolean[] visited;

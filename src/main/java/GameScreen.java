@@ -38,7 +38,7 @@ public final class GameScreen {
 
     public int subState;
     public int scrollOffset;
-    public int bonus;
+    public int ticketsWon;
     public int displayedScore;
     public String message;
     public int selection = 0;
@@ -82,7 +82,7 @@ public final class GameScreen {
                 break;
             case 5:
                 if (MenuScreen.listConfirmed) {
-                    getProfile().totalScore -= getProfile().bonusScores[MenuScreen.ticketIndex];
+                    getProfile().tickets -= getProfile().bonusScores[MenuScreen.ticketIndex];
                     getProfile().setFlag(MenuScreen.ticketIndex, (byte) 2);
                 }
                 break;
@@ -133,10 +133,10 @@ public final class GameScreen {
         switch (state) {
             case STATE_GAME_MENU:
                 if (MenuScreen.session.currentSection != 0 && MenuScreen.session.currentSection != 3
-                        || getProfile().totalScore != 0) {
+                        || getProfile().tickets != 0) {
                     break;
                 }
-                getProfile().totalScore += 15;
+                getProfile().tickets += 15;
                 break;
             case STATE_VICTORY:
                 if (subState == 5) {
@@ -213,8 +213,8 @@ public final class GameScreen {
     public final void updateResult() {
         switch (subState) {
             case 0:
-                Popup.stepPair(session.pendingStats);
-                if (session.pendingStats[0] == session.pendingStats[1]) {
+                Popup.stepPair(session.roundScore);
+                if (session.roundScore[0] == session.roundScore[1]) {
                     nextSubState();
                     return;
                 }
@@ -227,9 +227,9 @@ public final class GameScreen {
                 }
                 break;
             case 2:
-                Popup.stepPair(session.stats);
-                if (session.stats[0] == session.stats[1]) {
-                    bonus = session.getScore();
+                Popup.stepPair(session.totalScore);
+                if (session.totalScore[0] == session.totalScore[1]) {
+                    ticketsWon = session.getTicketsWon();
                     nextSubState();
                     return;
                 }
@@ -409,7 +409,7 @@ public final class GameScreen {
                 MenuScreen.updateChoices();
                 MenuScreen.updateChoiceList();
                 if (MenuScreen.updateSlide() && GameController.gameType < 5) {
-                    getProfile().totalScore--;
+                    getProfile().tickets--;
                     setState(STATE_TITLE_RANK_RESET);
                 }
                 if (MainCanvas.isKeyDown(2048)) {
@@ -474,10 +474,10 @@ public final class GameScreen {
                 if (MainCanvas.isSoftKeyDown()) {
                     // skip the counting animation and show the final values
                     if (subState < 4) {
-                        session.pendingStats[1] = session.pendingStats[0];
+                        session.roundScore[1] = session.roundScore[0];
                         scrollOffset = session.countdown.getSeconds();
-                        session.stats[1] = session.stats[0];
-                        bonus = session.getScore();
+                        session.totalScore[1] = session.totalScore[0];
+                        ticketsWon = session.getTicketsWon();
                         displayedScore = getProfile().highScores[GameController.gameType];
                         setSubState(4);
                     } else if (subState == 4) {
@@ -513,7 +513,7 @@ public final class GameScreen {
             case STATE_GENIE_MENU:
                 MenuScreen.updateTicket();
                 if (MainCanvas.isSoftKeyDown() && getProfile().getFlag(MenuScreen.ticketIndex) == 1) {
-                    if (getProfile().totalScore >= getProfile().bonusScores[MenuScreen.ticketIndex]) {
+                    if (getProfile().tickets >= getProfile().bonusScores[MenuScreen.ticketIndex]) {
                         MenuScreen.showModeMessage(5);
                     } else {
                         MenuScreen.showModeMessage(4);
@@ -704,7 +704,7 @@ public final class GameScreen {
                 y += BitmapFont.glyphAdvanceOf(2) + 20;
                 GameMIDlet.drawText(2,
                         TextTable.getLabel(80), labelX, y, (short) 0);
-                String rhythmText = "" + session.pendingStats[1];
+                String rhythmText = "" + session.roundScore[1];
                 GameMIDlet.drawText(2, rhythmText,
                         valueX - BitmapFont.stringWidth(2, rhythmText), y, (short) 0);
                 y += BitmapFont.glyphAdvanceOf(2) + 6;
@@ -717,13 +717,13 @@ public final class GameScreen {
                 if (getProfile().isSpecialStage() || session.stars != 0) {
                     GameMIDlet.drawText(2,
                             TextTable.getLabel(82), labelX, y, (short) 0);
-                    String soaringText = "" + session.stats[1];
+                    String soaringText = "" + session.totalScore[1];
                     GameMIDlet.drawText(2, soaringText,
                             valueX - BitmapFont.stringWidth(2, soaringText), y, (short) 0);
                 }
                 y += BitmapFont.glyphAdvanceOf(2) + 20;
                 MenuScreen.paintLabeledTicket(graphics, MainCanvas.screenWidth / 2 - MenuScreen.ticketImage.getWidth(),
-                        y, 2, " " + bonus);
+                        y, 2, " " + ticketsWon);
                 break;
             }
 
@@ -788,7 +788,7 @@ public final class GameScreen {
 
         if (state == STATE_GAME_MENU || state == STATE_SYSTEM_MENU
                 || state == STATE_GENIE_MENU || state == STATE_VICTORY) {
-            MenuScreen.paintLabeledTicket(graphics, 2, 2, 3, getProfile().totalScore + "");
+            MenuScreen.paintLabeledTicket(graphics, 2, 2, 3, getProfile().tickets + "");
         }
 
         if (state != STATE_SPLASH && state != STATE_LOADING) {
@@ -950,7 +950,7 @@ public final class GameScreen {
                 MenuScreen.session.tick();
                 if (!MenuScreen.session.isVisited(0)) {
                     MenuScreen.session.showSection(0);
-                } else if (getProfile().totalScore == 0) {
+                } else if (getProfile().tickets == 0) {
                     MenuScreen.session.showSection(3);
                 } else if (lastState == STATE_MAIN_MENU) {
                     MenuScreen.session.showSection(1);
@@ -992,12 +992,12 @@ public final class GameScreen {
                     }
                     sb.append('|');
                     sb.append('|' + TextTable.getLabel(71) + " " + getProfile().getThreshold());
-                    sb.append('|' + TextTable.getLabel(72) + " " + getProfile().getTimeLimit() + TextTable.getLabel(69));
-                    String bonus = getProfile().isBossLevel()
-                            ? getProfile().getLevelTimer() + ""
+                    sb.append('|' + TextTable.getLabel(72) + " " + getProfile().getAccuracyGoal() + TextTable.getLabel(69));
+                    String ammo = getProfile().isAmmoLimited()
+                            ? getProfile().getAmmo() + ""
                             : TextTable.getLabel(95);
-                    sb.append('|' + TextTable.getLabel(73) + " " + bonus);
-                    sb.append('|' + TextTable.getLabel(74) + " " + CountdownTimer.formatTime(getProfile().getScoreMultiplier()));
+                    sb.append('|' + TextTable.getLabel(73) + " " + ammo);
+                    sb.append('|' + TextTable.getLabel(74) + " " + CountdownTimer.formatTime(getProfile().getSeconds()));
                     MenuScreen.session.setMessage(sb.toString());
                     MenuScreen.resetMenu();
                 }
@@ -1007,23 +1007,23 @@ public final class GameScreen {
                 message = null;
                 MenuScreen.startStamp(0);
                 displayedScore = getProfile().highScores[GameController.gameType];
-                session.stars = getProfile().getStarRating(session.pendingStats[0]);
+                session.stars = getProfile().getStarRating(session.roundScore[0]);
                 MainCanvas.instance.setPendingKey(session.stars != 0 ? 6 : 7, 0, 1);
                 if (getProfile().isSpecialStage() || session.stars != 0) {
-                    session.stats[0] += session.pendingStats[0];
-                    if (session.stats[0] > getProfile().highScores[GameController.gameType]) {
-                        getProfile().highScores[GameController.gameType] = session.stats[0];
+                    session.totalScore[0] += session.roundScore[0];
+                    if (session.totalScore[0] > getProfile().highScores[GameController.gameType]) {
+                        getProfile().highScores[GameController.gameType] = session.totalScore[0];
                         MenuScreen.startStamp(5);
                     }
-                    getProfile().totalScore += session.getScore();
+                    getProfile().tickets += session.getTicketsWon();
                     if (session.stars != 0) {
                         message = getProfile().claimBonusText();
                     }
                 }
                 subState = 0;
-                session.pendingStats[1] = 0;
+                session.roundScore[1] = 0;
                 scrollOffset = 0;
-                bonus = 0;
+                ticketsWon = 0;
                 break;
 
             case STATE_ABOUT: {

@@ -839,7 +839,7 @@ public final class MenuScreen
             label = TextTable.getLabel(53);
         }
         else {
-            label = currentProfile().getLevelName(MenuScreen.ticketIndex);
+            label = currentProfile().getBonusName(MenuScreen.ticketIndex);
         }
         GameMIDlet.drawCenteredText(1, label, 25 + BitmapFont.glyphAdvanceOf(2) + 25, (short)0);
         String string;
@@ -866,7 +866,7 @@ public final class MenuScreen
             s = TextTable.getLabel(57);
         }
         else {
-            s = currentProfile().getLevelHint(MenuScreen.ticketIndex);
+            s = currentProfile().getBonusHint(MenuScreen.ticketIndex);
         }
         paintNeon(clip, s);
     }

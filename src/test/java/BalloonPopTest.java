@@ -92,11 +92,11 @@ public class BalloonPopTest {
             return false;
         });
         int points = (target[0].getCurrentCell() + 1) * 100;
-        int before = round.pendingStats[0];
+        int before = round.roundScore[0];
         pop(target[0], () -> aim(target[0]));
         assertTrue(target[0].state3 != 2);
         assertEquals(-1, target[0].heldItem);
-        assertTrue("its points are scored", round.pendingStats[0] - before >= points);
+        assertTrue("its points are scored", round.roundScore[0] - before >= points);
     }
 
     @Test

@@ -63,12 +63,12 @@ public class BbGunTest {
     @Test
     public void a_aShotOnATargetScoresAndTheTargetGoesDownAMissDoesNot() throws Exception {
         shootAt(Vec2.vec2FromInts(120, 20));
-        assertEquals(0, round.pendingStats[0]);
+        assertEquals(0, round.roundScore[0]);
         assertEquals(0, round.stage.hits);
         Ring ring = standing(r -> r.getCurrentCell() < 10);
         Emulator.stepUntil(() -> ring.power == 0);
         shootAt(ahead(ring));
-        assertEquals((ring.getCurrentCell() + 1) * 100, round.pendingStats[0]);
+        assertEquals((ring.getCurrentCell() + 1) * 100, round.roundScore[0]);
         assertEquals(4, ring.mode);
         Emulator.stepUntil(() -> ring.mode == 0);
         assertFalse(ring.active);
@@ -81,10 +81,10 @@ public class BbGunTest {
         shootAt(ahead(power));
         assertTrue(round.isActiveMode(0));
         assertEquals(2, round.multiplier);
-        int before = round.pendingStats[0];
+        int before = round.roundScore[0];
         Ring ring = standing(r -> r.getCurrentCell() < 10);
         shootAt(ahead(ring));
-        assertEquals(before + (ring.getCurrentCell() + 1) * 200, round.pendingStats[0]);
+        assertEquals(before + (ring.getCurrentCell() + 1) * 200, round.roundScore[0]);
         round.modeTimer.setSeconds(1);
         while (round.isActiveMode(0)) {
             Emulator.step(1);

@@ -26,7 +26,7 @@ public class DebugTest {
         GameController round = GameController.instance;
         Emulator.press('*');
         Emulator.waitFor(() -> game.state == 9);
-        assertEquals(game.getProfile().getThreshold(), round.pendingStats[0]);
+        assertEquals(game.getProfile().getThreshold(), round.roundScore[0]);
         assertEquals(1, round.stars);
         Emulator.waitFor(() -> game.subState == 4);
         Emulator.press(Emulator.FIRE);

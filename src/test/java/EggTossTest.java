@@ -37,7 +37,7 @@ public class EggTossTest {
         throwAt(120, 300);
         assertEquals(1, round.stage.projectiles.size());
         Emulator.stepUntil(() -> round.stage.isComplete());
-        assertEquals(0, round.pendingStats[0]);
+        assertEquals(0, round.roundScore[0]);
         assertEquals(0, round.stage.hits);
 
         ThrowActor[] target = new ThrowActor[1];
@@ -54,11 +54,11 @@ public class EggTossTest {
         int points = (target[0].getCurrentCell() + 1) * 100;
         int[] position = Vec2.vec2ToInts(target[0].getPosition());
         throwAt(position[0], position[1] - FixedMath.toInt(target[0].getHeight()));
-        Emulator.stepUntil(() -> round.pendingStats[0] > 0);
-        assertEquals(points, round.pendingStats[0]);
+        Emulator.stepUntil(() -> round.roundScore[0] > 0);
+        assertEquals(points, round.roundScore[0]);
         assertEquals(1, round.stage.hits);
         assertEquals(1, round.effects.size());
-        Emulator.stepUntil(() -> round.pendingStats[1] == points);
+        Emulator.stepUntil(() -> round.roundScore[1] == points);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class HubTest {
     public void a_narratorTypesPagesAndClosesGrantingTheFirstTickets() throws Exception {
         PagedText text = MenuScreen.session.stage;
         assertEquals(0, MenuScreen.session.currentSection);
-        assertEquals(0, game.getProfile().totalScore);
+        assertEquals(0, game.getProfile().tickets);
         Emulator.waitFor(() -> text.charIndex > 2);
         assertFalse(text.isPageRevealed());
         Emulator.press(Emulator.FIRE);
@@ -38,7 +38,7 @@ public class HubTest {
         assertEquals(0, MenuScreen.activeMode);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
-        assertEquals(15, game.getProfile().totalScore);
+        assertEquals(15, game.getProfile().tickets);
     }
 
     @Test
@@ -61,13 +61,13 @@ public class HubTest {
         Emulator.waitFor(() -> MenuScreen.choiceReady);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> game.state == 15);
-        assertEquals(14, game.getProfile().totalScore);
+        assertEquals(14, game.getProfile().tickets);
         Emulator.waitFor(() -> game.state == 7 && MenuScreen.activeMode == 0);
         assertEquals(StorySequence.cellPosA(0), MenuScreen.session.currentSection);
         assertEquals(2, MenuScreen.session.stage.entryCount());
         String briefing = (String) MenuScreen.session.stage.entries.elementAt(1);
         assertTrue(briefing, briefing.startsWith(TextTable.getLabel(76) + " 1 " + TextTable.getLabel(77) + TextTable.getLabel(70)));
         assertTrue(briefing, briefing.contains(TextTable.getLabel(71) + " " + game.getProfile().getThreshold()));
-        assertTrue(briefing, briefing.endsWith(CountdownTimer.formatTime(game.getProfile().getScoreMultiplier())));
+        assertTrue(briefing, briefing.endsWith(CountdownTimer.formatTime(game.getProfile().getSeconds())));
     }
 }

@@ -38,7 +38,7 @@ public class MainMenuTest {
     @Test
     public void b_resetProgressAsksAndClearsOnlyOnYes() throws Exception {
         GameData data = game.getProfile();
-        data.totalScore = 40;
+        data.tickets = 40;
         data.highScores[2] = 900;
         data.setFlag(3, (byte) 2);
         MenuScreen.session.markVisited(0);
@@ -50,14 +50,14 @@ public class MainMenuTest {
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 2);
         Emulator.answer(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
-        assertEquals(40, data.totalScore);
+        assertEquals(40, data.tickets);
         Emulator.sleep(10);
         assertEquals("the dialog does not open again by itself", -1, MenuScreen.activeMode);
         Emulator.chooseListItem(reset);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 2);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
-        assertEquals(0, data.totalScore);
+        assertEquals(0, data.tickets);
         assertEquals(0, data.highScores[2]);
         assertEquals(0, data.getFlag(3));
         assertFalse(MenuScreen.session.isVisited(0));
@@ -139,13 +139,13 @@ public class MainMenuTest {
 
     @Test
     public void f_exitYesSavesAndEndsTheMidlet() throws Exception {
-        game.getProfile().totalScore = 77;
+        game.getProfile().tickets = 77;
         Emulator.choose(4);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 1);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MainCanvas.instance.quitting);
         GameData saved = new GameData();
         Emulator.waitFor(() -> saved.loadProgress(true));
-        assertEquals(77, saved.totalScore);
+        assertEquals(77, saved.tickets);
     }
 }

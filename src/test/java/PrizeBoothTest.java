@@ -13,7 +13,7 @@ public class PrizeBoothTest {
         GameData data = game.getProfile();
         Emulator.press(Emulator.FIRE);
         Emulator.closeNarrator();
-        data.totalScore = 40;
+        data.tickets = 40;
         data.setFlag(4, (byte) 1);
         data.setFlag(5, (byte) 1);
         Emulator.press(Emulator.RIGHT);
@@ -29,7 +29,7 @@ public class PrizeBoothTest {
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 5);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
-        assertEquals(10, data.totalScore);
+        assertEquals(10, data.tickets);
         assertEquals(2, data.getFlag(4));
 
         Emulator.press(Emulator.RIGHT);
@@ -38,7 +38,7 @@ public class PrizeBoothTest {
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 4);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MenuScreen.activeMode == -1);
-        assertEquals(10, data.totalScore);
+        assertEquals(10, data.tickets);
         assertEquals(1, data.getFlag(5));
 
         Emulator.press(Emulator.SOFT_RIGHT);

@@ -22,7 +22,7 @@ public class ResultsTest {
     /** Ends the round with the given score and counts up the results to the narrator's panel. */
     static void endRound(int score) throws Exception {
         Emulator.freeze();
-        round.pendingStats[0] = score;
+        round.roundScore[0] = score;
         round.stage.shots = round.stage.hits = 1;
         round.countdown.setSeconds(0);
         Emulator.stepUntil(() -> game.state == 9);
@@ -35,30 +35,30 @@ public class ResultsTest {
 
     @Test
     public void a_aFailedStageOffersTheRetryOfTheSameStage() throws Exception {
-        int tickets = game.getProfile().totalScore;
+        int tickets = game.getProfile().tickets;
         endRound(500);
         assertEquals(0, round.stars);
-        assertEquals(0, round.stats[0]);
+        assertEquals(0, round.totalScore[0]);
         assertEquals(0, game.getProfile().highScores[0]);
         Emulator.waitFor(() -> MenuScreen.activeMode == 1 && MenuScreen.lastMode == 6);
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> game.state == 7);
         assertEquals(0, game.getProfile().currentLevel);
-        assertEquals(tickets, game.getProfile().totalScore);
+        assertEquals(tickets, game.getProfile().tickets);
         assertTrue(round.countdown.getSeconds() >= 59);
         Emulator.closeNarrator();
     }
 
     @Test
     public void b_aPassedStageLeadsToTheNextKeepingScoreTicketsAndHighScore() throws Exception {
-        int tickets = game.getProfile().totalScore;
+        int tickets = game.getProfile().tickets;
         int threshold = game.getProfile().getThreshold();
         endRound(2 * threshold);
         assertEquals(3, round.stars);
-        assertEquals(2 * threshold, round.stats[1]);
+        assertEquals(2 * threshold, round.totalScore[1]);
         assertEquals(2 * threshold, game.getProfile().highScores[0]);
-        assertEquals(tickets + 2 * threshold / 1000, game.getProfile().totalScore);
-        assertEquals(1, game.getProfile().getFlag(game.getProfile().getBonusType()));
+        assertEquals(tickets + 2 * threshold / 1000, game.getProfile().tickets);
+        assertEquals(1, game.getProfile().getFlag(game.getProfile().getLevelBonus()));
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> game.state == 7 && MenuScreen.activeMode == 0);
         assertEquals(1, game.getProfile().currentLevel);
@@ -67,8 +67,8 @@ public class ResultsTest {
         Emulator.closeNarrator();
         assertTrue(round.countdown.getSeconds() >= 59);
         endRound(game.getProfile().getThreshold());
-        assertEquals(2 * threshold + game.getProfile().getThreshold(), round.stats[0]);
-        assertEquals(round.stats[0], game.getProfile().highScores[0]);
+        assertEquals(2 * threshold + game.getProfile().getThreshold(), round.totalScore[0]);
+        assertEquals(round.totalScore[0], game.getProfile().highScores[0]);
     }
 
     @Test
@@ -86,9 +86,9 @@ public class ResultsTest {
         Emulator.answer(Emulator.SOFT_LEFT);
         GameData saved = new GameData();
         Emulator.waitFor(() -> saved.loadProgress(true));
-        assertEquals(played.totalScore, saved.totalScore);
+        assertEquals(played.tickets, saved.tickets);
         assertEquals(played.highScores[0], saved.highScores[0]);
-        assertEquals(1, saved.getFlag(played.getBonusType()));
+        assertEquals(1, saved.getFlag(played.getLevelBonus()));
         MenuScreen.session.visitedSections[StorySequence.cellPosA(0)] = false;
         assertTrue(saved.loadProgress(false));
         assertTrue(MenuScreen.session.isVisited(StorySequence.cellPosA(0)));

@@ -53,13 +53,13 @@ public class RingTossTest {
         assertEquals(1, round.stage.projectiles.size());
         assertEquals(1, ((Projectile) round.stage.projectiles.elementAt(0)).state);
         Emulator.stepUntil(() -> round.stage.isComplete());
-        assertEquals(0, round.pendingStats[0]);
+        assertEquals(0, round.roundScore[0]);
 
         ThrowActor target = standing(false);
         int points = (target.getCurrentCell() + 1) * 100;
         throwAt(target);
-        Emulator.stepUntil(() -> round.pendingStats[0] > 0);
-        assertEquals(points, round.pendingStats[0]);
+        Emulator.stepUntil(() -> round.roundScore[0] > 0);
+        assertEquals(points, round.roundScore[0]);
     }
 
     @Test
@@ -67,16 +67,16 @@ public class RingTossTest {
         ThrowActor target = standing(true);
         int rings = target.hitCount;
         assertEquals(target.frame, rings);
-        int before = round.pendingStats[0];
+        int before = round.roundScore[0];
         for (int i = 1; i < rings; i++) {
             throwAt(target);
             Emulator.stepUntil(() -> target.state2 == 2);
             assertEquals(rings - i, target.hitCount);
-            assertEquals(before, round.pendingStats[0]);
+            assertEquals(before, round.roundScore[0]);
         }
         throwAt(target);
-        Emulator.stepUntil(() -> round.pendingStats[0] > before);
-        assertEquals(before + (target.getCurrentCell() + 1) * 100, round.pendingStats[0]);
+        Emulator.stepUntil(() -> round.roundScore[0] > before);
+        assertEquals(before + (target.getCurrentCell() + 1) * 100, round.roundScore[0]);
         assertTrue(target.state2 == 5);
     }
 }

@@ -61,10 +61,10 @@ public class ShootDisksTest {
         int radius = disk.getChargeLimit();
         shootAt(beside(disk.getOrigin(), radius + 2));
         assertEquals(2, disk.mode);
-        assertEquals(0, round.pendingStats[0]);
+        assertEquals(0, round.roundScore[0]);
         shootAt(beside(disk.getOrigin(), radius - 2));
         assertEquals(4, disk.mode);
-        assertEquals((disk.getCurrentCell() + 1) * 100, round.pendingStats[0]);
+        assertEquals((disk.getCurrentCell() + 1) * 100, round.roundScore[0]);
     }
 
     @Test
@@ -73,10 +73,10 @@ public class ShootDisksTest {
         assertEquals(9, eye.state);
         int[][] shots = { { 0, 60 }, { 0, 30 }, { 0, 0 } };
         for (int ring = 0; ring < shots.length; ring++) {
-            int before = round.pendingStats[0];
+            int before = round.roundScore[0];
             shootAt(Vec2.mulEach(eye.getOrigin(), Vec2.vec2FromInts(shots[ring][0], shots[ring][1])));
             assertEquals(ring + 1, eye.hitLevel);
-            assertEquals(before + (ring + 1) * 100, round.pendingStats[0]);
+            assertEquals(before + (ring + 1) * 100, round.roundScore[0]);
         }
     }
 
