@@ -50,7 +50,7 @@ public final class GameController {
 		default:
 			break;
 		case 0:
-			MainCanvas.instance.setPendingKey(0 + gameType, 1,
+			MainCanvas.instance.setPendingSound(0 + gameType, 1,
 					1);
 			break;
 		case 10:
@@ -129,7 +129,7 @@ public final class GameController {
 		scene.ammo = levelData.levelAmmo[levelData.currentLevel];
 		scene.update();
 		this.countdown.setSeconds(this.levelData.levelSeconds[this.levelData.currentLevel]);
-		bannerTicks = MainCanvas.toMillis(1);
+		bannerTicks = MainCanvas.toFrames(1);
 
 		resetCollected();
 	}
@@ -157,7 +157,7 @@ public final class GameController {
 		Image img = null;
 		int imageWidth = 0;
 		GameMIDlet.drawText(1, ""+roundScore[1], 10, 10 - BitmapFont.glyphAdvanceOf(1)/2, (short)0x0);
-		img = (countdown.getSeconds() < 30 ? GameMIDlet.logoImage :  GameMIDlet.splashImage);
+		img = (countdown.getSeconds() < 30 ? GameMIDlet.lowTimeDigitsImage :  GameMIDlet.digitsImage);
 		imageWidth = img.getWidth()/11;
 		
 		final int len = (""+countdown.getMinutes()).length();
@@ -192,7 +192,7 @@ public final class GameController {
 	}
 	
 	public final void loadAnimation(int index) {
-		animations = MainCanvas.loadTrack(animationPaths[index]);
+		animations = MainCanvas.loadAnimations(animationPaths[index]);
 	}
 	
 	public final Animation createSprite(int index) {

@@ -319,7 +319,7 @@ public final class GameData {
 				out.writeBoolean(visited[i]);
 			}
 
-			out.writeBoolean(GameMIDlet.loaded);
+			out.writeBoolean(GameMIDlet.languageChosen);
 			out.writeInt(GameMIDlet.currentLanguage);
 			out.close();
 		} catch (IOException e) {
@@ -438,11 +438,11 @@ public final class GameData {
 					}
 				}
 
-				GameMIDlet.loaded = in.readBoolean();
-				if(GameMIDlet.loaded) {
+				GameMIDlet.languageChosen = in.readBoolean();
+				if(GameMIDlet.languageChosen) {
 					GameMIDlet.currentLanguage = in.readInt();
 					if(GameMIDlet.currentLanguage > GameMIDlet.languageCount - 1) {
-						GameMIDlet.loaded = false;
+						GameMIDlet.languageChosen = false;
 						GameMIDlet.currentLanguage = 0;
 					}
 				}

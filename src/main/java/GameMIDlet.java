@@ -23,30 +23,27 @@ public class GameMIDlet extends MIDlet
     public static final int OFF = 0;
     public static int languageCount = -1;
     public static int currentLanguage = -1;
-    public static boolean loaded = false;
+    public static boolean languageChosen = false;
     public static String languageCodes[];
-    public static Image images[];
-    public static Image image;
+    public static Image languageImages[];
+    public static Image languageOkImage;
     public static boolean singleLanguage = false;
-    public static boolean ready = false;
+    public static boolean debugBuild = false;
     public static boolean demoMode = false;
     public static String portalUrl;
     public static boolean demoAvailable;
     public static String demoMessages[];
     public static String demoUrls[];
-    public static Image logoImage;
-    public static Image splashImage;
-    public static final byte KEYCODE_BACK = 2;
-    public static final byte TOUCH_DRAG = 4;
+    public static Image lowTimeDigitsImage;
+    public static Image digitsImage;
+    public static final byte PALETTE_VARIANTS = 2;
+    public static final byte MARK_FLAG = 4;
 
     public static byte flagBits;
-    public static int values[] = new int[5];
+    public static int levels[] = new int[5];
 
     static
     {
-        byte processStates[] = {
-            25, 50, 80
-        };
         flagBits = 5;
     }
 
@@ -80,7 +77,7 @@ public class GameMIDlet extends MIDlet
         release();
         if (gameCanvas != null)
         {
-            gameCanvas.shutdownSound();
+            gameCanvas.saveProgress();
         }
         // Interstitial ad shown when the application exits
         final Hashtable<String, String> vservAdConfigTable = new Hashtable<String, String>();
@@ -118,8 +115,8 @@ public class GameMIDlet extends MIDlet
         Image sheet = null;
         byte flag = stream.readByte();
         short imageByteCount = stream.readShort();
-        boolean hasPalette = (flag & KEYCODE_BACK) == 0;
-        if (hasPalette)
+        boolean singleImage = (flag & PALETTE_VARIANTS) == 0;
+        if (singleImage)
         {
             activeIndex = 0;
         }
@@ -130,13 +127,13 @@ public class GameMIDlet extends MIDlet
         byte dataBuffer[] = new byte[imageByteCount];
         stream.readFully(dataBuffer);
         short spriteCount = 1;
-        if (!hasPalette)
+        if (!singleImage)
         {
             spriteCount = stream.readShort();
         }
         if (activeIndex < 0)
         {
-            int imageCredit1 = spriteIndex;
+            int imageIndex = spriteIndex;
             byte paletteData[] = new byte[imageByteCount];
             for (int frameIndex = 0; frameIndex < spriteCount; frameIndex++)
             {
@@ -157,16 +154,16 @@ public class GameMIDlet extends MIDlet
                     }
 
                 }
-                if (images_[imageCredit1] == null)
+                if (images_[imageIndex] == null)
                 {
-                    images_[imageCredit1] = Image.createImage(paletteData, 0, paletteData.length);
+                    images_[imageIndex] = Image.createImage(paletteData, 0, paletteData.length);
                     try
                     {
                         Thread.sleep(50L);
                     }
                     catch (InterruptedException exception) { }
                 }
-                imageCredit1++;
+                imageIndex++;
             }
 
             paletteData = null;
@@ -230,7 +227,7 @@ public class GameMIDlet extends MIDlet
         }
         states[spriteIndex] = (byte)spriteCount;
         states[spriteIndex] |= activeFlags;
-        if ((flag & TOUCH_DRAG) != 0)
+        if ((flag & MARK_FLAG) != 0)
         {
             states[spriteIndex] |= 0x80;
         }
@@ -617,10 +614,10 @@ public class GameMIDlet extends MIDlet
     }
 
     public static final int drawNumber(Image image_, int number, int digitCount, int x, int y,
-                                       int spaceFactor, int rows, boolean filled)
+                                       int spaceFactor, int columns, boolean filled)
     {
-        int frameWidth = image_.getWidth() / rows;
-        int currentY = x - frameWidth;
+        int frameWidth = image_.getWidth() / columns;
+        int currentX = x - frameWidth;
         for (int index = 0; index < digitCount; index++)
         {
             int digit = 0;
@@ -638,13 +635,13 @@ public class GameMIDlet extends MIDlet
             }
             if (digit >= 0)
             {
-                drawImageCell(image_, currentY, y, rows, 1, digit, 0);
+                drawImageCell(image_, currentX, y, columns, 1, digit, 0);
             }
-            currentY -= frameWidth + (digit == 1 ? spaceFactor : 0);
+            currentX -= frameWidth + (digit == 1 ? spaceFactor : 0);
             number /= 10;
         }
 
-        return currentY + frameWidth;
+        return currentX + frameWidth;
     }
 
     public static final void drawImageCell(Image image_, int x, int y, int columns, int rows, int column,
@@ -689,7 +686,7 @@ public class GameMIDlet extends MIDlet
         }
     }
 
-    public static final void loadResources()
+    public static final void loadSounds()
     {
         try
         {
@@ -703,9 +700,9 @@ public class GameMIDlet extends MIDlet
         }
     }
 
-    public static final void setValue(int valueId, int value)
+    public static final void saveProgress(int gameType, int level)
     {
-        values[valueId] = value;
+        levels[gameType] = level;
     }
 
     public static final void collectGarbage()
@@ -717,15 +714,15 @@ public class GameMIDlet extends MIDlet
     {
         if (portalUrl == null)
         {
-            MainCanvas.screenReady = false;
+            MainCanvas.portalEnabled = false;
         }
         else if (portalUrl.equals(""))
         {
-            MainCanvas.screenReady = false;
+            MainCanvas.portalEnabled = false;
         }
         else
         {
-            MainCanvas.screenReady = true;
+            MainCanvas.portalEnabled = true;
         }
         if (demoUrls == null)
         {

@@ -104,7 +104,7 @@ public final class GameScreen {
             case 10:
                 if (GameMIDlet.demoAvailable) {
                     if (MenuScreen.listConfirmed) {
-                        MainCanvas.instance.exitToGame();
+                        MainCanvas.instance.openBuyPage();
                         MenuScreen.resetSlide(false);
                         break;
                     }
@@ -119,7 +119,7 @@ public final class GameScreen {
                 break;
             case 11:
                 if (MenuScreen.listConfirmed) {
-                    MainCanvas.instance.exitToStore();
+                    MainCanvas.instance.openMoreGames();
                     MenuScreen.resetSlide(false);
                 }
                 break;
@@ -156,8 +156,8 @@ public final class GameScreen {
             session.resetTimers();
             MenuScreen.setChoices(TextTable.getLabels(new int[]{24, TextTable.getPanelIndex(), 49, 45, 23}), 20, 0);
         } else {
-            MainCanvas.instance.setPendingKey(5, 0, -1);
-            MainCanvas.instance.flushKey();
+            MainCanvas.instance.setPendingSound(5, 0, -1);
+            MainCanvas.instance.playPendingSound();
         }
         session.paused = paused;
         MenuScreen.curtainOpen = session.paused;
@@ -194,7 +194,7 @@ public final class GameScreen {
                     MenuScreen.session.showSection(StorySequence.cellPosC(GameController.gameType));
                 }
                 MenuScreen.resetMenu();
-                MainCanvas.instance.flushKey();
+                MainCanvas.instance.playPendingSound();
                 return;
             case 6:
                 if (!getProfile().isSpecialStage() && session.stars == 0) {
@@ -255,17 +255,17 @@ public final class GameScreen {
                             if (--GameController.instance.levelData.currentLevel < 0) {
                                 GameController.instance.levelData.currentLevel = 11;
                             }
-                            GameMIDlet.setValue(GameController.gameType, getProfile().currentLevel);
+                            GameMIDlet.saveProgress(GameController.gameType, getProfile().currentLevel);
                         } else {
                             if (++GameController.instance.levelData.currentLevel > 11) {
                                 GameController.instance.levelData.currentLevel = 0;
                             }
-                            GameMIDlet.setValue(GameController.gameType, getProfile().currentLevel);
+                            GameMIDlet.saveProgress(GameController.gameType, getProfile().currentLevel);
                         }
                     } else {
                         getProfile().currentLevel++;
                     }
-                    GameMIDlet.setValue(GameController.gameType, getProfile().currentLevel);
+                    GameMIDlet.saveProgress(GameController.gameType, getProfile().currentLevel);
                     setState(STATE_TITLE_RANK_RESET);
                 }
                 if (MainCanvas.isKeyDown(2048)) {
@@ -289,7 +289,7 @@ public final class GameScreen {
         switch (state) {
             case STATE_LOADING:
                 if (stepIntro()) {
-                    if (!GameMIDlet.singleLanguage && (GameMIDlet.singleLanguage || !GameMIDlet.loaded)) {
+                    if (!GameMIDlet.singleLanguage && (GameMIDlet.singleLanguage || !GameMIDlet.languageChosen)) {
                         setState(STATE_LANGUAGE);
                         return;
                     }
@@ -304,7 +304,7 @@ public final class GameScreen {
                     MenuScreen.updateChoiceList();
                     if (MenuScreen.updateSlide() || MainCanvas.isKeyDown(1024)) {
                         GameMIDlet.currentLanguage = MenuScreen.choiceSelected;
-                        GameMIDlet.loaded = true;
+                        GameMIDlet.languageChosen = true;
                         MenuScreen.computeNeonLimit();
                         BitmapFont.loadFont(getClass());
                         GameMIDlet.midletInstance.loadText();
@@ -775,7 +775,7 @@ public final class GameScreen {
             }
 
             case STATE_LANGUAGE:
-                if (!GameMIDlet.singleLanguage && !GameMIDlet.loaded) {
+                if (!GameMIDlet.singleLanguage && !GameMIDlet.languageChosen) {
                     MenuScreen.paintChoiceList(graphics, true);
                 }
                 break;
@@ -888,8 +888,8 @@ public final class GameScreen {
         }
 
         if (state == STATE_LANGUAGE) {
-            graphics.drawImage(GameMIDlet.image, 1,
-                    MainCanvas.screenHeight - GameMIDlet.image.getHeight() - 1, 0);
+            graphics.drawImage(GameMIDlet.languageOkImage, 1,
+                    MainCanvas.screenHeight - GameMIDlet.languageOkImage.getHeight() - 1, 0);
         } else {
             MainCanvas.resetClip(graphics);
             GameMIDlet.drawText(3,
@@ -917,11 +917,11 @@ public final class GameScreen {
                         choices[i] = i;
                     }
                     MenuScreen.setChoices(TextTable.getLabels(choices), 0, 0);
-                    GameMIDlet.images = new Image[GameMIDlet.languageCount];
-                    for (int i = 0; i < GameMIDlet.images.length; i++) {
-                        GameMIDlet.images[i] = MainCanvas.loadImage("/lp__" + GameMIDlet.languageCodes[i]);
+                    GameMIDlet.languageImages = new Image[GameMIDlet.languageCount];
+                    for (int i = 0; i < GameMIDlet.languageImages.length; i++) {
+                        GameMIDlet.languageImages[i] = MainCanvas.loadImage("/lp__" + GameMIDlet.languageCodes[i]);
                     }
-                    GameMIDlet.image = MainCanvas.loadImage("/lpok");
+                    GameMIDlet.languageOkImage = MainCanvas.loadImage("/lpok");
                     break;
                 }
                 // with a single language this falls through to the intro setup
@@ -932,16 +932,16 @@ public final class GameScreen {
 
             case STATE_TITLE_INTRO:
                 MenuScreen.setTitleTarget((getScreenHeight() + MenuScreen.titleImage.getHeight()) >> 1);
-                MainCanvas.instance.setPendingKey(5, 0, -1);
-                MainCanvas.instance.flushKey();
+                MainCanvas.instance.setPendingSound(5, 0, -1);
+                MainCanvas.instance.playPendingSound();
                 break;
 
             case STATE_MAIN_MENU:
                 MenuScreen.setTitleTarget(20 + MenuScreen.titleImage.getHeight());
                 MenuScreen.introDone = true;
                 MenuScreen.resetSlide(false);
-                MainCanvas.instance.setPendingKey(5, 0, -1);
-                MainCanvas.instance.flushKey();
+                MainCanvas.instance.setPendingSound(5, 0, -1);
+                MainCanvas.instance.playPendingSound();
                 break;
 
             case STATE_GAME_MENU:
@@ -958,8 +958,8 @@ public final class GameScreen {
                     MenuScreen.session.showSection(2);
                 }
                 MenuScreen.resetMenu();
-                MainCanvas.instance.setPendingKey(5, 0, -1);
-                MainCanvas.instance.flushKey();
+                MainCanvas.instance.setPendingSound(5, 0, -1);
+                MainCanvas.instance.playPendingSound();
                 break;
 
             case STATE_SYSTEM_MENU: {
@@ -971,8 +971,8 @@ public final class GameScreen {
             case STATE_MISSION_MENU:
                 if (!session.paused) {
                     MainCanvas.instance.pauseAudio();
-                    MainCanvas.instance.setPendingKey(5, 0, -1);
-                    MainCanvas.instance.flushKey();
+                    MainCanvas.instance.setPendingSound(5, 0, -1);
+                    MainCanvas.instance.playPendingSound();
                     MenuScreen.session.tick();
                     if (getProfile().currentLevel == 0) {
                         if (!MenuScreen.session.isVisited(StorySequence.cellPosA(GameController.gameType))) {
@@ -1008,7 +1008,7 @@ public final class GameScreen {
                 MenuScreen.startStamp(0);
                 displayedScore = getProfile().highScores[GameController.gameType];
                 session.stars = getProfile().getStarRating(session.roundScore[0]);
-                MainCanvas.instance.setPendingKey(session.stars != 0 ? 6 : 7, 0, 1);
+                MainCanvas.instance.setPendingSound(session.stars != 0 ? 6 : 7, 0, 1);
                 if (getProfile().isSpecialStage() || session.stars != 0) {
                     session.totalScore[0] += session.roundScore[0];
                     if (session.totalScore[0] > getProfile().highScores[GameController.gameType]) {
@@ -1108,8 +1108,8 @@ public final class GameScreen {
             case 70:
                 MenuScreen.session = new StorySequence(3, 114, 124);
                 GameMIDlet.setFlag(3, 0);
-                GameMIDlet.loadResources();
-                MainCanvas.instance.setPendingKey(5, 0, -1);
+                GameMIDlet.loadSounds();
+                MainCanvas.instance.setPendingSound(5, 0, -1);
                 break;
 
             case 90:

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class MainCanvas extends Canvas implements Runnable {
     public static String version = "1.0";
     public static boolean debugMode = false;
-    public static boolean screenReady = false;
+    public static boolean portalEnabled = false;
 
     public static boolean fullScreen = true;
 
@@ -47,13 +47,13 @@ public class MainCanvas extends Canvas implements Runnable {
     public static boolean resumePending = false;
     public long lastNotify = 0;
 
+    public static String dataDir = "";
     public static String imageDir = "";
-    public static String soundDir = "";
     public static String resDir = "";
     private static boolean soundEnabled = false;
 
 
-    public int pendingKey = -1;
+    public int pendingSound = -1;
     public int pendingAction = -1;
 
 
@@ -70,15 +70,14 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public final void initScreen() {
         version = midlet.getAppProperty("MIDlet-Version");
-        debugMode = GameMIDlet.ready;
-        screenReady = true;
+        debugMode = GameMIDlet.debugBuild;
+        portalEnabled = true;
         screenHeight = getHeight();
         screenWidth = getWidth();
         game = new GameScreen();
     }
 
     public final void tick() {
-        System.currentTimeMillis();
         if (suspended) {
             if (getKeyState() == 1024) {
                 resume();
@@ -87,7 +86,6 @@ public class MainCanvas extends Canvas implements Runnable {
         } else {
             game.updateState();
         }
-        System.currentTimeMillis();
     }
 
     public final void paint(Graphics graphics) {
@@ -128,7 +126,6 @@ public class MainCanvas extends Canvas implements Runnable {
             }
 
 
-            System.currentTimeMillis();
             if (debugMode) {
                 String msg = "C";
                 graphics.setColor(0);
@@ -159,7 +156,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     frameCount = 0;
                 }
                 if (pendingFlush) {
-                    flushKey();
+                    playPendingSound();
                     pendingFlush = false;
                 }
                 long elapsed = System.currentTimeMillis() - lastFrameStart;
@@ -175,7 +172,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
         }
         GameMIDlet.release();
-        shutdownSound();
+        saveProgress();
         Hashtable additionalParams = new Hashtable();
         additionalParams.put("showAt", "both");
         additionalParams.put("appId_end", "YOUR_APP_ID");
@@ -199,7 +196,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         Thread.yield();
                     } catch (Exception e) {
                     }
-                    setPendingKey(5, 0, -1);
+                    setPendingSound(5, 0, -1);
                     SoundManager.play(5);
                     try {
                         Thread.yield();
@@ -356,7 +353,7 @@ public class MainCanvas extends Canvas implements Runnable {
         quitting = true;
     }
 
-    public final void shutdownSound() {
+    public final void saveProgress() {
         if (GameScreen.instance != null) {
             if (GameScreen.instance.getProfile() != null) {
                 GameScreen.instance.getProfile().saveProgress();
@@ -367,17 +364,17 @@ public class MainCanvas extends Canvas implements Runnable {
     public static final Image loadImage(String name) {
         Image image = null;
         try {
-            image = Image.createImage(soundDir + name);
+            image = Image.createImage(imageDir + name);
         } catch (IOException e) {
         }
         return image;
     }
 
     public static final DataInputStream openResource(String path) {
-        return new DataInputStream(GameScreen.instance.getClass().getResourceAsStream(imageDir + path));
+        return new DataInputStream(GameScreen.instance.getClass().getResourceAsStream(dataDir + path));
     }
 
-    public static final AnimationLoader loadTrack(String name) {
+    public static final AnimationLoader loadAnimations(String name) {
         return new AnimationLoader(resDir + name);
     }
 
@@ -425,18 +422,18 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void setPendingKey(int key, int unused, int action) {
-        pendingKey = key;
+    public final void setPendingSound(int sound, int unused, int action) {
+        pendingSound = sound;
         pendingAction = action;
     }
 
-    public final void flushKey() {
-        if (pendingKey < 5) {
+    public final void playPendingSound() {
+        if (pendingSound < 5) {
             return;
         }
-        if (pendingKey >= 0) {
-            if (pendingKey < 8) {
-                SoundManager.play(pendingKey);
+        if (pendingSound >= 0) {
+            if (pendingSound < 8) {
+                SoundManager.play(pendingSound);
                 return;
             }
         }
@@ -452,7 +449,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (soundEnabled) {
             if (GameScreen.instance.session != null) {
                 if (!GameScreen.instance.session.paused) {
-                    flushKey();
+                    playPendingSound();
                 }
             }
         } else {
@@ -461,8 +458,8 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
 
-    public static final int toMillis(int frames) {
-        return frames * 1000 / getFrameInterval();
+    public static final int toFrames(int seconds) {
+        return seconds * 1000 / getFrameInterval();
     }
 
     public static final int passThrough(int i) {
@@ -477,15 +474,15 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void exitToStore() {
-        shutdownSound();
+    public final void openMoreGames() {
+        saveProgress();
         String storeUrl = GameMIDlet.portalUrl;
         openUrl(storeUrl);
         midlet.destroyApp(true);
     }
 
-    public final void exitToGame() {
-        shutdownSound();
+    public final void openBuyPage() {
+        saveProgress();
         openUrl(GameMIDlet.demoUrls[GameMIDlet.currentLanguage]);
         midlet.destroyApp(true);
     }

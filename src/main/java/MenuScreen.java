@@ -100,7 +100,7 @@ public final class MenuScreen
         loadMenuBackdrop();
         choiceBarImage = MainCanvas.loadImage("/menuitem2.png");
         titleImage = MainCanvas.loadImage("/title.png");
-        menuBgImage = MainCanvas.loadImage(MainCanvas.screenReady ? "/main_menu2.png" : "/main_menu1.png");
+        menuBgImage = MainCanvas.loadImage(MainCanvas.portalEnabled ? "/main_menu2.png" : "/main_menu1.png");
         arrowVerImage = MainCanvas.loadImage("/arrow_ver.png");
         arrowHorImage = MainCanvas.loadImage("/arrow_hor.png");
         roofImage = MainCanvas.loadImage("/roof.png");
@@ -112,8 +112,8 @@ public final class MenuScreen
         }
         ticketImage = MainCanvas.loadImage("/ticket.png");
         neonImage = MainCanvas.loadImage("/neon_light.png");
-        GameMIDlet.logoImage = MainCanvas.loadImage("/font_number-0.png");
-        GameMIDlet.splashImage = MainCanvas.loadImage("/font_number-1.png");
+        GameMIDlet.lowTimeDigitsImage = MainCanvas.loadImage("/font_number-0.png");
+        GameMIDlet.digitsImage = MainCanvas.loadImage("/font_number-1.png");
     }
 
     public static final Animation createSprite(int index)
@@ -135,7 +135,7 @@ public final class MenuScreen
 
     public static final void loadSprites()
     {
-        menuAni = MainCanvas.loadTrack("/ui.ani");
+        menuAni = MainCanvas.loadAnimations("/ui.ani");
         arrowSprite = createSprite(7);
         backdropSprite = createSprite(25);
         choiceSprites = new Animation[12];
@@ -669,13 +669,13 @@ public final class MenuScreen
         final int x = MainCanvas.screenWidth - MenuScreen.menuBgImage.getWidth() >> 1;
         graphics.drawImage(MenuScreen.menuBgImage, x, MenuScreen.menuY, 20);
         int count = 5;
-        if (MainCanvas.screenReady) {
+        if (MainCanvas.portalEnabled) {
             count++;
         }
         final int[] offsetsY = new int[count];
         final int[] offsetsX = new int[count];
         final String[] labels = new String[count];
-        if (MainCanvas.screenReady) {
+        if (MainCanvas.portalEnabled) {
             offsetsY[0] = 18;
             offsetsY[1] = 46;
             offsetsY[2] = 75;
@@ -717,7 +717,7 @@ public final class MenuScreen
         }
         final int[][] hitPoints = { { 130, 21 }, { 19, 53 }, { 130, 89 }, { 10, 124 }, { 136, 159 } };
         final int[][] hitPointsWide = { { 157, 17 }, { 25, 44 }, { 165, 74 }, { 38, 114 }, { 175, 132 }, { 42, 168 } };
-        MenuScreen.menuHitPoints = MainCanvas.screenReady ? hitPointsWide : hitPoints;
+        MenuScreen.menuHitPoints = MainCanvas.portalEnabled ? hitPointsWide : hitPoints;
         for (int i = 0; i < MenuScreen.menuHitPoints.length; ++i) {
             MenuScreen.choiceSprites[i].drawFrame(graphics, x + MenuScreen.menuHitPoints[i][0], MenuScreen.menuY + MenuScreen.menuHitPoints[i][1]);
         }
@@ -1103,7 +1103,7 @@ public final class MenuScreen
                 graphics.drawImage(MenuScreen.choiceBarImage, MainCanvas.screenWidth - MenuScreen.choiceBarImage.getWidth() >> 1, FixedMath.toInt(MenuScreen.choiceTops[i]), 0);
                 MenuScreen.choiceSprites[i].drawFrame(graphics, choiceX() + 6, FixedMath.toInt(MenuScreen.choiceTops[i]) + choiceHeight() / 2);
                 if (useImages) {
-                    graphics.drawImage(GameMIDlet.images[i], MainCanvas.screenWidth - GameMIDlet.images[i].getWidth() >> 1, FixedMath.toInt(MenuScreen.choiceTops[i]) + (choiceHeight() - GameMIDlet.images[i].getHeight() >> 1), 0);
+                    graphics.drawImage(GameMIDlet.languageImages[i], MainCanvas.screenWidth - GameMIDlet.languageImages[i].getWidth() >> 1, FixedMath.toInt(MenuScreen.choiceTops[i]) + (choiceHeight() - GameMIDlet.languageImages[i].getHeight() >> 1), 0);
                 }
                 else {
                     GameMIDlet.drawCenteredText(1, MenuScreen.choiceLabels[i], FixedMath.toInt(MenuScreen.choiceTops[i]) + (choiceHeight() - BitmapFont.glyphAdvanceOf(1) >> 1), (short)0);

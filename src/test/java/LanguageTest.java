@@ -12,8 +12,8 @@ public class LanguageTest {
         GameScreen game = GameScreen.instance;
         Emulator.waitFor(() -> game.state == 20 && MenuScreen.choiceReady);
         assertEquals(2, GameMIDlet.languageCount);
-        assertNotNull(GameMIDlet.images[1]);
-        assertNotNull(GameMIDlet.image);
+        assertNotNull(GameMIDlet.languageImages[1]);
+        assertNotNull(GameMIDlet.languageOkImage);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor(() -> game.state == 2 && MenuScreen.activeMode == 1);
@@ -41,10 +41,10 @@ public class LanguageTest {
         Emulator.answer(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> MainCanvas.instance.quitting);
         Emulator.sleep(10);
-        GameMIDlet.loaded = false;
+        GameMIDlet.languageChosen = false;
         GameMIDlet.currentLanguage = 0;
         assertTrue(new GameData().loadProgress(true));
-        assertTrue(GameMIDlet.loaded);
+        assertTrue(GameMIDlet.languageChosen);
         assertEquals(1, GameMIDlet.currentLanguage);
     }
 }
