@@ -5,20 +5,20 @@ public final class GameScreen {
 
     private static final int STATE_SPLASH = 13;
     private static final int STATE_LANGUAGE = 20;
-    private static final int STATE_INTRO_SHOW = 2;
+    private static final int STATE_SOUND_QUESTION = 2;
     private static final int STATE_TITLE_INTRO = 3;
     private static final int STATE_MAIN_MENU = 4;
     private static final int STATE_GAME_MENU = 5;
-    private static final int STATE_SYSTEM_MENU = 6;
-    private static final int STATE_MISSION_MENU = 7;
+    private static final int STATE_GAME_INTRO = 6;
+    private static final int STATE_ROUND = 7;
     private static final int STATE_GAME_SCREEN = 8;
-    private static final int STATE_VICTORY = 9;
+    private static final int STATE_RESULTS = 9;
     private static final int STATE_ABOUT = 10;
-    private static final int STATE_CREDITS = 11;
-    private static final int STATE_LEVEL_SELECT = 14;
-    private static final int STATE_GENIE_MENU = 12;
+    private static final int STATE_HELP = 11;
+    private static final int STATE_OPTIONS = 14;
+    private static final int STATE_PRIZE_BOOTH = 12;
     private static final int STATE_RANK_MENU = 16;
-    private static final int STATE_TITLE_RANK_RESET = 15;
+    private static final int STATE_LEVEL_LOADING = 15;
     private static final int STATE_LOADING = 1;
 
     private static final int SPLASH_DURATION = 40;
@@ -37,7 +37,7 @@ public final class GameScreen {
     public int loadProgress = 0;
 
     public int subState;
-    public int scrollOffset;
+    public int displayedSeconds;
     public int ticketsWon;
     public int displayedScore;
     public String message;
@@ -65,7 +65,7 @@ public final class GameScreen {
                     exitGame();
                     break;
                 }
-                if (state == STATE_INTRO_SHOW) {
+                if (state == STATE_SOUND_QUESTION) {
                     MenuScreen.showModeMessage(0);
                 }
                 break;
@@ -88,7 +88,7 @@ public final class GameScreen {
                 break;
             case 6:
                 if (MenuScreen.listConfirmed) {
-                    setState(STATE_TITLE_RANK_RESET);
+                    setState(STATE_LEVEL_LOADING);
                     break;
                 }
                 setState(STATE_GAME_MENU);
@@ -138,7 +138,7 @@ public final class GameScreen {
                 }
                 getProfile().tickets += 15;
                 break;
-            case STATE_VICTORY:
+            case STATE_RESULTS:
                 if (subState == 5) {
                     nextSubState();
                     return false;
@@ -220,8 +220,8 @@ public final class GameScreen {
                 }
                 break;
             case 1:
-                scrollOffset = MenuScreen.stepToward(scrollOffset, session.countdown.getSeconds(), 1);
-                if (scrollOffset == session.countdown.getSeconds()) {
+                displayedSeconds = MenuScreen.stepToward(displayedSeconds, session.countdown.getSeconds(), 1);
+                if (displayedSeconds == session.countdown.getSeconds()) {
                     nextSubState();
                     return;
                 }
@@ -266,7 +266,7 @@ public final class GameScreen {
                         getProfile().currentLevel++;
                     }
                     GameMIDlet.saveProgress(GameController.gameType, getProfile().currentLevel);
-                    setState(STATE_TITLE_RANK_RESET);
+                    setState(STATE_LEVEL_LOADING);
                 }
                 if (MainCanvas.isKeyDown(2048)) {
                     MainCanvas.clearKeys();
@@ -293,7 +293,7 @@ public final class GameScreen {
                         setState(STATE_LANGUAGE);
                         return;
                     }
-                    setState(STATE_INTRO_SHOW);
+                    setState(STATE_SOUND_QUESTION);
                     return;
                 }
                 break;
@@ -308,15 +308,15 @@ public final class GameScreen {
                         MenuScreen.computeNeonLimit();
                         BitmapFont.loadFont(getClass());
                         GameMIDlet.midletInstance.loadText();
-                        setState(STATE_INTRO_SHOW);
+                        setState(STATE_SOUND_QUESTION);
                         MainCanvas.clearKeys();
                         return;
                     }
                     break;
                 }
-                // with a single language this falls through to the intro handling
+                // with a single language this falls through to the sound question
 
-            case STATE_INTRO_SHOW:
+            case STATE_SOUND_QUESTION:
                 if (MainCanvas.isKeyDown(2048)) {
                     MenuScreen.showModeMessage(1);
                     MainCanvas.clearKeys();
@@ -348,10 +348,10 @@ public final class GameScreen {
                             setState(STATE_GAME_MENU);
                             break;
                         case 1:
-                            setState(STATE_LEVEL_SELECT);
+                            setState(STATE_OPTIONS);
                             break;
                         case 2:
-                            setState(STATE_CREDITS);
+                            setState(STATE_HELP);
                             break;
                         case 3:
                             setState(STATE_ABOUT);
@@ -389,11 +389,11 @@ public final class GameScreen {
                 } else if (MainCanvas.isSoftKeyDown()) {
                     GameController.gameType = MenuScreen.selectedIndex;
                     if (MenuScreen.selectedIndex == 5) {
-                        setState(STATE_GENIE_MENU);
+                        setState(STATE_PRIZE_BOOTH);
                     } else if (GameMIDlet.demoMode && MenuScreen.selectedIndex != 0) {
                         MenuScreen.showModeMessage(10);
                     } else {
-                        setState(STATE_SYSTEM_MENU);
+                        setState(STATE_GAME_INTRO);
                     }
                     MainCanvas.clearKeys();
                     return;
@@ -405,12 +405,12 @@ public final class GameScreen {
                 }
                 break;
 
-            case STATE_SYSTEM_MENU:
+            case STATE_GAME_INTRO:
                 MenuScreen.updateChoices();
                 MenuScreen.updateChoiceList();
                 if (MenuScreen.updateSlide() && GameController.gameType < 5) {
                     getProfile().tickets--;
-                    setState(STATE_TITLE_RANK_RESET);
+                    setState(STATE_LEVEL_LOADING);
                 }
                 if (MainCanvas.isKeyDown(2048)) {
                     setState(STATE_GAME_MENU);
@@ -419,11 +419,11 @@ public final class GameScreen {
                 }
                 break;
 
-            case STATE_MISSION_MENU:
+            case STATE_ROUND:
                 if (!session.paused) {
                     if (session.isTimeUp()) {
                         session.resetTimers();
-                        setState(STATE_VICTORY);
+                        setState(STATE_RESULTS);
                         return;
                     }
                     if (MainCanvas.isKeyDown(2048)) {
@@ -447,7 +447,7 @@ public final class GameScreen {
                             MenuScreen.resetSlide(false);
                             break;
                         case 2:
-                            setState(STATE_CREDITS);
+                            setState(STATE_HELP);
                             break;
                         case 3:
                             MenuScreen.showModeMessage(3);
@@ -469,13 +469,13 @@ public final class GameScreen {
             case STATE_GAME_SCREEN:
                 return;
 
-            case STATE_VICTORY:
+            case STATE_RESULTS:
                 updateResult();
                 if (MainCanvas.isSoftKeyDown()) {
                     // skip the counting animation and show the final values
                     if (subState < 4) {
                         session.roundScore[1] = session.roundScore[0];
-                        scrollOffset = session.countdown.getSeconds();
+                        displayedSeconds = session.countdown.getSeconds();
                         session.totalScore[1] = session.totalScore[0];
                         ticketsWon = session.getTicketsWon();
                         displayedScore = getProfile().highScores[GameController.gameType];
@@ -496,11 +496,11 @@ public final class GameScreen {
                 }
                 break;
 
-            case STATE_CREDITS:
+            case STATE_HELP:
                 MenuScreen.scrollText();
                 if (MainCanvas.isKeyDown(2048)) {
-                    if (lastState == STATE_MISSION_MENU) {
-                        setState(STATE_MISSION_MENU);
+                    if (lastState == STATE_ROUND) {
+                        setState(STATE_ROUND);
                         setPaused(true);
                     } else {
                         setState(lastState);
@@ -510,7 +510,7 @@ public final class GameScreen {
                 }
                 break;
 
-            case STATE_GENIE_MENU:
+            case STATE_PRIZE_BOOTH:
                 MenuScreen.updateTicket();
                 if (MainCanvas.isSoftKeyDown() && getProfile().getFlag(MenuScreen.ticketIndex) == 1) {
                     if (getProfile().tickets >= getProfile().bonusScores[MenuScreen.ticketIndex]) {
@@ -550,7 +550,7 @@ public final class GameScreen {
                 MainCanvas.clearKeys();
                 return;
 
-            case STATE_LEVEL_SELECT:
+            case STATE_OPTIONS:
                 MenuScreen.updateChoices();
                 MenuScreen.updateChoiceList();
                 if (MenuScreen.updateSlide()) {
@@ -588,9 +588,9 @@ public final class GameScreen {
                 }
                 break;
 
-            case STATE_TITLE_RANK_RESET:
+            case STATE_LEVEL_LOADING:
                 if (session.advanceScript()) {
-                    setState(STATE_MISSION_MENU);
+                    setState(STATE_ROUND);
                     return;
                 }
                 break;
@@ -605,7 +605,7 @@ public final class GameScreen {
         int centerY = getScreenHeight() >> 1;
 
         if (state != STATE_SPLASH && state != STATE_LOADING
-                && state != STATE_GAME_MENU && state != STATE_MISSION_MENU) {
+                && state != STATE_GAME_MENU && state != STATE_ROUND) {
             MenuScreen.paintBackdrop(graphics);
         }
 
@@ -635,7 +635,7 @@ public final class GameScreen {
                 MenuScreen.paintRoof(graphics);
                 break;
 
-            case STATE_SYSTEM_MENU: {
+            case STATE_GAME_INTRO: {
                 if (!MenuScreen.isCurtainClosed()) {
                     MenuScreen.paintMenuBar(graphics);
                 }
@@ -662,7 +662,7 @@ public final class GameScreen {
                 break;
             }
 
-            case STATE_MISSION_MENU:
+            case STATE_ROUND:
                 if (!MenuScreen.isCurtainClosed()) {
                     session.render(graphics);
                 }
@@ -679,7 +679,7 @@ public final class GameScreen {
                 session.render(graphics);
                 break;
 
-            case STATE_VICTORY: {
+            case STATE_RESULTS: {
                 MenuScreen.paintCurtain(graphics);
                 MenuScreen.paintRoof(graphics);
                 int y = MenuScreen.maxSwing;
@@ -704,22 +704,22 @@ public final class GameScreen {
                 y += BitmapFont.glyphAdvanceOf(2) + 20;
                 GameMIDlet.drawText(2,
                         TextTable.getLabel(80), labelX, y, (short) 0);
-                String rhythmText = "" + session.roundScore[1];
-                GameMIDlet.drawText(2, rhythmText,
-                        valueX - BitmapFont.stringWidth(2, rhythmText), y, (short) 0);
+                String scoreText = "" + session.roundScore[1];
+                GameMIDlet.drawText(2, scoreText,
+                        valueX - BitmapFont.stringWidth(2, scoreText), y, (short) 0);
                 y += BitmapFont.glyphAdvanceOf(2) + 6;
                 GameMIDlet.drawText(2,
                         TextTable.getLabel(81), labelX, y, (short) 0);
-                String squallText = scrollOffset + TextTable.getLabel(69);
-                GameMIDlet.drawText(2, squallText,
-                        valueX - BitmapFont.stringWidth(2, squallText), y, (short) 0);
+                String secondsText = displayedSeconds + TextTable.getLabel(69);
+                GameMIDlet.drawText(2, secondsText,
+                        valueX - BitmapFont.stringWidth(2, secondsText), y, (short) 0);
                 y += BitmapFont.glyphAdvanceOf(2) + 6;
                 if (getProfile().isSpecialStage() || session.stars != 0) {
                     GameMIDlet.drawText(2,
                             TextTable.getLabel(82), labelX, y, (short) 0);
-                    String soaringText = "" + session.totalScore[1];
-                    GameMIDlet.drawText(2, soaringText,
-                            valueX - BitmapFont.stringWidth(2, soaringText), y, (short) 0);
+                    String totalText = "" + session.totalScore[1];
+                    GameMIDlet.drawText(2, totalText,
+                            valueX - BitmapFont.stringWidth(2, totalText), y, (short) 0);
                 }
                 y += BitmapFont.glyphAdvanceOf(2) + 20;
                 MenuScreen.paintLabeledTicket(graphics, MainCanvas.screenWidth / 2 - MenuScreen.ticketImage.getWidth(),
@@ -732,14 +732,14 @@ public final class GameScreen {
                 MenuScreen.paintText(graphics);
                 break;
 
-            case STATE_CREDITS:
+            case STATE_HELP:
                 MenuScreen.paintTitle(graphics);
                 MenuScreen.paintText(graphics);
                 MenuScreen.paintCurtain(graphics);
                 MenuScreen.paintRoof(graphics);
                 break;
 
-            case STATE_GENIE_MENU:
+            case STATE_PRIZE_BOOTH:
                 MenuScreen.paintTicket(graphics);
                 break;
 
@@ -752,11 +752,11 @@ public final class GameScreen {
                         getScreenHeight() - splashImage.getHeight() >> 1, 20);
                 break;
 
-            case STATE_LEVEL_SELECT:
+            case STATE_OPTIONS:
                 MenuScreen.paintChoices(graphics);
                 break;
 
-            case STATE_TITLE_RANK_RESET: {
+            case STATE_LEVEL_LOADING: {
                 MenuScreen.paintCurtain(graphics);
                 MenuScreen.paintRoof(graphics);
                 GameMIDlet.drawCenteredText(2,
@@ -786,8 +786,8 @@ public final class GameScreen {
 
         MenuScreen.paintActiveMode(graphics);
 
-        if (state == STATE_GAME_MENU || state == STATE_SYSTEM_MENU
-                || state == STATE_GENIE_MENU || state == STATE_VICTORY) {
+        if (state == STATE_GAME_MENU || state == STATE_GAME_INTRO
+                || state == STATE_PRIZE_BOOTH || state == STATE_RESULTS) {
             MenuScreen.paintLabeledTicket(graphics, 2, 2, 3, getProfile().tickets + "");
         }
 
@@ -827,11 +827,11 @@ public final class GameScreen {
                     leftKey = TextTable.getLabel(17);
                     rightKey = TextTable.getLabel(16);
                     break;
-                case STATE_SYSTEM_MENU:
+                case STATE_GAME_INTRO:
                     leftKey = MenuScreen.choiceSelected == 1 ? TextTable.getLabel(6) : TextTable.getLabel(17);
                     rightKey = TextTable.getLabel(19);
                     break;
-                case STATE_MISSION_MENU:
+                case STATE_ROUND:
                     if (!session.paused) {
                         rightKey = TextTable.getLabel(20);
                     } else {
@@ -839,23 +839,23 @@ public final class GameScreen {
                         rightKey = TextTable.getLabel(16);
                     }
                     break;
-                case STATE_VICTORY:
+                case STATE_RESULTS:
                     leftKey = TextTable.getLabel(21);
                     if (subState == 6) {
                         rightKey = TextTable.getLabel(19);
                     }
                     break;
                 case STATE_ABOUT:
-                case STATE_CREDITS:
+                case STATE_HELP:
                     rightKey = TextTable.getLabel(16);
                     break;
-                case STATE_GENIE_MENU:
+                case STATE_PRIZE_BOOTH:
                     if (getProfile().getFlag(MenuScreen.ticketIndex) == 1) {
                         leftKey = TextTable.getLabel(22);
                     }
                     rightKey = TextTable.getLabel(19);
                     break;
-                case STATE_LEVEL_SELECT:
+                case STATE_OPTIONS:
                     if (GameMIDlet.singleLanguage) {
                         switch (MenuScreen.choiceSelected) {
                             case 0:
@@ -924,9 +924,9 @@ public final class GameScreen {
                     GameMIDlet.languageOkImage = MainCanvas.loadImage("/lpok");
                     break;
                 }
-                // with a single language this falls through to the intro setup
+                // with a single language this falls through to the sound question
 
-            case STATE_INTRO_SHOW:
+            case STATE_SOUND_QUESTION:
                 MenuScreen.showModeMessage(0);
                 break;
 
@@ -962,13 +962,13 @@ public final class GameScreen {
                 MainCanvas.instance.playPendingSound();
                 break;
 
-            case STATE_SYSTEM_MENU: {
+            case STATE_GAME_INTRO: {
                 MenuScreen.setChoices(TextTable.getLabels(new int[]{41}), 20, 0);
                 MainCanvas.instance.pauseAudio();
                 break;
             }
 
-            case STATE_MISSION_MENU:
+            case STATE_ROUND:
                 if (!session.paused) {
                     MainCanvas.instance.pauseAudio();
                     MainCanvas.instance.setPendingSound(5, 0, -1);
@@ -1003,7 +1003,7 @@ public final class GameScreen {
                 }
                 break;
 
-            case STATE_VICTORY:
+            case STATE_RESULTS:
                 message = null;
                 MenuScreen.startStamp(0);
                 displayedScore = getProfile().highScores[GameController.gameType];
@@ -1022,7 +1022,7 @@ public final class GameScreen {
                 }
                 subState = 0;
                 session.roundScore[1] = 0;
-                scrollOffset = 0;
+                displayedSeconds = 0;
                 ticketsWon = 0;
                 break;
 
@@ -1036,11 +1036,11 @@ public final class GameScreen {
                 break;
             }
 
-            case STATE_CREDITS:
+            case STATE_HELP:
                 MenuScreen.showText(TextTable.getLabel(101));
                 break;
 
-            case STATE_GENIE_MENU:
+            case STATE_PRIZE_BOOTH:
                 MenuScreen.neonY = MainCanvas.screenHeight;
                 MenuScreen.neonScroll = 0;
                 break;
@@ -1049,7 +1049,7 @@ public final class GameScreen {
                 splashImage = MainCanvas.loadImage("/disney.png");
                 break;
 
-            case STATE_LEVEL_SELECT: {
+            case STATE_OPTIONS: {
                 int[] choices;
                 if (GameMIDlet.singleLanguage) {
                     choices = new int[]{TextTable.getPanelIndex(), 48};
@@ -1060,7 +1060,7 @@ public final class GameScreen {
                 break;
             }
 
-            case STATE_TITLE_RANK_RESET:
+            case STATE_LEVEL_LOADING:
                 session.scriptStep = 0;
                 break;
 
@@ -1072,8 +1072,8 @@ public final class GameScreen {
                 break;
         }
 
-        if (targetState == STATE_SYSTEM_MENU || targetState == STATE_TITLE_RANK_RESET
-                || targetState == STATE_GAME_SCREEN || targetState == STATE_VICTORY || targetState == STATE_RANK_MENU) {
+        if (targetState == STATE_GAME_INTRO || targetState == STATE_LEVEL_LOADING
+                || targetState == STATE_GAME_SCREEN || targetState == STATE_RESULTS || targetState == STATE_RANK_MENU) {
             MenuScreen.curtainOpen = true;
         } else {
             MenuScreen.curtainOpen = false;
