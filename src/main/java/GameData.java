@@ -287,7 +287,7 @@ public final class GameData {
 		}
 
 		boolean[] visited;
-		for(i = 0, visited = MenuScreen.session.visitedSections; i < visited.length; ++i) {
+		for(i = 0, visited = MenuScreen.story.visitedSections; i < visited.length; ++i) {
 			visited[i] = false;
 		}
 
@@ -314,7 +314,7 @@ public final class GameData {
 				out.writeByte(this.bonusFlags[i]);
 			}
 
-			boolean[] visited = MenuScreen.session.visitedSections;
+			boolean[] visited = MenuScreen.story.visitedSections;
 			for(i = 0; i < visited.length; ++i) {
 				out.writeBoolean(visited[i]);
 			}
@@ -433,7 +433,7 @@ public final class GameData {
 						in.readBoolean();
 					}
 				} else {
-					for(i = 0, visited = MenuScreen.session.visitedSections; i < visited.length; ++i) {
+					for(i = 0, visited = MenuScreen.story.visitedSections; i < visited.length; ++i) {
 						visited[i] = in.readBoolean();
 					}
 				}

@@ -132,7 +132,7 @@ public final class GameScreen {
     public final boolean canLeaveMode() {
         switch (state) {
             case STATE_GAME_MENU:
-                if (MenuScreen.session.currentSection != 0 && MenuScreen.session.currentSection != 3
+                if (MenuScreen.story.currentSection != 0 && MenuScreen.story.currentSection != 3
                         || getProfile().tickets != 0) {
                     break;
                 }
@@ -171,29 +171,29 @@ public final class GameScreen {
         this.subState = subState;
         switch (this.subState) {
             case 5:
-                MenuScreen.session.tick();
+                MenuScreen.story.clear();
                 if (getProfile().isSpecialStage()) {
                     if (session.stars == 0) {
-                        MenuScreen.session.setMessage(TextTable.getLabel(89));
+                        MenuScreen.story.setMessage(TextTable.getLabel(89));
                     } else if (message != null) {
-                        MenuScreen.session.setMessage(TextTable.getLabel(87));
+                        MenuScreen.story.setMessage(TextTable.getLabel(87));
                     } else {
-                        MenuScreen.session.setMessage(TextTable.getLabel(88));
+                        MenuScreen.story.setMessage(TextTable.getLabel(88));
                     }
                 } else if (session.stars == 0) {
-                    MenuScreen.session.setMessage(TextTable.getLabel(67));
-                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.stars));
+                    MenuScreen.story.setMessage(TextTable.getLabel(67));
+                    MenuScreen.story.showSection(StorySequence.sectionFor(GameController.gameType, session.stars));
                 } else {
-                    MenuScreen.session.setMessage(TextTable.getLabel(66));
-                    MenuScreen.session.showSection(StorySequence.cellPosFromTable(GameController.gameType, session.stars));
+                    MenuScreen.story.setMessage(TextTable.getLabel(66));
+                    MenuScreen.story.showSection(StorySequence.sectionFor(GameController.gameType, session.stars));
                 }
                 if (message != null) {
-                    MenuScreen.session.setMessage(TextTable.getLabel(68) + '|' + message);
+                    MenuScreen.story.setMessage(TextTable.getLabel(68) + '|' + message);
                 }
                 if (getProfile().isLastLevel()) {
-                    MenuScreen.session.showSection(StorySequence.cellPosC(GameController.gameType));
+                    MenuScreen.story.showSection(StorySequence.completeSection(GameController.gameType));
                 }
-                MenuScreen.resetMenu();
+                MenuScreen.showStory();
                 MainCanvas.instance.playPendingSound();
                 return;
             case 6:
@@ -646,18 +646,18 @@ public final class GameScreen {
                 if (BitmapFont.stringWidth(0, title) > MainCanvas.screenWidth) {
                     String[] lines = GameMIDlet.split(title, ' ');
                     GameMIDlet.drawCenteredText(0,
-                            lines[0], MenuScreen.maxSwing - (BitmapFont.glyphAdvanceOf(0) >> 1) - 10, (short) 0);
+                            lines[0], MenuScreen.headingY - (BitmapFont.glyphAdvanceOf(0) >> 1) - 10, (short) 0);
                     GameMIDlet.drawCenteredText(0,
-                            lines[1], MenuScreen.maxSwing + (BitmapFont.glyphAdvanceOf(0) >> 1) - 5, (short) 0);
+                            lines[1], MenuScreen.headingY + (BitmapFont.glyphAdvanceOf(0) >> 1) - 5, (short) 0);
                 } else {
                     GameMIDlet.drawCenteredText(0,
-                            TextTable.getMenuLabel(GameController.gameType), MenuScreen.maxSwing, (short) 0);
+                            TextTable.getMenuLabel(GameController.gameType), MenuScreen.headingY, (short) 0);
                 }
                 GameMIDlet.drawCenteredText(0,
-                        TextTable.getLabel(85), MenuScreen.maxSwing + BitmapFont.glyphAdvanceOf(0) + 20, (short) 0);
+                        TextTable.getLabel(85), MenuScreen.headingY + BitmapFont.glyphAdvanceOf(0) + 20, (short) 0);
                 GameMIDlet.drawCenteredText(2,
                         "" + getProfile().highScores[GameController.gameType],
-                        MenuScreen.maxSwing + (BitmapFont.glyphAdvanceOf(0) + 20) * 2, (short) 0);
+                        MenuScreen.headingY + (BitmapFont.glyphAdvanceOf(0) + 20) * 2, (short) 0);
                 MenuScreen.paintChoices(graphics);
                 break;
             }
@@ -682,9 +682,9 @@ public final class GameScreen {
             case STATE_RESULTS: {
                 MenuScreen.paintCurtain(graphics);
                 MenuScreen.paintRoof(graphics);
-                int y = MenuScreen.maxSwing;
+                int y = MenuScreen.headingY;
                 GameMIDlet.drawCenteredText(0,
-                        TextTable.getLabel(85), MenuScreen.maxSwing, (short) 0);
+                        TextTable.getLabel(85), MenuScreen.headingY, (short) 0);
                 y += BitmapFont.glyphAdvanceOf(0) + 10;
                 GameMIDlet.drawCenteredText(2,
                         "" + displayedScore, y, (short) 0);
@@ -947,17 +947,17 @@ public final class GameScreen {
             case STATE_GAME_MENU:
                 session.releaseScene();
                 MenuScreen.selectItem(GameController.gameType);
-                MenuScreen.session.tick();
-                if (!MenuScreen.session.isVisited(0)) {
-                    MenuScreen.session.showSection(0);
+                MenuScreen.story.clear();
+                if (!MenuScreen.story.isVisited(0)) {
+                    MenuScreen.story.showSection(0);
                 } else if (getProfile().tickets == 0) {
-                    MenuScreen.session.showSection(3);
+                    MenuScreen.story.showSection(3);
                 } else if (lastState == STATE_MAIN_MENU) {
-                    MenuScreen.session.showSection(1);
+                    MenuScreen.story.showSection(1);
                 } else {
-                    MenuScreen.session.showSection(2);
+                    MenuScreen.story.showSection(2);
                 }
-                MenuScreen.resetMenu();
+                MenuScreen.showStory();
                 MainCanvas.instance.setPendingSound(5, 0, -1);
                 MainCanvas.instance.playPendingSound();
                 break;
@@ -973,16 +973,16 @@ public final class GameScreen {
                     MainCanvas.instance.pauseAudio();
                     MainCanvas.instance.setPendingSound(5, 0, -1);
                     MainCanvas.instance.playPendingSound();
-                    MenuScreen.session.tick();
+                    MenuScreen.story.clear();
                     if (getProfile().currentLevel == 0) {
-                        if (!MenuScreen.session.isVisited(StorySequence.cellPosA(GameController.gameType))) {
-                            MenuScreen.session.showSection(StorySequence.cellPosA(GameController.gameType));
+                        if (!MenuScreen.story.isVisited(StorySequence.introSection(GameController.gameType))) {
+                            MenuScreen.story.showSection(StorySequence.introSection(GameController.gameType));
                         } else {
-                            MenuScreen.session.showSection(StorySequence.cellPosB(GameController.gameType));
+                            MenuScreen.story.showSection(StorySequence.repeatIntroSection(GameController.gameType));
                         }
                     }
                     if (getProfile().isSpecialStage()) {
-                        MenuScreen.session.setMessage(TextTable.getLabel(86));
+                        MenuScreen.story.setMessage(TextTable.getLabel(86));
                     }
                     StringBuffer sb = new StringBuffer();
                     if (getProfile().isSpecialStage()) {
@@ -998,8 +998,8 @@ public final class GameScreen {
                             : TextTable.getLabel(95);
                     sb.append('|' + TextTable.getLabel(73) + " " + ammo);
                     sb.append('|' + TextTable.getLabel(74) + " " + CountdownTimer.formatTime(getProfile().getSeconds()));
-                    MenuScreen.session.setMessage(sb.toString());
-                    MenuScreen.resetMenu();
+                    MenuScreen.story.setMessage(sb.toString());
+                    MenuScreen.showStory();
                 }
                 break;
 
@@ -1106,7 +1106,7 @@ public final class GameScreen {
                 break;
 
             case 70:
-                MenuScreen.session = new StorySequence(3, 114, 124);
+                MenuScreen.story = new StorySequence(3, 114, 124);
                 GameMIDlet.setFlag(3, 0);
                 GameMIDlet.loadSounds();
                 MainCanvas.instance.setPendingSound(5, 0, -1);

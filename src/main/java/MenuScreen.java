@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen
 {
     public static AnimationLoader menuAni;
-    public static StorySequence session;
+    public static StorySequence story;
     public static Animation[] menuItems;
     public static Animation currentItem;
     public static Animation cursorSprite;
@@ -46,7 +46,7 @@ public final class MenuScreen
     public static Image curtainImage;
     public static int roofY;
     public static int curtainX;
-    public static int maxSwing;
+    public static int headingY;
     public static boolean curtainOpen;
     public static Image neonImage;
     public static int neonY;
@@ -172,11 +172,11 @@ public final class MenuScreen
         neonLimitY = MainCanvas.screenHeight - BitmapFont.glyphAdvanceOf(3) - 1;
     }
 
-    public static final void resetMenu()
+    public static final void showStory()
     {
-        if (session.isActive())
+        if (story.isActive())
         {
-            session.stage.showFirstEntry();
+            story.text.showFirstEntry();
             setActiveMode(0);
             listSlideX(true);
         }
@@ -282,7 +282,7 @@ public final class MenuScreen
         curtainImage = null;
         roofY = 0;
         curtainX = 0;
-        maxSwing = 50;
+        headingY = 50;
         curtainOpen = false;
         neonImage = null;
         neonY = MainCanvas.screenHeight;
@@ -358,7 +358,7 @@ public final class MenuScreen
         }
         switch (MenuScreen.activeMode) {
             case 0: {
-                if (MenuScreen.session != null && MenuScreen.session.advanceAnimation()) {
+                if (MenuScreen.story != null && MenuScreen.story.advanceAnimation()) {
                     listSlideX(false);
                     break;
                 }
@@ -389,13 +389,13 @@ public final class MenuScreen
         }
         switch (MenuScreen.activeMode) {
             case 0: {
-                MenuScreen.session.currentAnimation().drawFrame(g, x, panelTop);
+                MenuScreen.story.currentAnimation().drawFrame(g, x, panelTop);
                 MenuScreen.frameSprite.drawFrame(g, x, panelTop);
                 final int boxX = x - 59;
                 final int boxY = panelTop + 18;
                 g.setColor(167639);
                 g.fillRect(boxX, boxY, 118, 128);
-                MenuScreen.session.stage.draw(g, boxX + 2, boxY + 2);
+                MenuScreen.story.text.draw(g, boxX + 2, boxY + 2);
                 break;
             }
             case 1:
@@ -537,7 +537,7 @@ public final class MenuScreen
                 }
             }
             if (MenuScreen.activeMode == 2) {
-                Vec2.setComponents(MenuScreen.arrowTarget, labelY(MenuScreen.listConfirmed) - MenuScreen.lineGap, listHintTopY());
+                Vec2.setComponents(MenuScreen.arrowTarget, labelX(MenuScreen.listConfirmed) - MenuScreen.lineGap, listHintTopY());
             }
             if (MenuScreen.activeMode == 1) {
                 Vec2.setComponents(MenuScreen.arrowTarget, listLabelX() - MenuScreen.lineGap, listHintY(MenuScreen.listConfirmed));
@@ -599,7 +599,7 @@ public final class MenuScreen
         return x - BitmapFont.stringWidth(1, TextTable.getLabel(25)) / 2;
     }
 
-    public static final int labelY(final boolean confirmed) {
+    public static final int labelX(final boolean confirmed) {
         String label = TextTable.getLabel(26);
         if (MenuScreen.listTitle == TextTable.getLabel(37)) {
             label = TextTable.getLabel(30);

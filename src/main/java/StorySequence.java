@@ -2,11 +2,11 @@ import java.io.DataInputStream;
 
 public final class StorySequence {
 
-    // Multiplier applied to the index by the cell position helpers
-    public static int cellSize = 7;
+    // Story sections of each game
+    public static int sectionsPerGame = 7;
 
     // Widget showing the story text
-    public PagedText stage;
+    public PagedText text;
     
     // Story sections that have already been shown
     public boolean[] visitedSections = new boolean[39];
@@ -18,8 +18,8 @@ public final class StorySequence {
  
     public StorySequence(int textType, int layoutX, int layoutY) {
         // Story text widget
-        this.stage = new PagedText(textType);
-        this.stage.setLayout(layoutX, layoutY);
+        this.text = new PagedText(textType);
+        this.text.setLayout(layoutX, layoutY);
  
         // Sprite ids of the animations, indexed by the narrative variant
         int[] spriteIds = new int[]{11, 9, 8, 12, 10, 11};
@@ -29,13 +29,13 @@ public final class StorySequence {
            this.animations[i] = MenuScreen.createSprite(spriteIds[i]);
     }
  
-    public final void tick() {
+    public final void clear() {
         // Remove any text that is currently displayed
-        this.stage.clear();
+        this.text.clear();
     }
  
     public final boolean isActive() {
-		return this.stage.entryCount() > 0;
+		return this.text.entryCount() > 0;
 	}
 
     private String loadNarrativeText(int section) {
@@ -94,17 +94,17 @@ public final class StorySequence {
      }
 
     public final void setMessage(String text) {
-        this.stage.addEntry(text);
+        this.text.addEntry(text);
     }
  
     public final boolean advanceAnimation() {
-        if(this.stage.isPageRevealed()) {
+        if(this.text.isPageRevealed()) {
            this.animations[this.narrativeVariant].setFrame(0);
         } else {
            this.animations[this.narrativeVariant].advanceFrame();
         }
 
-        return this.stage.advanceText();
+        return this.text.advanceText();
      }
 
     public final Animation currentAnimation() {
@@ -119,20 +119,20 @@ public final class StorySequence {
         return this.visitedSections[section];
     }
  
-    public static final short cellPosA(int index) {
-        return (short)(4 + index * cellSize);
+    public static final short introSection(int index) {
+        return (short)(4 + index * sectionsPerGame);
     }
  
-    public static final short cellPosB(int index) {
-        return (short)(5 + index * cellSize);
+    public static final short repeatIntroSection(int index) {
+        return (short)(5 + index * sectionsPerGame);
     }
  
-    public static final short cellPosFromTable(int index, int column) {
+    public static final short sectionFor(int index, int column) {
         short[] bases = new short[]{9, 6, 7, 8};
-        return (short)(bases[column] + index * cellSize);
+        return (short)(bases[column] + index * sectionsPerGame);
     }
  
-    public static final short cellPosC(int index) {
-        return (short)(10 + index * cellSize);
+    public static final short completeSection(int index) {
+        return (short)(10 + index * sectionsPerGame);
     }
  }

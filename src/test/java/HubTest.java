@@ -22,8 +22,8 @@ public class HubTest {
 
     @Test
     public void a_narratorTypesPagesAndClosesGrantingTheFirstTickets() throws Exception {
-        PagedText text = MenuScreen.session.stage;
-        assertEquals(0, MenuScreen.session.currentSection);
+        PagedText text = MenuScreen.story.text;
+        assertEquals(0, MenuScreen.story.currentSection);
         assertEquals(0, game.getProfile().tickets);
         Emulator.waitFor(() -> text.charIndex > 2);
         assertFalse(text.isPageRevealed());
@@ -63,9 +63,9 @@ public class HubTest {
         Emulator.waitFor(() -> game.state == 15);
         assertEquals(14, game.getProfile().tickets);
         Emulator.waitFor(() -> game.state == 7 && MenuScreen.activeMode == 0);
-        assertEquals(StorySequence.cellPosA(0), MenuScreen.session.currentSection);
-        assertEquals(2, MenuScreen.session.stage.entryCount());
-        String briefing = (String) MenuScreen.session.stage.entries.elementAt(1);
+        assertEquals(StorySequence.introSection(0), MenuScreen.story.currentSection);
+        assertEquals(2, MenuScreen.story.text.entryCount());
+        String briefing = (String) MenuScreen.story.text.entries.elementAt(1);
         assertTrue(briefing, briefing.startsWith(TextTable.getLabel(76) + " 1 " + TextTable.getLabel(77) + TextTable.getLabel(70)));
         assertTrue(briefing, briefing.contains(TextTable.getLabel(71) + " " + game.getProfile().getThreshold()));
         assertTrue(briefing, briefing.endsWith(CountdownTimer.formatTime(game.getProfile().getSeconds())));

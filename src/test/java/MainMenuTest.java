@@ -41,7 +41,7 @@ public class MainMenuTest {
         data.tickets = 40;
         data.highScores[2] = 900;
         data.setFlag(3, (byte) 2);
-        MenuScreen.session.markVisited(0);
+        MenuScreen.story.markVisited(0);
         Emulator.choose(1);
         Emulator.waitFor(() -> game.state == 14);
         int reset = MenuScreen.choiceLabels.length - 1;
@@ -60,7 +60,7 @@ public class MainMenuTest {
         assertEquals(0, data.tickets);
         assertEquals(0, data.highScores[2]);
         assertEquals(0, data.getFlag(3));
-        assertFalse(MenuScreen.session.isVisited(0));
+        assertFalse(MenuScreen.story.isVisited(0));
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitFor(() -> game.state == 4);
     }

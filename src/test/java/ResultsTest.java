@@ -62,7 +62,7 @@ public class ResultsTest {
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitFor(() -> game.state == 7 && MenuScreen.activeMode == 0);
         assertEquals(1, game.getProfile().currentLevel);
-        String briefing = (String) MenuScreen.session.stage.entries.lastElement();
+        String briefing = (String) MenuScreen.story.text.entries.lastElement();
         assertTrue(briefing, briefing.startsWith(TextTable.getLabel(76) + " 2 "));
         Emulator.closeNarrator();
         assertTrue(round.countdown.getSeconds() >= 59);
@@ -89,8 +89,8 @@ public class ResultsTest {
         assertEquals(played.tickets, saved.tickets);
         assertEquals(played.highScores[0], saved.highScores[0]);
         assertEquals(1, saved.getFlag(played.getLevelBonus()));
-        MenuScreen.session.visitedSections[StorySequence.cellPosA(0)] = false;
+        MenuScreen.story.visitedSections[StorySequence.introSection(0)] = false;
         assertTrue(saved.loadProgress(false));
-        assertTrue(MenuScreen.session.isVisited(StorySequence.cellPosA(0)));
+        assertTrue(MenuScreen.story.isVisited(StorySequence.introSection(0)));
     }
 }
