@@ -100,7 +100,7 @@ public class Actor {
 	}
 	
 	public int[] getPosition() {
-		return Vec2.mulEach(stage.origin, stage.positionAt(index));
+		return Vec2.add(stage.origin, stage.positionAt(index));
 	}
 	
 	public int[] getOrigin() {
@@ -131,7 +131,7 @@ public class Actor {
 	
 	public void onReset(){}
 	
-	public boolean canRemove(){return false;}
+	public boolean isHittable(){return false;}
 	
 	public boolean isIdle(){return true;}
 	
@@ -173,19 +173,19 @@ public class Actor {
 		}
 		
 		int[] offset = this.getPosition();
-		return Vec2.mulEach(offset, localBox);
+		return Vec2.add(offset, localBox);
 	}
 	
 	public int[] getZeroOffset() {
 		return Vec2.newVec2();
 	}
 	
-	public final void placeAt(int animationIndex) {
+	public final void placeAt(int value) {
 		int[] origin = getOrigin();
 		int[] effectPos = this.getZeroOffset();
-		effectPos = Vec2.mulEach(origin, effectPos);
+		effectPos = Vec2.add(origin, effectPos);
 		int[] ints = Vec2.vec2ToInts(effectPos);
-		this.getEngine().addEffect(animationIndex, ints[0], ints[1]);				
+		this.getEngine().addEffect(value, ints[0], ints[1]);				
 	}
 	
 	public final void placeAtCurrent() {

@@ -7,8 +7,8 @@ public final class Balloon extends Actor {
 	public Balloon parent;
 	public Balloon[] children;
 	public Animation sprite2;
-	public boolean needsUpdate;
-	public int heldItem = -1;
+	public boolean hitSelf;
+	public int digitSlot = -1;
 	public int phase;  // { Picking, Holding, Resting }
 	public int phaseTimer;
 
@@ -164,7 +164,7 @@ public final class Balloon extends Actor {
 			setPhase(0);
 			return;
 		case 3:
-			releaseItem();
+			releaseDigitSlot();
 			sprite = createSprite(2);
 			sprite.setFrame(0);
 			sprite.loops = false;
@@ -293,8 +293,8 @@ public final class Balloon extends Actor {
 			}
 
 			this.sprite.drawFrame(g, screen[0], screen[1], flip);
-			if (heldItem != -1) {
-				String label = heldItem + "";
+			if (digitSlot != -1) {
+				String label = digitSlot + "";
 				GameMIDlet.drawText(3, label, screen[0] - BitmapFont.stringWidth(3,
 						label) / 2, screen[1] - BitmapFont.glyphAdvanceOf(3) / 2, (short) 0);
 			}
@@ -311,11 +311,11 @@ public final class Balloon extends Actor {
 
 	public final int[] getPosition() {
 		return parent == null ? super.getPosition()
-				: Vec2.mulEach(stage.origin, stage.positionAt(parent.index));
+				: Vec2.add(stage.origin, stage.positionAt(parent.index));
 	}
 
 	public final int[] getOrigin() {
-		return state != 0 && state != 1 && state != 4 ? Vec2.mulEach(this.getPosition(), position)
+		return state != 0 && state != 1 && state != 4 ? Vec2.add(this.getPosition(), position)
 				: position;
 	}
 
@@ -329,7 +329,7 @@ public final class Balloon extends Actor {
 		this.setState3(0);
 	}
 
-	public final boolean canRemove() {
+	public final boolean isHittable() {
 		return state3 == 2;
 	}
 
@@ -338,7 +338,7 @@ public final class Balloon extends Actor {
 	}
 
 	public final boolean hitTest(Projectile projectile) {
-		needsUpdate = false;
+		hitSelf = false;
 		boolean hit = false;
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
@@ -348,20 +348,20 @@ public final class Balloon extends Actor {
 			}
 		}
 
-		if (canRemove()) {
-			hit |= needsUpdate = GameController.intersects(projectile.getBounds(), this.getBounds());
+		if (isHittable()) {
+			hit |= hitSelf = GameController.intersects(projectile.getBounds(), this.getBounds());
 		}
 
 		return hit;
 	}
 
 	public final void onHit(Projectile proj) {
-		if (!needsUpdate) {
+		if (!hitSelf) {
 			return;
 		}
 
 		setState3(3);
-		releaseItem();
+		releaseDigitSlot();
 		if (state == 5) {
 			for (int i = 0; i < children.length; i++) {
 				children[i].activate();
@@ -378,7 +378,7 @@ public final class Balloon extends Actor {
 			for (int i = 0; i < children.length; i++) {
 				children[i].velocity[0] = children[i].position[0] / 5;
 				children[i].velocity[1] = children[i].position[1] / 5;
-				Vec2.mulEachInto(children[i].position, position);
+				Vec2.addInto(children[i].position, position);
 				children[i].enable();
 			}
 		}
@@ -430,7 +430,7 @@ public final class Balloon extends Actor {
 		case 0:
 			if (phaseTimer != 0) {
 				getZone().addItem(this);
-				if (heldItem != -1) {
+				if (digitSlot != -1) {
 					setPhase(1);
 				}
 			} else {
@@ -439,7 +439,7 @@ public final class Balloon extends Actor {
 			break;
 		case 1:
 			if (this.phaseTimer == 0 || this.isOutOfBounds()) {
-				this.releaseItem();
+				this.releaseDigitSlot();
 				this.setPhase(2);
 			}
 			break;
@@ -452,10 +452,10 @@ public final class Balloon extends Actor {
 		phaseTimer--;
 	}
 
-	public final void releaseItem() {
-		if (heldItem != -1) {
-			getZone().clearSlot(this.heldItem);
-			heldItem = -1;
+	public final void releaseDigitSlot() {
+		if (digitSlot != -1) {
+			getZone().clearSlot(this.digitSlot);
+			digitSlot = -1;
 		}
 	}
 

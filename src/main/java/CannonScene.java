@@ -84,20 +84,20 @@ public class CannonScene extends Scene {
 		}
 		ammo--;
 		reset();
-		drawTrajectory();
+		tracePath();
 		Projectile projectile = new Projectile(GameController.gameType, history,
 				historyIndex);
 		owner.addItem(projectile);
 	}
 	
-	public final void drawTrajectory() {
+	public final void tracePath() {
 		int[] localPos = new int[] { offset[0], position[1] };
 		final int[] end = offset;
 		int[] diff = new int[]{ 0, FixedMath.toFixed(-20) };
 		int[] pos = Vec2.copyVec2(localPos);
 		do {
 			addPoint(pos);
-			Vec2.mulEachInto(pos, diff);
+			Vec2.addInto(pos, diff);
 		} while (pos[1] >= end[1]);
 		pos[1] = end[1];
 		addPoint(pos);

@@ -37,7 +37,7 @@ public final class GameField extends Context {
               // No special initialization 
               break;
            case 3:
-              initTitle();
+              initBbScreen();
               break;
            case 4:
               Ring.loadSprites();
@@ -78,7 +78,7 @@ public final class GameField extends Context {
         byte kind;
         for(int i = 0; i < this.stages.length; ++i) {
            kind = getData().getBonus(i).kind;
-           this.stages[i] = this.createItem(GameController.gameType, kind);
+           this.stages[i] = this.createStage(GameController.gameType, kind);
            this.stages[i].index = i;
            this.stages[i].reset();
            this.stages[i].start();
@@ -101,7 +101,7 @@ public final class GameField extends Context {
 
     // Factory method: returns a `Stage` implementation matching
     // `gameType`.
-    public final Stage createItem(int gameType, int kind) {
+    public final Stage createStage(int gameType, int kind) {
         Stage stage = null;
         switch(GameController.gameType) {
         case 0:
@@ -198,7 +198,7 @@ public final class GameField extends Context {
      }
 
     // Stops every existing stage.
-    public final void updateItems() {
+    public final void stopStages() {
         if(this.stages == null) {
            return;
         } else {
@@ -292,7 +292,7 @@ public final class GameField extends Context {
     }
 
     // Setup for game type 3: main animation and static effect assets.
-    public final void initTitle() {
+    public final void initBbScreen() {
         // Main animation
         this.mainAnimation = GameController.instance.createSprite(2);
         // Preload effect assets

@@ -16,12 +16,12 @@ public final class Ring extends Actor {
 	public int phase;
 	public int animFrame;
 	
-	public boolean aimed;
+	public boolean inRange;
 	
 	public int hitLevel = 0;
 	public int offset;
 	
-	public static byte[] maxChargeTable = {20,17,12};
+	public static byte[] hitRadii = {20,17,12};
 	public static byte[] typeTable = {0,1,1,2,2};
 	
 	public Ring(Stage stage, int state, int index) {
@@ -259,7 +259,7 @@ public final class Ring extends Actor {
 		}
 		
 		int[] offset = this.hasParent() ? super.stage.getParentOffset(this.index) : super.stage.positionAt(this.index);	
-		return Vec2.mulEach(super.stage.origin, offset);
+		return Vec2.add(super.stage.origin, offset);
 	}
 	
 	public final boolean hitTest(Projectile projectile) {
@@ -271,7 +271,7 @@ public final class Ring extends Actor {
 			return false;
 		}
 		
-		this.aimed = false;
+		this.inRange = false;
 		boolean valid = false;
 		
 		if (this.splitting && (valid |= child.hitTest(projectile))) {
@@ -286,9 +286,9 @@ public final class Ring extends Actor {
 	
 		int[] blob = projectile.target;
 		int distance = Vec2.sumOfSquares(origin[0] - blob[0], origin[1] - blob[1]);
-		this.aimed = distance < FixedMath.toFixed(this.getChargeLimit()*this.getChargeLimit());
+		this.inRange = distance < FixedMath.toFixed(this.getHitRadius()*this.getHitRadius());
 		
-		valid |= this.aimed;
+		valid |= this.inRange;
 		return valid;
 	}
 	
@@ -299,7 +299,7 @@ public final class Ring extends Actor {
 			return;
 		}
 		
-		if (this.aimed) {
+		if (this.inRange) {
 			this.fire();
 			
 			if (this.hasParent()) {
@@ -341,12 +341,12 @@ public final class Ring extends Actor {
 			return this.getHeight();
 	}
 	
-	public final int getChargeLimit() {
-		return maxChargeFor(typeFor(this.getCurrentCell()));
+	public final int getHitRadius() {
+		return hitRadiusFor(typeFor(this.getCurrentCell()));
 	}
 	
-	public final static int maxChargeFor(int ringType) {
-		return maxChargeTable[ringType];
+	public final static int hitRadiusFor(int ringType) {
+		return hitRadii[ringType];
 	}
 	
 	public final static int typeFor(int cell) {
@@ -359,7 +359,7 @@ public final class Ring extends Actor {
 	}
 	
 	public final static void loadSprites() {
-		ringSprites = new Animation[Ring.maxChargeTable.length];
+		ringSprites = new Animation[Ring.hitRadii.length];
 		for (int i = 0; i < ringSprites.length; i++) {
 			ringSprites[i] = loadSprite(Ring.RING_SPR_POS+i);
 		}		

@@ -51,7 +51,7 @@ public final class Selector extends CannonScene {
 					}
 				}
 			}else{
-				Vec2.mulEachInto(velocity, offset2);
+				Vec2.addInto(velocity, offset2);
 				keepVelocity=true;
 			}
 		}
@@ -73,7 +73,7 @@ public final class Selector extends CannonScene {
 			int s = (i + j) % slots.length;
 			if (isSlotFree(s) ) {
 				slots[s] = balloon;
-				slots[s].heldItem=s;
+				slots[s].digitSlot=s;
 				break;
 			}
 		}

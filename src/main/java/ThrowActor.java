@@ -199,7 +199,7 @@ public final class ThrowActor extends Actor {
                 if (isTargetLocked()) {
                     sprite.advanceFrame();
                     if (sprite.finished) {
-                        stopMusic();
+                        stopStages();
                         setState2(4);
                     }
                     break;
@@ -286,11 +286,11 @@ public final class ThrowActor extends Actor {
         }
     }
 
-    public final void stopMusic() {
-        GameField.instance.updateItems();
+    public final void stopStages() {
+        GameField.instance.stopStages();
     }
 
-    public final boolean canRemove() {
+    public final boolean isHittable() {
         return state2 == 2;
     }
 
@@ -299,7 +299,7 @@ public final class ThrowActor extends Actor {
     }
 
     public final boolean hitTest(Projectile projectile) {
-        if (!canRemove()) {
+        if (!isHittable()) {
             return false;
         }
         int position[] = getPosition();

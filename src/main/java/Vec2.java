@@ -8,8 +8,8 @@ public final class Vec2 {
 	public static final void copyInto(int[] dst, int[] src){for(int i=0;i<dst.length;i++){dst[i]=src[i];}}
 	public static final void setComponents(int[] v, int x, int y) { v[0] = x; v[1] = y; }
 
-	public static final int[] mulEach(int[]a,int[]b){int[]r=new int[a.length];for(int i=0;i<a.length;i++){r[i]=FixedMath.add(a[i],b[i]);}return r;}
-	public static final void mulEachInto(int[]d,int[]a){for(int i=0;i<d.length;i++){d[i]=FixedMath.add(d[i],a[i]);}}
+	public static final int[] add(int[]a,int[]b){int[]r=new int[a.length];for(int i=0;i<a.length;i++){r[i]=FixedMath.add(a[i],b[i]);}return r;}
+	public static final void addInto(int[]d,int[]a){for(int i=0;i<d.length;i++){d[i]=FixedMath.add(d[i],a[i]);}}
 	public static final int magnitude(int[]v){return magnitudeOf(v[0],v[1]);}
 	public static final int magnitudeOf(int x,int y){return FixedMath.sqrt(sumOfSquares(x,y));}
 	public static final int sumOfSquares(int x,int y){return FixedMath.square(x)+FixedMath.square(y);}

@@ -41,7 +41,7 @@ public class BalloonPopTest {
     /** Holds the balloon's digit until the sight will glide onto it, lets go, and waits for the dart. */
     static void aim(Balloon balloon) {
         Emulator.stepUntil(() -> aimable(balloon));
-        int key = '0' + balloon.heldItem;
+        int key = '0' + balloon.digitSlot;
         MainCanvas.instance.keyPressed(key);
         Emulator.stepUntil(() -> {
             int[] to = balloon.getOrigin();
@@ -56,7 +56,7 @@ public class BalloonPopTest {
     /** A balloon that holds a digit, well inside the screen. */
     static boolean aimable(Balloon c) {
         int[] at = Vec2.vec2ToInts(c.getOrigin());
-        return c.state3 == 2 && c.heldItem != -1 && at[0] > 50 && at[0] < 190 && at[1] > 60 && at[1] < 220;
+        return c.state3 == 2 && c.digitSlot != -1 && at[0] > 50 && at[0] < 190 && at[1] > 60 && at[1] < 220;
     }
 
     /** Waits for a quick balloon to be well inside the screen and fires at where it will be when the dart lands. */
@@ -95,7 +95,7 @@ public class BalloonPopTest {
         int before = round.roundScore[0];
         pop(target[0], () -> aim(target[0]));
         assertTrue(target[0].state3 != 2);
-        assertEquals(-1, target[0].heldItem);
+        assertEquals(-1, target[0].digitSlot);
         assertTrue("its points are scored", round.roundScore[0] - before >= points);
     }
 

@@ -58,7 +58,7 @@ public class ShootDisksTest {
     @Test
     public void a_aShotWithinTheRadiusKnocksTheDiskAwayOneOutsideDoesNot() throws Exception {
         Ring disk = standing();
-        int radius = disk.getChargeLimit();
+        int radius = disk.getHitRadius();
         shootAt(beside(disk.getOrigin(), radius + 2));
         assertEquals(2, disk.mode);
         assertEquals(0, round.roundScore[0]);
@@ -74,7 +74,7 @@ public class ShootDisksTest {
         int[][] shots = { { 0, 60 }, { 0, 30 }, { 0, 0 } };
         for (int ring = 0; ring < shots.length; ring++) {
             int before = round.roundScore[0];
-            shootAt(Vec2.mulEach(eye.getOrigin(), Vec2.vec2FromInts(shots[ring][0], shots[ring][1])));
+            shootAt(Vec2.add(eye.getOrigin(), Vec2.vec2FromInts(shots[ring][0], shots[ring][1])));
             assertEquals(ring + 1, eye.hitLevel);
             assertEquals(before + (ring + 1) * 100, round.roundScore[0]);
         }
