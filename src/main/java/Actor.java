@@ -95,8 +95,8 @@ public class Actor {
 		int[] origin = getOrigin();
 		int x = origin[0] + getBoxes()[0];
 		int y = origin[1] + getBoxes()[1];
-		int[] bounds = {x,y,getBoxes()[2],getBoxes()[3]};
-		return bounds;
+		return new int[] {x,y,getBoxes()[2],getBoxes()[3]};
+
 	}
 	
 	public int[] getPosition() {

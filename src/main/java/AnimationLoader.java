@@ -68,7 +68,7 @@ public final class AnimationLoader {
 
             animations = new FrameSheet[animCount];
             in.skipBytes(animCount * 4);  offset += animCount * 4;
-            boolean ringTest = path.equals("/ring_toss.ani");
+
             for (int ai = 0; ai < animCount; ai++) {
                 animations[ai] = new FrameSheet();
 

@@ -4,7 +4,8 @@ public final class CountdownTimer {
 	public boolean running;
 
 	public final void setSeconds(int seconds) {
-		this.remainingMillis = (long) (seconds * 1000);
+		this.remainingMillis = seconds * 1000;
+
 	}
 
 	public final void tick() {

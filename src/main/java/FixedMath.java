@@ -15,7 +15,8 @@ public abstract class FixedMath {
 	// Conversion functions
 	public final static int toInt(int a) {
 		int pre = round(a, 0);
-		return (int) (pre / ONE);
+		return pre / ONE;
+
 	}
 
 	public final static int toFixed(int a) {

@@ -9,7 +9,8 @@ public final class FrameSheet {
 
     public final void release() {
         releaseImage();
-        frameRects = (short[][])null;
+        frameRects = null;
+
     }
 
     public final void releaseImage() {

@@ -45,7 +45,6 @@ public final class GameController {
 	}
 	
 	public final boolean advanceScript() {
-		final int levelID = gameType;
 		switch (scriptStep) {
 		default:
 			break;
@@ -55,17 +54,17 @@ public final class GameController {
 			break;
 		case 10:
 			if (!ended) {
-				levelData.loadLevel(levelID);
+				levelData.loadLevel(gameType);
 			}
 			break;
 		case 30:
 			if (!ended) {
-				loadAnimation(levelID);
+				loadAnimation(gameType);
 			}
 			break;
 		case 50:
 			if (!ended) {
-				loadScene(levelID);
+				loadScene(gameType);
 			}
 			break;
 		case 70:
@@ -159,8 +158,8 @@ public final class GameController {
 		GameMIDlet.drawText(1, ""+roundScore[1], 10, 10 - BitmapFont.glyphAdvanceOf(1)/2, (short)0x0);
 		img = (countdown.getSeconds() < 30 ? GameMIDlet.lowTimeDigitsImage :  GameMIDlet.digitsImage);
 		imageWidth = img.getWidth()/11;
-		
-		final int len = (""+countdown.getMinutes()).length();
+
+
 		GameMIDlet.drawNumber(img, countdown.getMinutes(), 2,
 				MainCanvas.screenWidth - 10 - imageWidth*3,
 				10 - img.getHeight()/2,

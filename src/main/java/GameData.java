@@ -340,8 +340,8 @@ public final class GameData {
 		if((this.getBonusDescription(bonus)).equals("")) {
 			return null;
 		} else {
-			String[] lines;
-			return lines = GameMIDlet.wrapText(3, this.getBonusDescription(bonus), MainCanvas.screenWidth);
+			return GameMIDlet.wrapText(
+3, this.getBonusDescription(bonus), MainCanvas.screenWidth);
 		}
 	}
 

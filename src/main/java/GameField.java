@@ -168,12 +168,12 @@ public final class GameField extends Context {
               return;
            case 1:
               g.drawImage(this.background, 0, 0, 20);
-              this.barAnimation.drawFrame(g, (int)this.barPosition[0], (int)this.barPosition[1]);
+              this.barAnimation.drawFrame(g, this.barPosition[0], this.barPosition[1]);
  
               // Draw any visible sparkle animations
               for(int i = 0; i < this.sparkleAnimations.length; ++i) {
                  if(!this.sparkleAnimations[i].finished) {
-                    this.sparkleAnimations[i].drawFrame(g, (int)this.sparklePositions[i][0], (int)this.sparklePositions[i][1], this.sparklePositions[i][0] % 2 == 0 ? 0 : 1);
+                    this.sparkleAnimations[i].drawFrame(g, this.sparklePositions[i][0], this.sparklePositions[i][1], this.sparklePositions[i][0] % 2 == 0 ? 0 : 1);
                  }
               }
               super.render(g);
@@ -258,10 +258,9 @@ public final class GameField extends Context {
            this.barPosition[0] = (short)RandomUtil.random(-MainCanvas.screenWidth / 2, MainCanvas.screenWidth);
            this.barPosition[1] = 0;
         } else {
-           byte stepX = 4;
-           byte stepY = 4;
-           this.barPosition[0] -= (short)MainCanvas.passThrough(stepX);
-           this.barPosition[1] += (short)MainCanvas.passThrough(stepY);
+           this.barPosition[0] -= MainCanvas.passThrough(4);
+           this.barPosition[1] += MainCanvas.passThrough(4);
+
         }
      }
  
@@ -303,7 +302,7 @@ public final class GameField extends Context {
     // has the given state. Stops after the first one unless `all` is set.
     public final void triggerActions(Actor source, int state, boolean all) {
         for(int i = 0; i < this.stages.length; ++i) {
-           if(this.stages[i].actors != null && ((Actor)this.stages[i].actors[0]).state == state)
+           if(this.stages[i].actors != null && this.stages[i].actors[0].state == state)
            {
               Actor[] actors = this.stages[i].actors;
               

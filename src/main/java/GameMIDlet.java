@@ -320,8 +320,7 @@ public class GameMIDlet extends MIDlet
         int pos = property.lastIndexOf('|');
         if (pos == -1 || property.substring(pos + 1).trim().length() == 0)
         {
-            String value = getAppProperty(pos == -1 ? property : property.substring(0, pos));
-            return value;
+            return getAppProperty(pos == -1 ? property : property.substring(0, pos));
         }
         else
         {
@@ -751,9 +750,8 @@ public class GameMIDlet extends MIDlet
     vservAdConfigTable.put("categoryId", "23");
     vservAdConfigTable.put("viewMandatory_start", "true");
 
-    VSERV_BCI_CLASS_000 vservPlayer= null;
+    VSERV_BCI_CLASS_000 vservPlayer = new VSERV_BCI_CLASS_000(this, vservAdConfigTable);
 
-    vservPlayer = new VSERV_BCI_CLASS_000(this, vservAdConfigTable);
     vservPlayer.showAtStart();
     }
 

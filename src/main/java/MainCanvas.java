@@ -476,8 +476,8 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public final void openMoreGames() {
         saveProgress();
-        String storeUrl = GameMIDlet.portalUrl;
-        openUrl(storeUrl);
+        openUrl(GameMIDlet.portalUrl);
+
         midlet.destroyApp(true);
     }
 

@@ -572,8 +572,8 @@ public final class MenuScreen
         final int panelTop = panelTop();
         clipPanel(graphics);
         final boolean smallFont = MenuScreen.listTitle == TextTable.getLabel(37);
-        FixedMath.toInt(MenuScreen.centerX);
-        final int font = smallFont ? 1 : 3;
+        final int font
+ = smallFont ? 1 : 3;
         final int wrapWidth = panelWidth() - 20;
         final int textHeight = panelHeight() - 30;
         if (MenuScreen.listLines == null) {

@@ -161,9 +161,9 @@ public final class Projectile {
 	}
 
 	public final int[] getBounds() {
-		int[] bounds = new int[] { target[0] - width / 2, target[1] - height / 2, width,
+		return new int[] { target[0] - width / 2, target[1] - height / 2, width,
 				height };
-		return bounds;
+
 	}
 
 	public final void setPath(int[][] points, int mid) {

@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -22,7 +21,7 @@ public final class SoundManager implements PlayerListener {
 	public static final void setVolume(int level) {
 		if (currentPlayer != null && currentPlayer.getState() == 400) {
 			VolumeControl control;
-			if ((control = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl")) != null) {
+			if ((control = (VolumeControl) currentPlayer.getControl("VolumeControl")) != null) {
 				control.setLevel(volumeLevels[level - 1]);
 			}
 
@@ -49,7 +48,7 @@ public final class SoundManager implements PlayerListener {
 						} catch (Exception e) {
 						}
 
-						SoundManager.setCurrentPlayer((Player) null);
+						SoundManager.setCurrentPlayer(null);
 					}
 
 					SoundManager.currentSound = -1;
@@ -100,7 +99,7 @@ public final class SoundManager implements PlayerListener {
 				}
 
 				if (sounds[i] instanceof byte[]) {
-					byte[] buffer = (byte[]) ((byte[]) sounds[i]);
+					byte[] buffer = (byte[]) sounds[i];
 					// The last byte selects the MIME subtype; the rest is the audio data.
 					InputStream stream = new ByteArrayInputStream(buffer, 0, buffer.length - 1);
 					Player player = null;
@@ -117,7 +116,7 @@ public final class SoundManager implements PlayerListener {
 
 						player.setLoopCount(loopCount);
 						VolumeControl control;
-						if ((control = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
+						if ((control = (VolumeControl) player.getControl("VolumeControl")) != null) {
 							control.setLevel(volumeLevels[(GameMIDlet.flagBits & 3) - 1]);
 						}
 
@@ -147,7 +146,7 @@ public final class SoundManager implements PlayerListener {
 
 					}
 				} else {
-					short[] tone = (short[]) ((short[]) sounds[i]);
+					short[] tone = (short[]) sounds[i];
 
 					try {
 						Manager.playTone(tone[0], tone[1], tone[2]);
@@ -179,24 +178,22 @@ public final class SoundManager implements PlayerListener {
 				}
 
 				int length;
-				Object loaded;
 				switch (type = stream.readByte()) {
 				case 4:
 					byte[] sound = null;
 					length = stream.readShort();
 					sound = new byte[length + 1];
 					stream.readFully(sound);
-					loaded = sound;
-					entry = loaded;
+					entry = sound;
 					break;
 
 				case 5:
 					short[] tone = new short[3];
-					tone[0] = (short) stream.readByte();
+					tone[0] = stream.readByte();
 					tone[1] = stream.readShort();
-					tone[2] = (short) stream.readByte();
-					loaded = tone;
-					entry = loaded;
+					tone[2] = stream.readByte();
+					entry = tone;
+
 					break;
 				default:
 					return;

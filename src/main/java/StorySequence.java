@@ -49,7 +49,7 @@ public final class StorySequence {
         RandomUtil.skipBytes(stream, offset - (1 + 4 * section + 4));
         
         // Read the animation number.
-        this.narrativeVariant = (int) RandomUtil.readByte(stream);
+        this.narrativeVariant = RandomUtil.readByte(stream);
         
         // If the section is not flagged, return null.
         byte flag = RandomUtil.readByte(stream);
@@ -79,8 +79,8 @@ public final class StorySequence {
            RandomUtil.close(stream);
            
            // Pick one of the variants at random
-           String claimed;
-           return claimed = variants[RandomUtil.random(0, variants.length)];
+           return variants[RandomUtil.random(0, variants.length)];
+
         }
      }
 
