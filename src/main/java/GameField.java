@@ -27,19 +27,19 @@ public final class GameField extends Context {
     public GameField() {
         instance = this;
         switch(GameController.gameType) {
-           case 0:
+           case GameController.GAME_EGGTOSS:
               initEtScreen();
               break;
-           case 1:
+           case GameController.GAME_RINGTOSS:
               initBarScreen();
               break;
-           case 2:
+           case GameController.GAME_BALLOONPOP:
               // No special initialization 
               break;
-           case 3:
+           case GameController.GAME_BBGUN:
               initBbScreen();
               break;
-           case 4:
+           case GameController.GAME_SHOOTDISKS:
               Ring.loadSprites();
               break;
         }
@@ -104,19 +104,19 @@ public final class GameField extends Context {
     public final Stage createStage(int gameType, int kind) {
         Stage stage = null;
         switch(GameController.gameType) {
-        case 0:
+        case GameController.GAME_EGGTOSS:
            stage = new TossRound(kind);
            break;
-        case 1:
+        case GameController.GAME_RINGTOSS:
            stage = new Stage(kind);
            break;
-        case 2:
+        case GameController.GAME_BALLOONPOP:
            stage = new BalloonRound(kind);
            break;
-        case 3:
+        case GameController.GAME_BBGUN:
            stage = new Track(kind);
            break;
-        case 4:
+        case GameController.GAME_SHOOTDISKS:
            stage = new Stage(kind);
         }
 
@@ -129,12 +129,12 @@ public final class GameField extends Context {
         super.onUpdate();
  
         switch(GameController.gameType) {
-        case 0:
+        case GameController.GAME_EGGTOSS:
            break;
-        case 1:
+        case GameController.GAME_RINGTOSS:
            this.scrollBar();
            this.updateSparkles();
-        case 2:
+        case GameController.GAME_BALLOONPOP:
         default:
            break;
         }
@@ -162,11 +162,11 @@ public final class GameField extends Context {
     // and, except for type 2, the parent's content on top.
     public final void render(Graphics g) {
         switch(GameController.gameType) {
-           case 0:
+           case GameController.GAME_EGGTOSS:
               g.drawImage(this.background, 0, 0, 20);
               super.render(g);
               return;
-           case 1:
+           case GameController.GAME_RINGTOSS:
               g.drawImage(this.background, 0, 0, 20);
               this.barAnimation.drawFrame(g, this.barPosition[0], this.barPosition[1]);
  
@@ -178,16 +178,16 @@ public final class GameField extends Context {
               }
               super.render(g);
               return;
-           case 2:
+           case GameController.GAME_BALLOONPOP:
               g.setColor(2472433); // #25B9F1
               g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               return;
-           case 3:
+           case GameController.GAME_BBGUN:
               g.setColor(10979147); // #A7874B
               g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               super.render(g);
               break;
-           case 4:
+           case GameController.GAME_SHOOTDISKS:
               g.setColor(3960380); // #3C6E3C
               g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
               super.render(g);
@@ -232,7 +232,7 @@ public final class GameField extends Context {
 
     // Returns true if, in game type 1, any thrown actor of the stages is finished.
     public final boolean hasActiveEffect() {
-        if(GameController.gameType == 1 && this.stages != null) {
+        if(GameController.gameType == GameController.GAME_RINGTOSS && this.stages != null) {
            for(int i = 0; i < this.stages.length; ++i) {
               if(this.stages[i] != null) {
                  Actor[] actors = this.stages[i].actors;
@@ -309,7 +309,7 @@ public final class GameField extends Context {
               if(actors != null) {
                  for(int j = 0; j < actors.length; ++j) {
                     if(!actors[j].active && actors[j].isIdle()) {
-                       if(GameController.gameType == 3) { // Only within flash round mode.
+                       if(GameController.gameType == GameController.GAME_BBGUN) { // Only within flash round mode.
                           ((Ring)actors[j]).offset = source.stage.positionAt(source.index)[0];
                        }
 

@@ -664,7 +664,7 @@ public class GameMIDlet extends MIDlet
     }
 
     public static final void setFlag(int key, int flag) {
-        boolean wasDisabled = (flagBits & 3) == OFF;
+        boolean wasDisabled = (flagBits & MENU__SOUND) == OFF;
         if ((key != MENU__SOUND) && (flag != OFF)) {
             flag = ON;}
         flagBits = (byte)((flagBits & ~key) | (flag & key));

@@ -1107,7 +1107,7 @@ public final class GameScreen {
 
             case 70:
                 MenuScreen.story = new StorySequence(3, 114, 124);
-                GameMIDlet.setFlag(3, 0);
+                GameMIDlet.setFlag(GameMIDlet.MENU__SOUND, GameMIDlet.OFF);
                 GameMIDlet.loadSounds();
                 MainCanvas.instance.setPendingSound(5, 0, -1);
                 break;

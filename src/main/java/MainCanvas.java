@@ -220,7 +220,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 cheatBuffer.setLength(0);
                 cheatOpen = false;
             }
-        } else if (code == 35) {
+        } else if (code == KEY_POUND) {
 
             cheatOpen = true;
 
@@ -233,41 +233,41 @@ public class MainCanvas extends Canvas implements Runnable {
         } else if (key == -7) {
             keyBits = 2048;
             return;
-        } else if (key == 42) {
+        } else if (key == KEY_STAR) {
             keyBits = 4096;
             return;
-        } else if (key == 35) {
+        } else if (key == KEY_POUND) {
             keyBits = 8192;
             return;
-        } else if (key == 48) {
+        } else if (key == KEY_NUM0) {
             keyBits = 16384;
             return;
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
             keyBits = 32768;
             return;
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
             keyBits = 65536;
             return;
-        } else if (key == 55) {
+        } else if (key == KEY_NUM7) {
             keyBits = 131072;
             return;
-        } else if (key == 57) {
+        } else if (key == KEY_NUM9) {
             keyBits = 262144;
             return;
         }
-        if (key == 50 || key == -1) {
+        if (key == KEY_NUM2 || key == -1) {
             keyBits |= 1;
         }
-        if (key == 56 || key == -2) {
+        if (key == KEY_NUM8 || key == -2) {
             keyBits |= 2;
         }
-        if (key == 52 || key == -3) {
+        if (key == KEY_NUM4 || key == -3) {
             keyBits |= 4;
         }
-        if (key == 54 || key == -4) {
+        if (key == KEY_NUM6 || key == -4) {
             keyBits |= 8;
         }
-        if (key == 53 || key == -5) {
+        if (key == KEY_NUM5 || key == -5) {
             keyBits |= 256;
             return;
         }
@@ -418,7 +418,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (soundEnabled) {
             GameMIDlet.flagBits = 0x3;
         } else {
-            GameMIDlet.setFlag(0x3, 0);
+            GameMIDlet.setFlag(GameMIDlet.MENU__SOUND, GameMIDlet.OFF);
         }
     }
 

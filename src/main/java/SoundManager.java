@@ -19,7 +19,7 @@ public final class SoundManager implements PlayerListener {
 	public static int failCount = 0;
 
 	public static final void setVolume(int level) {
-		if (currentPlayer != null && currentPlayer.getState() == 400) {
+		if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
 			VolumeControl control;
 			if ((control = (VolumeControl) currentPlayer.getControl("VolumeControl")) != null) {
 				control.setLevel(volumeLevels[level - 1]);
@@ -62,7 +62,7 @@ public final class SoundManager implements PlayerListener {
 	}
 
 	public static final void play(int index) {
-		if ((GameMIDlet.flagBits & 3) == 0)
+		if ((GameMIDlet.flagBits & GameMIDlet.MENU__SOUND) == 0)
 
 		{
 			return;
@@ -117,7 +117,7 @@ public final class SoundManager implements PlayerListener {
 						player.setLoopCount(loopCount);
 						VolumeControl control;
 						if ((control = (VolumeControl) player.getControl("VolumeControl")) != null) {
-							control.setLevel(volumeLevels[(GameMIDlet.flagBits & 3) - 1]);
+							control.setLevel(volumeLevels[(GameMIDlet.flagBits & GameMIDlet.MENU__SOUND) - 1]);
 						}
 
 						player.start();
