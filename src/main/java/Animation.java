@@ -32,11 +32,11 @@ public final class Animation {
 
     // Queries the width of every part of the sequence's first frame.
     public final void applyFrameData() {
-        int partCount = this.data.frameX[this.data.groupIndices[this.sequenceIndex][0]].length;
+        int partCount = this.data.partSheets[this.data.groupIndices[this.sequenceIndex][0]].length;
         int offset = 0;
         for(short part = 0; part < partCount; ++part) {
-            FrameSheet sheet = this.data.animations[this.data.frameX[this.data.groupIndices[this.sequenceIndex][0]][part]];
-            byte frame = this.data.frameFlags[this.data.groupIndices[this.sequenceIndex][0]][part];
+            FrameSheet sheet = this.data.sheets[this.data.partSheets[this.data.groupIndices[this.sequenceIndex][0]][part]];
+            byte frame = this.data.partFrames[this.data.groupIndices[this.sequenceIndex][0]][part];
             sheet.getFrameWidth(frame);
         }
     }
@@ -51,7 +51,7 @@ public final class Animation {
         // Reset the total duration to zero
         this.totalDuration = 0;
         for(int i = 0; i < this.getFrameCount(); ++i) {
-           this.totalDuration += this.data.groupFlags[this.sequenceIndex][i] + 1;
+           this.totalDuration += this.data.groupTicks[this.sequenceIndex][i] + 1;
         }
     }
 
@@ -78,14 +78,14 @@ public final class Animation {
     * Bit 1 of the flags mirrors horizontally, bit 2 vertically.
     */
     public final void drawFrame(Graphics g, int x, int y, int flags) {
-        int partCount = this.data.frameX[this.data.groupIndices[this.sequenceIndex][this.frameIndex]].length;
+        int partCount = this.data.partSheets[this.data.groupIndices[this.sequenceIndex][this.frameIndex]].length;
 
         for(short part = 0; part < partCount; ++part) {
-            FrameSheet sheet = this.data.animations[this.data.frameX[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part]];
-            byte frame = this.data.frameFlags[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
-            int offsetX = this.data.frameY[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
-            int offsetY = this.data.frameW[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
-            int partFlags = flags ^ this.data.frameH[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
+            FrameSheet sheet = this.data.sheets[this.data.partSheets[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part]];
+            byte frame = this.data.partFrames[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
+            int offsetX = this.data.partX[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
+            int offsetY = this.data.partY[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
+            int partFlags = flags ^ this.data.partFlips[this.data.groupIndices[this.sequenceIndex][this.frameIndex]][part];
             if((flags & 1) != 0) {
                offsetX = -offsetX - sheet.getFrameWidth(frame);
             }
@@ -140,7 +140,7 @@ public final class Animation {
         if(index >= 0 && index < this.getFrameCount()) {
            this.finished = false;
            this.frameIndex = (short)index;
-           this.ticksLeft = this.data.groupFlags[this.sequenceIndex][this.frameIndex];
+           this.ticksLeft = this.data.groupTicks[this.sequenceIndex][this.frameIndex];
         } else {
            throw new IndexOutOfBoundsException("the index [" + index + "] is not valid for this animation with the total frame [" + this.getFrameCount() + "].");
         }

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 public final class AnimationLoader {
     private short frameCount;
     private short groupCount;
-    private short animCount;
-    public short[][] frameX;
-    public byte[][] frameFlags;
-    public short[][] frameY;
-    public short[][] frameW;
-    public short[][] frameH;
+    private short sheetCount;
+    public short[][] partSheets;
+    public byte[][] partFrames;
+    public short[][] partX;
+    public short[][] partY;
+    public short[][] partFlips;
     public short[][] groupIndices;
-    public byte[][] groupFlags;
-    public FrameSheet[] animations;
+    public byte[][] groupTicks;
+    public FrameSheet[] sheets;
 
     private boolean pendingSkip = false;
 
@@ -28,49 +28,49 @@ public final class AnimationLoader {
             in.skipBytes(8);          offset += 8;
             frameCount = in.readShort();   offset += 2;
             groupCount = in.readShort();   offset += 2;
-            animCount = in.readShort();   offset += 2;
+            sheetCount = in.readShort();   offset += 2;
             in.skipBytes(2);          offset += 2;
 
-            frameX = new short[frameCount][];
-            frameFlags = new byte[frameCount][];
-            frameY = new short[frameCount][];
-            frameW = new short[frameCount][];
-            frameH = new short[frameCount][];
+            partSheets = new short[frameCount][];
+            partFrames = new byte[frameCount][];
+            partX = new short[frameCount][];
+            partY = new short[frameCount][];
+            partFlips = new short[frameCount][];
 
             int frameIdx = 0;
             for (int fi = 0; fi < frameCount; fi++) {
                 short subCount = in.readShort();  offset += 2;
-                frameX[fi] = new short[subCount];
-                frameFlags[fi] = new byte[subCount];
-                frameY[fi] = new short[subCount];
-                frameW[fi] = new short[subCount];
-                frameH[fi] = new short[subCount];
+                partSheets[fi] = new short[subCount];
+                partFrames[fi] = new byte[subCount];
+                partX[fi] = new short[subCount];
+                partY[fi] = new short[subCount];
+                partFlips[fi] = new short[subCount];
                 for (int si = 0; si < subCount; si++) {
-                    frameX[fi][si] = in.readShort();   offset += 2;
-                    frameFlags[fi][si] = in.readByte();   offset += 1;
-                    frameH[fi][si] = in.readByte();   offset += 1;
-                    frameY[fi][si] = in.readShort();   offset += 2;
-                    frameW[fi][si] = in.readShort();   offset += 2;
+                    partSheets[fi][si] = in.readShort();   offset += 2;
+                    partFrames[fi][si] = in.readByte();   offset += 1;
+                    partFlips[fi][si] = in.readByte();   offset += 1;
+                    partX[fi][si] = in.readShort();   offset += 2;
+                    partY[fi][si] = in.readShort();   offset += 2;
                 }
             }
 
             groupIndices = new short[groupCount][];
-            groupFlags = new byte[groupCount][];
+            groupTicks = new byte[groupCount][];
             for (int gi = 0; gi < groupCount; gi++) {
                 short gSub = in.readShort();   offset += 2;
                 groupIndices[gi] = new short[gSub];
-                groupFlags[gi] = new byte[gSub];
+                groupTicks[gi] = new byte[gSub];
                 for (int gs = 0; gs < gSub; gs++) {
                     groupIndices[gi][gs] = in.readShort();  offset += 2;
-                    groupFlags[gi][gs] = (byte) in.readShort();  offset += 2;
+                    groupTicks[gi][gs] = (byte) in.readShort();  offset += 2;
                 }
             }
 
-            animations = new FrameSheet[animCount];
-            in.skipBytes(animCount * 4);  offset += animCount * 4;
+            sheets = new FrameSheet[sheetCount];
+            in.skipBytes(sheetCount * 4);  offset += sheetCount * 4;
 
-            for (int ai = 0; ai < animCount; ai++) {
-                animations[ai] = new FrameSheet();
+            for (int ai = 0; ai < sheetCount; ai++) {
+                sheets[ai] = new FrameSheet();
 
                 if (pendingSkip) {
                     pendingSkip = false;
@@ -85,7 +85,7 @@ public final class AnimationLoader {
                 }
 
                 short fCount = in.readShort();  offset += 2;
-                animations[ai].frameCount = fCount;
+                sheets[ai].frameCount = fCount;
                 in.skipBytes(8);  offset += 8;
                 int rbLen = in.readInt();  offset += 4;
                 byte[] rb = new byte[rbLen];
@@ -105,7 +105,7 @@ public final class AnimationLoader {
     private boolean loadFrameImage(String path, byte[] imgData, int animIdx, DataInputStream in, short frameCount, long offset) throws Exception {
         try {
             Image img = Image.createImage(imgData, 0, imgData.length);
-            animations[animIdx].sheet = img;
+            sheets[animIdx].sheet = img;
 
             int formatId = in.readInt();
             if (formatId == 0x4F464E49) {
@@ -176,7 +176,7 @@ public final class AnimationLoader {
                     break;
             }
 
-            animations[animIdx].frameRects = rects;
+            sheets[animIdx].frameRects = rects;
         } catch (Exception e) {
             return false;
         }
@@ -184,14 +184,14 @@ public final class AnimationLoader {
     }
 
     public final void release() {
-        frameX = null;
-        frameFlags = null;
-        frameY = null;
-        frameW = null;
-        frameH = null;
+        partSheets = null;
+        partFrames = null;
+        partX = null;
+        partY = null;
+        partFlips = null;
         groupIndices = null;
-        groupFlags = null;
-        for (int i = 0; i < animations.length; i++)
-            animations[i].release();
+        groupTicks = null;
+        for (int i = 0; i < sheets.length; i++)
+            sheets[i].release();
     }
 }
