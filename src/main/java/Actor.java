@@ -96,7 +96,6 @@ public class Actor {
 		int x = origin[0] + getBoxes()[0];
 		int y = origin[1] + getBoxes()[1];
 		return new int[] {x,y,getBoxes()[2],getBoxes()[3]};
-
 	}
 	
 	public int[] getPosition() {

@@ -68,7 +68,6 @@ public final class AnimationLoader {
 
             sheets = new FrameSheet[sheetCount];
             in.skipBytes(sheetCount * 4);  offset += sheetCount * 4;
-
             for (int ai = 0; ai < sheetCount; ai++) {
                 sheets[ai] = new FrameSheet();
 

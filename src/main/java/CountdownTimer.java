@@ -5,7 +5,6 @@ public final class CountdownTimer {
 
 	public final void setSeconds(int seconds) {
 		this.remainingMillis = seconds * 1000;
-
 	}
 
 	public final void tick() {

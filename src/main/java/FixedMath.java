@@ -16,7 +16,6 @@ public abstract class FixedMath {
 	public final static int toInt(int a) {
 		int pre = round(a, 0);
 		return pre / ONE;
-
 	}
 
 	public final static int toFixed(int a) {

@@ -10,7 +10,6 @@ public final class FrameSheet {
     public final void release() {
         releaseImage();
         frameRects = null;
-
     }
 
     public final void releaseImage() {

@@ -158,8 +158,7 @@ public final class GameController {
 		GameMIDlet.drawText(1, ""+roundScore[1], 10, 10 - BitmapFont.glyphAdvanceOf(1)/2, (short)0x0);
 		img = (countdown.getSeconds() < 30 ? GameMIDlet.lowTimeDigitsImage :  GameMIDlet.digitsImage);
 		imageWidth = img.getWidth()/11;
-
-
+		
 		GameMIDlet.drawNumber(img, countdown.getMinutes(), 2,
 				MainCanvas.screenWidth - 10 - imageWidth*3,
 				10 - img.getHeight()/2,

@@ -340,8 +340,7 @@ public final class GameData {
 		if((this.getBonusDescription(bonus)).equals("")) {
 			return null;
 		} else {
-			return GameMIDlet.wrapText(
-3, this.getBonusDescription(bonus), MainCanvas.screenWidth);
+			return GameMIDlet.wrapText(3, this.getBonusDescription(bonus), MainCanvas.screenWidth);
 		}
 	}
 

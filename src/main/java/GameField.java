@@ -260,7 +260,6 @@ public final class GameField extends Context {
         } else {
            this.barPosition[0] -= MainCanvas.passThrough(4);
            this.barPosition[1] += MainCanvas.passThrough(4);
-
         }
      }
  

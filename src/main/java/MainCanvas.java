@@ -477,7 +477,6 @@ public class MainCanvas extends Canvas implements Runnable {
     public final void openMoreGames() {
         saveProgress();
         openUrl(GameMIDlet.portalUrl);
-
         midlet.destroyApp(true);
     }
 

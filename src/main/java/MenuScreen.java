@@ -572,8 +572,7 @@ public final class MenuScreen
         final int panelTop = panelTop();
         clipPanel(graphics);
         final boolean smallFont = MenuScreen.listTitle == TextTable.getLabel(37);
-        final int font
- = smallFont ? 1 : 3;
+        final int font = smallFont ? 1 : 3;
         final int wrapWidth = panelWidth() - 20;
         final int textHeight = panelHeight() - 30;
         if (MenuScreen.listLines == null) {

@@ -163,7 +163,6 @@ public final class Projectile {
 	public final int[] getBounds() {
 		return new int[] { target[0] - width / 2, target[1] - height / 2, width,
 				height };
-
 	}
 
 	public final void setPath(int[][] points, int mid) {

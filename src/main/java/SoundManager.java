@@ -193,7 +193,6 @@ public final class SoundManager implements PlayerListener {
 					tone[1] = stream.readShort();
 					tone[2] = stream.readByte();
 					entry = tone;
-
 					break;
 				default:
 					return;

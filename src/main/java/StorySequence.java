@@ -80,7 +80,6 @@ public final class StorySequence {
            
            // Pick one of the variants at random
            return variants[RandomUtil.random(0, variants.length)];
-
         }
      }
 
