@@ -460,16 +460,16 @@ public final class GameData {
 		public byte kind;
 		public byte subKind;
 		public int[] values;
-		public byte rateA;
-		public byte rateB;
-		public short offsetX;
-		public short offsetY;
+		public byte speed;
+		public byte direction;
+		public short start;
+		public short fall;
 		public byte hitMode;
 		public byte hitFlags;
 		public int duration;
 		public short delay;
-		public byte colorA;
-		public byte colorB;
+		public byte countA;
+		public byte countB;
 		public short[] extra;
 
 		public BonusItem() {
@@ -481,16 +481,16 @@ public final class GameData {
 			this.subKind = RandomUtil.readByte(stream);
 			this.values[0] = FixedMath.toFixed(RandomUtil.readShort(stream));
 			this.values[1] = FixedMath.toFixed(RandomUtil.readShort(stream));
-			this.rateA = RandomUtil.readByte(stream);
-			this.rateB = RandomUtil.readByte(stream);
-			this.offsetX = RandomUtil.readShort(stream);
-			this.offsetY = RandomUtil.readShort(stream);
+			this.speed = RandomUtil.readByte(stream);
+			this.direction = RandomUtil.readByte(stream);
+			this.start = RandomUtil.readShort(stream);
+			this.fall = RandomUtil.readShort(stream);
 			this.hitMode = RandomUtil.readByte(stream);
 			this.hitFlags = RandomUtil.readByte(stream);
 			this.duration = RandomUtil.readInt(stream);
 			this.delay = RandomUtil.readShort(stream);
-			this.colorA = RandomUtil.readByte(stream);
-			this.colorB = RandomUtil.readByte(stream);
+			this.countA = RandomUtil.readByte(stream);
+			this.countB = RandomUtil.readByte(stream);
 			byte count = RandomUtil.readByte(stream);
 			this.extra = new short[count];
 

@@ -128,7 +128,7 @@ public class Stage {
 	}
 
 	public final int startPosition() {
-		return item().offsetX;
+		return item().start;
 	}
 
 	public final int getTimerValue() {
@@ -172,11 +172,11 @@ public class Stage {
 	}
 
 	public final int getSpeed() {
-		return FixedMath.toFixed(item().rateA);
+		return FixedMath.toFixed(item().speed);
 	}
 
 	public final int getDirection() {
-		return item().rateB;
+		return item().direction;
 	}
 
 	public final boolean isRadial() {
@@ -188,10 +188,10 @@ public class Stage {
 	}
 
 	public final int getMaxPower() {
-		return FixedMath.toFixed(item().offsetY);
+		return FixedMath.toFixed(item().fall);
 	}
 
 	public final int[] getCounters() {
-		return new int[] { item().colorA, item().colorB };
+		return new int[] { item().countA, item().countB };
 	}
 }
