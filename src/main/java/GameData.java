@@ -464,8 +464,8 @@ public final class GameData {
 		public byte direction;
 		public short start;
 		public short fall;
-		public byte hitMode;
-		public byte hitFlags;
+		public byte radial;
+		public byte bonus;
 		public int duration;
 		public short delay;
 		public byte countA;
@@ -485,8 +485,8 @@ public final class GameData {
 			this.direction = RandomUtil.readByte(stream);
 			this.start = RandomUtil.readShort(stream);
 			this.fall = RandomUtil.readShort(stream);
-			this.hitMode = RandomUtil.readByte(stream);
-			this.hitFlags = RandomUtil.readByte(stream);
+			this.radial = RandomUtil.readByte(stream);
+			this.bonus = RandomUtil.readByte(stream);
 			this.duration = RandomUtil.readInt(stream);
 			this.delay = RandomUtil.readShort(stream);
 			this.countA = RandomUtil.readByte(stream);

@@ -180,11 +180,11 @@ public class Stage {
 	}
 
 	public final boolean isRadial() {
-		return item().hitMode != 0;
+		return item().radial != 0;
 	}
 
 	public final boolean isBonusStage() {
-		return item().hitFlags != 0 || GameField.instance.bonusActive;
+		return item().bonus != 0 || GameField.instance.bonusActive;
 	}
 
 	public final int getMaxPower() {
