@@ -623,7 +623,7 @@ public class ResourceBuilder {
     /** One stage of a level (GameData.BonusItem). */
     static class Item {
         int kind, subKind, x, y, speed, direction, start, fall, radial, bonus, duration, delay, countA, countB;
-        int[] extra = new int[0];
+        int[] spawnIds = new int[0];
     }
 
     static class Level {
@@ -705,8 +705,8 @@ public class ResourceBuilder {
                 l.s16(it.delay);
                 l.s8(it.countA);
                 l.s8(it.countB);
-                l.s8(it.extra.length);
-                for (int e : it.extra) {
+                l.s8(it.spawnIds.length);
+                for (int e : it.spawnIds) {
                     l.s16(e);
                 }
             }

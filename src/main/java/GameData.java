@@ -470,7 +470,7 @@ public final class GameData {
 		public short delay;
 		public byte countA;
 		public byte countB;
-		public short[] extra;
+		public short[] spawnIds;
 
 		public BonusItem() {
 			this.values = new int[2];
@@ -492,10 +492,10 @@ public final class GameData {
 			this.countA = RandomUtil.readByte(stream);
 			this.countB = RandomUtil.readByte(stream);
 			byte count = RandomUtil.readByte(stream);
-			this.extra = new short[count];
+			this.spawnIds = new short[count];
 
 			for(int i = 0; i < count; ++i) {
-				this.extra[i] = RandomUtil.readShort(stream);
+				this.spawnIds[i] = RandomUtil.readShort(stream);
 			}
 
 		}

@@ -136,7 +136,7 @@ public class Stage {
 	}
 
 	public final short[] getSpawnIds() {
-		return item().extra;
+		return item().spawnIds;
 	}
 
 	public final int[] pointAt(int a) {
